@@ -89,7 +89,7 @@ public abstract class DBDecorator {
                         .append(wrapValue(entry.getValue()));
                 setand = true;
             } else {
-                sb.append(" AND").append(" ").append(entry.getKey())
+                sb.append(",").append(" ").append(entry.getKey())
                         .append(wrapValue(entry.getValue()));
             }
         }

@@ -231,7 +231,7 @@ public abstract class DownloadableLayout extends LinearLayout {
 
             mRequest = request;
             WinLog.t(DownloadableLayout.class.getSimpleName(), "download progress: bytesTotal: " + bytesTotal + " bytesCompleted:" + bytesCompleted);
-            updateProgress();
+            DownloadableLayout.this.updateProgress();
         }
     };
 

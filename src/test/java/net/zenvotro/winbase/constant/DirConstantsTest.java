@@ -1,0 +1,31 @@
+package net.zenvotro.winbase.constant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+
+import net.zenvotro.winbase.utils.UtilsDir;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirConstantsTest {
+
+    @Test
+    public void appDirsLieUnderTheHomeDirOnExternalStorageAndAreCreated() throws Exception {
+        String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
+        assertEquals(sd + File.separator + DirConstants.mHomeDir + File.separator, DirConstants.DEFAULT_DIR);
+        assertTrue(DirConstants.DEFAULT_BUSINESS_RES_DIR.startsWith(DirConstants.DEFAULT_DIR));
+        assertTrue(DirConstants.GROWTHLOG_PIC_DIR.startsWith(DirConstants.DEFAULT_IMG_DIR));
+
+        UtilsDir.createDirs();
+        assertTrue(new File(DirConstants.DEFAULT_IMG_DIR).isDirectory());
+        assertTrue(new File(DirConstants.DEFAULT_BUSINESS_RES_DIR).isDirectory());
+        assertTrue(new File(DirConstants.DEFAULT_ADVERT_DIR).isDirectory());
+    }
+}
