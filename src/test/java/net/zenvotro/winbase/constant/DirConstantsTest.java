@@ -18,8 +18,10 @@ public class DirConstantsTest {
 
     @Test
     public void appDirsLieUnderTheHomeDirOnExternalStorageAndAreCreated() throws Exception {
-        String sd = Environment.getExternalStorageDirectory().getAbsolutePath();
-        assertEquals(sd + File.separator + DirConstants.mHomeDir + File.separator, DirConstants.DEFAULT_DIR);
+        // fixed when the class loads: the external storage of the first test in this class loader
+        assertEquals(DirConstants.DEFAULT_SD_DIR + File.separator + DirConstants.mHomeDir + File.separator,
+                DirConstants.DEFAULT_DIR);
+        assertTrue(DirConstants.DEFAULT_SD_DIR.endsWith(Environment.getExternalStorageDirectory().getName()));
         assertTrue(DirConstants.DEFAULT_BUSINESS_RES_DIR.startsWith(DirConstants.DEFAULT_DIR));
         assertTrue(DirConstants.GROWTHLOG_PIC_DIR.startsWith(DirConstants.DEFAULT_IMG_DIR));
 
