@@ -44,13 +44,16 @@ public class BaseService {
         mErrorCodes.put(0, "成功");
         mErrorCodes.put(-1, "网络连接失败，请检查网络");
         mErrorCodes.put(1, "服务器返回的数据类型不符");
-        mErrorCodes.put(102100, "验证码或密码错误");
-        mErrorCodes.put(102101, "账号不存在");
+        mErrorCodes.put(UserService.ERR_WRONG_PASSWORD, "验证码或密码错误");
+        mErrorCodes.put(UserService.ERR_NO_ACCOUNT, "账号不存在");
+        mErrorCodes.put(UserService.ERR_REGISTERED, "该手机号已注册");
+        mErrorCodes.put(UserService.ERR_CODE_EXPIRED, "验证码已过期，请重新获取");
         mErrorCodes.put(102106, "账号已被锁定，请联系客服");
         mErrorCodes.put(102112, "密码过于简单，建议修改");
-        mErrorCodes.put(102202, "登录已失效，请重新登录");
-        mErrorCodes.put(102203, "原密码不正确");
+        mErrorCodes.put(UserService.ERR_TOKEN, "登录已失效，请重新登录");
+        mErrorCodes.put(UserService.ERR_OLD_PASSWORD, "原密码不正确");
         mErrorCodes.put(ERR_NO_CONTENT, "内容不存在");
+        mErrorCodes.put(ResourceService.ERR_NO_NODE, "页面不存在");
         mErrorCodes.put(ERR_NO_EVENTS, "没有要上传的记录");
         Map<String, Integer> votes = new LinkedHashMap<String, Integer>();
         for (int i = 1; i <= 12; i++) {

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which can not be had here. A small HTTP server on 127.0.0.1 that speaks the
  * app's wire format (net.zenvotro.winbase.parser.ParserManager / Response): the navi reply, then encrypted
  * "type" + "info" requests answered with binary replies. Each protocol is answered by a handler of a service
- * class (BaseService, ...) that keeps its data in memory. Port: system property standin.port (default 18080),
+ * class (BaseService, UserService, ResourceService, ...) that keeps its data in memory. Port: system property standin.port (default 18080),
  * or the first argument when started on its own.
  */
 package standin;
@@ -66,6 +66,8 @@ public class StandInServer {
     private static final byte[] NAVI_KEY = "zenvotro-navi".getBytes(StandardCharsets.UTF_8);
 
     public final BaseService mBase = new BaseService();
+    public final UserService mUsers = new UserService();
+    public final ResourceService mResources = new ResourceService();
     private final HttpServer mServer;
     private final int mPort;
     private final String mSalt = UUID.randomUUID().toString();
@@ -80,6 +82,8 @@ public class StandInServer {
         mServer.createContext("/query", this::query);
         mServer.createContext("/upload", this::upload);
         mBase.register(this);
+        mUsers.register(this);
+        mResources.register(this);
     }
 
     /** Starts a server with every service on the port of the setting standin.port. */

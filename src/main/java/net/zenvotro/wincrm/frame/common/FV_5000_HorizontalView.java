@@ -356,7 +356,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
             int position = mViewPager.getCurrentItem();
             int next = position + 1;
             // After the last page the carousel wraps back to the first.
-            if(position == mAdapter.getCount() - 1)
+            if(position == mPagerAdapter.getCount() - 1)
             {
                 next = 0;
             }

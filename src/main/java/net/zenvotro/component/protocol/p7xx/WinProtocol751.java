@@ -1,0 +1,33 @@
+package net.zenvotro.component.protocol.p7xx;
+
+import android.content.Context;
+
+import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.protocol.WinProtocolBase;
+
+import org.json.JSONObject;
+
+/**
+ * 获取门店筛选条件
+ */
+public class WinProtocol751 extends WinProtocolBase {
+
+	public WinProtocol751(Context context) {
+		super(context);
+		PROTOCOL_ID = 751;
+	}
+
+	@Override
+	public void onResult(int reqCode, Response response, String extra) {
+	}
+
+	@Override
+	public String getRequestInfo() {
+		return new JSONObject().toString();
+	}
+
+	@Override
+	public int getProtocalType() {
+		return GET;
+	}
+}

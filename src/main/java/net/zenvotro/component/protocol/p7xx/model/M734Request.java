@@ -1,0 +1,7 @@
+package net.zenvotro.component.protocol.p7xx.model;
+
+/**
+ * 734订单总价的请求. 目前没有代码填写它, 所以不带字段
+ */
+public class M734Request {
+}

@@ -1,0 +1,200 @@
+package net.zenvotro.component.naviengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import net.zenvotro.component.activity.FCNotFoundActivity;
+import net.zenvotro.component.common.MainTabActivity;
+import net.zenvotro.component.common.FVDefaultBlank;
+import net.zenvotro.component.common.tabspec.TabSpecInterface;
+import net.zenvotro.component.initiator.Initiator;
+import net.zenvotro.component.resmgr.object.ResourceLoader;
+import net.zenvotro.component.resmgr.object.ResourceObjBase;
+import net.zenvotro.component.resmgr.object.ResourceObject;
+import net.zenvotro.winbase.FreshProcess;
+import net.zenvotro.winbase.WinBase;
+import net.zenvotro.winbase.parser.IParserListener;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
+import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.property.WinProperty;
+import net.zenvotro.winbase.utils.UtilsConfigProperties;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.ResourceService;
+import standin.StandInServer;
+
+/** The resource tree and the navigation over it, as the start-up and the screens use them. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private static StandInServer sServer;
+    private Context mContext;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        FreshProcess.reset();
+        mContext = RuntimeEnvironment.getApplication();
+        WinBase.setApplication(mContext);
+        WinBase.setResourcesStrings("WinCRM", "android", "wincrm", "cyridex");
+        WinProperty.getInstance().load(null);
+        // as WinCRMApp does at start
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
+    }
+
+    private void loadBundledTree() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        new Initiator(mContext).check(new Initiator.initListener() {
+            @Override
+            public void onInitDone() {
+                done.countDown();
+            }
+
+            @Override
+            public void onInitProgress(int progress) {
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            done.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, done.getCount());
+    }
+
+    private void fetchNavi() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Response[] navi = new Response[1];
+        ParserManager parser = ParserManager.getInstance(mContext);
+        int reqCode = ParserManager.getReqCode();
+        parser.addListener(reqCode, new IParserListener() {
+            @Override
+            public void onResult(int type, int reqCode, Response response, String errInfo) {
+                navi[0] = response;
+                done.countDown();
+            }
+        });
+        parser.getInfo(reqCode, -1, UtilsConfigProperties.getNaviAddress(), null, false);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        NaviHelper.getInstance(mContext).saveNaviModel(navi[0].mContent);
+    }
+
+    /** Loads a node as the screens do and waits for the answer on the main thread. */
+    private Object[] load(String treecode) throws InterruptedException {
+        final Object[] result = new Object[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        ResourceLoader loader = new ResourceLoader(mContext, treecode);
+        loader.setCallback(new ResourceLoader.ResourceDownloaderCallback() {
+            @Override
+            public void onResourceDownloadFinish(int err, ResourceObject r) {
+                result[0] = err;
+                result[1] = r;
+                done.countDown();
+            }
+        });
+        loader.loadResourceObject();
+        long end = System.currentTimeMillis() + 10000;
+        while (done.getCount() > 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            done.await(20, TimeUnit.MILLISECONDS);
+        }
+        return result;
+    }
+
+    @Test
+    public void bundledTreeLoadsIntoTheDatabaseOnFirstStart() throws Exception {
+        assertTrue(new Initiator(mContext).isComplete() == false);
+        loadBundledTree();
+        assertTrue(ResourceObjBase.isRootTreeCodeHasChildInDB());
+        assertEquals("商城", new ResourceObject("tab_mall").getResData().getName());
+        // the next start finds it stored
+        assertTrue(new Initiator(mContext).isComplete());
+    }
+
+    @Test
+    public void aNodeMissingFromTheDatabaseComesFromTheServer() throws Exception {
+        fetchNavi();
+        Object[] member = load("tab_member");
+        assertEquals(0, member[0]);
+        assertEquals("会员中心", ((ResourceObject) member[1]).getResData().getName());
+        // now stored: it loads without the server
+        assertEquals("会员中心", new ResourceObject("tab_member").getResData().getName());
+
+        Object[] unknown = load("no_such_node");
+        assertEquals(ResourceService.ERR_NO_NODE, unknown[0]);
+        assertNull(unknown[1]);
+    }
+
+    @Test
+    public void mainScreenHasOneTabPerRootChildAndShowsEachPage() throws Exception {
+        loadBundledTree();
+        Intent main = ResourceObjBase.getMainTabIntent(mContext);
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        int children = new ResourceObject(ResourceObjBase.getRootTreeCode()).getChildCount();
+        assertEquals(children, activity.getTabManager().getTabs().size());
+        for (int i = 0; i < activity.getTabManager().getTabs().size(); i++) {
+            activity.getTabManager().showCurrentPage(i);
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, activity.getTabManager().getCurrentPageIdx());
+        }
+        // an FV not in the build yet shows the blank view, each in the page container
+        assertEquals(children, activity.getTabManager().getIfvViews().size());
+        for (TabSpecInterface page : activity.getTabManager().getIfvViews()) {
+            assertTrue(page instanceof FVDefaultBlank);
+            assertNotNull(((FVDefaultBlank) page).getLayoutView().getParent());
+        }
+    }
+
+    @Test
+    public void aNodesFcOpensItsActivityAndAnUnknownFcTheNotFoundPage() throws Exception {
+        loadBundledTree();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the root's FC_MAIN maps to the main tab screen
+        new NaviEngine(null, new ResourceObject(ResourceObjBase.getRootTreeCode()), activity).doAction();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("root", next.getBundleExtra("bundledata").getString("treecode"));
+
+        JSONObject unknown = new JSONObject("{\"treecode\":\"x1\",\"fc\":\"FC_NOPE\",\"resname\":\"x\","
+                + "\"action\":{\"type\":\"normal\"}}");
+        new NaviEngine(null, new ResourceObject(unknown, activity), activity).doAction();
+        assertEquals(FCNotFoundActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,194 @@
+/*
+ * Part of the stand-in backend (see StandInServer): members and their sessions. It keeps users (passwords as the
+ * app sends them, already hashed), the SMS codes it "sends" (kept in an outbox, as a phone would receive them,
+ * each valid for CODE_LIFETIME_MS) and the tokens it hands out at login.
+ */
+package standin;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import standin.StandInServer.Reply;
+import standin.StandInServer.Request;
+
+public class UserService {
+
+    public static final int ERR_WRONG_PASSWORD = 102100;
+    public static final int ERR_NO_ACCOUNT = 102101;
+    public static final int ERR_REGISTERED = 102102;
+    public static final int ERR_CODE_EXPIRED = 102103;
+    public static final int ERR_TOKEN = 102202;
+    public static final int ERR_OLD_PASSWORD = 102203;
+    static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+    static final int TOKEN_TIMEOUT_S = 7200;
+
+    /** One member: the profile the app stores, with the password and session kept beside it. */
+    public static class User {
+        public final JSONObject profile = new JSONObject();
+        public String password;
+        public String token;
+    }
+
+    /** An SMS code sent to a mobile. */
+    public static class Code {
+        public final String code;
+        public long sentAt;
+
+        Code(String code, long sentAt) {
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    /** mobile (or device id) -> user. */
+    public final Map<String, User> mUsers = new ConcurrentHashMap<String, User>();
+    /** mobile -> the last code sent to it. */
+    public final Map<String, Code> mOutbox = new ConcurrentHashMap<String, Code>();
+    private final SecureRandom mRandom = new SecureRandom();
+    private int mNextId = 10001;
+
+    void register(StandInServer server) {
+        server.on(101, this::login);
+        server.on(103, this::registerUser);
+        server.on(104, this::profile);
+        server.on(107, this::changePassword);
+        server.on(110, this::sendCode);
+        server.on(113, this::sendCode);
+        server.on(115, this::resetPassword);
+        server.on(140, this::logout);
+    }
+
+    /** The user the request's token belongs to, or null. */
+    public User byToken(String token) {
+        for (User user : mUsers.values()) {
+            if (token != null && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private synchronized User create(String mobile, String password) throws Exception {
+        User user = new User();
+        user.password = password;
+        user.profile.put("customerId", String.valueOf(mNextId++)).put("mobile", mobile).put("nickName", mobile);
+        user.profile.put("addresses", new JSONArray());
+        mUsers.put(mobile, user);
+        return user;
+    }
+
+    /** Starts a session: a new token, and the account and profile the app stores. */
+    private Reply session(User user) throws Exception {
+        user.token = UUID.randomUUID().toString();
+        JSONObject reply = new JSONObject();
+        reply.put("token", user.token).put("timestamp", String.valueOf(System.currentTimeMillis()));
+        reply.put("timeout", TOKEN_TIMEOUT_S).put("contact_id", user.profile.optString("customerId"));
+        reply.put("customer", new JSONArray().put(user.profile));
+        return Reply.ok(reply);
+    }
+
+    private Reply login(Request request) throws Exception {
+        String name = request.info.optString("user");
+        String password = request.info.optString("pwd");
+        User user = mUsers.get(name);
+        int loginType = request.info.optInt("logintype");
+        if (user == null && (loginType == 1 || loginType == 2) && !name.isEmpty()) {
+            // anonymous and device logins open their account on first use
+            user = create(name, password);
+        }
+        if (user == null) {
+            return Reply.error(ERR_NO_ACCOUNT);
+        }
+        if (!user.password.equals(password)) {
+            return Reply.error(ERR_WRONG_PASSWORD);
+        }
+        return session(user);
+    }
+
+    /** Checks and uses up the code last sent to mobile; 0 when it matches. */
+    private int useCode(String mobile, String code) {
+        Code sent = mOutbox.get(mobile);
+        if (sent == null || !sent.code.equals(code)) {
+            return ERR_WRONG_PASSWORD;
+        }
+        if (System.currentTimeMillis() - sent.sentAt > CODE_LIFETIME_MS) {
+            return ERR_CODE_EXPIRED;
+        }
+        mOutbox.remove(mobile);
+        return 0;
+    }
+
+    private Reply sendCode(Request request) throws Exception {
+        String mobile = request.info.optString("mobile");
+        if (!mobile.matches("1\\d{10}")) {
+            return Reply.error(ERR_NO_ACCOUNT);
+        }
+        mOutbox.put(mobile, new Code(String.format("%06d", mRandom.nextInt(1000000)), System.currentTimeMillis()));
+        return Reply.ok(new JSONObject());
+    }
+
+    private Reply registerUser(Request request) throws Exception {
+        String mobile = request.info.optString("mobile");
+        if (mUsers.containsKey(mobile)) {
+            return Reply.error(ERR_REGISTERED);
+        }
+        int checked = useCode(mobile, request.info.optString("checkCode"));
+        if (checked != 0) {
+            return Reply.error(checked);
+        }
+        User user = create(mobile, request.info.optString("pwd"));
+        if (request.info.has("email")) {
+            user.profile.put("email", request.info.getString("email"));
+        }
+        return session(user);
+    }
+
+    private Reply resetPassword(Request request) throws Exception {
+        String mobile = request.info.optString("mobile");
+        User user = mUsers.get(mobile);
+        if (user == null) {
+            return Reply.error(ERR_NO_ACCOUNT);
+        }
+        int checked = useCode(mobile, request.info.optString("smsCode"));
+        if (checked != 0) {
+            return Reply.error(checked);
+        }
+        user.password = request.info.optString("newPwd");
+        user.token = null;
+        return Reply.ok(new JSONObject());
+    }
+
+    private Reply profile(Request request) throws Exception {
+        User user = byToken(request.token);
+        if (user == null || !user.profile.optString("customerId").equals(request.info.optString("customerId"))) {
+            return Reply.error(ERR_TOKEN);
+        }
+        return Reply.ok(new JSONObject().put("customer", new JSONArray().put(user.profile)));
+    }
+
+    private Reply changePassword(Request request) throws Exception {
+        User user = byToken(request.token);
+        if (user == null || !user.profile.optString("customerId").equals(request.info.optString("customerId"))) {
+            return Reply.error(ERR_TOKEN);
+        }
+        if (!user.password.equals(request.info.optString("oldPwd"))) {
+            return Reply.error(ERR_OLD_PASSWORD);
+        }
+        user.password = request.info.optString("newPwd");
+        return Reply.ok(new JSONObject());
+    }
+
+    private Reply logout(Request request) throws Exception {
+        User user = byToken(request.token);
+        if (user == null) {
+            return Reply.error(ERR_TOKEN);
+        }
+        user.token = null;
+        return Reply.ok(new JSONObject());
+    }
+}
