@@ -3,7 +3,9 @@
  * app's wire format (net.zenvotro.winbase.parser.ParserManager / Response): the navi reply, then encrypted
  * "type" + "info" requests answered with binary replies. Each protocol is answered by a handler of a service
  * class (BaseService, UserService, ResourceService, ...) that keeps its data in memory. Port: system property standin.port (default 18080),
- * or the first argument when started on its own.
+ * or the first argument when started on its own. It also stands in for the outside web: start() makes it the
+ * JVM's HTTP proxy (http.proxyHost/proxyPort; loopback stays direct), and it answers a request for another host
+ * (the app's start-up probe of an outside site) with an empty page.
  */
 package standin;
 
@@ -81,6 +83,7 @@ public class StandInServer {
         mServer.createContext("/navi", this::navi);
         mServer.createContext("/query", this::query);
         mServer.createContext("/upload", this::upload);
+        mServer.createContext("/", this::outside);
         mBase.register(this);
         mUsers.register(this);
         mResources.register(this);
@@ -90,6 +93,8 @@ public class StandInServer {
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 18080));
         server.mServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.mPort));
         return server;
     }
 
@@ -124,6 +129,12 @@ public class StandInServer {
             throw new IOException(e);
         }
         send(ex, 200, xor(navi.toString().getBytes(StandardCharsets.UTF_8), NAVI_KEY));
+    }
+
+    /** A proxied request for an outside host gets an empty page; anything else here is unknown. */
+    private void outside(HttpExchange ex) throws IOException {
+        String host = ex.getRequestURI().getHost();
+        send(ex, host != null && !host.equals("127.0.0.1") ? 200 : 404, new byte[0]);
     }
 
     private void query(HttpExchange ex) throws IOException {

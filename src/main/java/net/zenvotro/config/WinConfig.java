@@ -33,23 +33,15 @@ import net.zenvotro.winbase.winlog.WinLog;
 import net.zenvotro.wincrm.frame.main.EnterPriseLogin;
 import net.zenvotro.wincrm.frame.main.StartFragmentActivity;
 import net.zenvotro.wincrm.frame.membermgr.aiyingshi.FC_AYS_Before_LoginActivity;
-import net.zenvotro.wincrm.frame.membermgr.ba.ui.FC_BA_LoginActivity;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2100_Login;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2112_Registration;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2113_Registration;
+import cyridex.net.zenvotro.wincrm.frame.activity.WinbaLoginActivity;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2115_Registration;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2116_Registration;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_LoginType_Activity;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login_FragmentActivity;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2133_LoginActivity;
-import net.zenvotro.wincrm.frame.membermgr.sign.FC_2134_LoginActivity;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2135_Registration;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2136_LoginActivity;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2137_UserPhoneEmail_LoginActivity;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2139_CommonLoginActivity;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2139_Login_FragmentActivity;
-import net.zenvotro.wincrm.frame.membermgr.sign.LoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,9 +78,9 @@ public class WinConfig extends WinUnProguard {
 		Intent intent;
 		// The first matching project wins; every other project falls back to FC_2135_Registration.
 		if (Project.isHerborist()) {
-			intent = new Intent(activity, FC_2112_Registration.class);
+			intent = new Intent(activity, FC_2135_Registration.class);
 		} else if (Project.isLoreal()) {
-			intent = new Intent(activity, FC_2113_Registration.class);
+			intent = new Intent(activity, FC_2135_Registration.class);
 		} else if (Project.isHersheysXP()) {
 		    intent = new Intent(activity, FC_2116_Registration.class);
 		} else {
@@ -128,23 +120,23 @@ public class WinConfig extends WinUnProguard {
 			if (Project.isLoreal()) {
 				intent = new Intent(activity, FC_2132_Login.class);
 			} else if (Project.isStudentunion()) {
-				intent = new Intent(activity, FC_2132_Login_FragmentActivity.class);
+				intent = new Intent(activity, FC_2139_Login_FragmentActivity.class);
 			} else if (Project.isLoreadBA() || Project.isProyashop()) {
-				intent = new Intent(activity, FC_BA_LoginActivity.class);
+				intent = new Intent(activity, WinbaLoginActivity.class);
 			} else if (Project.isPfizerVaccin() || Project.isPfizerVaccinChangSha()) {
 				intent = new Intent(activity, FC_2115_Registration.class);
 				intent.putExtra("init_login", true);
 			} else if (Project.isAudiA3()) {
-				intent = new Intent(activity, FC_2132_LoginType_Activity.class);
+				intent = new Intent(activity, EnterPriseLogin.class);
 				intent.putExtra("logintype", NaviHelper.getInstance(activity).getLoginType());
 			} else if (Project.isDihonet()) {
-				intent = new Intent(activity, LoginActivity.class);
+				intent = new Intent(activity, EnterPriseLogin.class);
 				intent.putExtra("logintype", 4);
 				
 			} else if (Project.isSun100ps()) {
-				intent = new Intent(activity, FC_2133_LoginActivity.class);
+				intent = new Intent(activity, EnterPriseLogin.class);
 			} else if (Project.isPgdolf() || Project.isPgbpm()) {
-				intent = new Intent(activity, FC_2134_LoginActivity.class);
+				intent = new Intent(activity, EnterPriseLogin.class);
 			} else if (Project.isHersheysXP()) {
 				intent = new Intent(activity, FC_2136_LoginActivity.class);
 			} else if (Project.isBayerConsumer()) {
@@ -169,11 +161,11 @@ public class WinConfig extends WinUnProguard {
 			if (Project.isAiyingshi()) {
 				intent = new Intent(activity, FC_AYS_Before_LoginActivity.class);
 			} else if (Project.isHerborist()) {
-				intent = new Intent(activity, FC_2100_Login.class);
+				intent = new Intent(activity, FC_2132_Login.class);
 			}
 			break;
 		case 5:
-			intent = new Intent(activity, FC_2134_LoginActivity.class);
+			intent = new Intent(activity, EnterPriseLogin.class);
 			break;
 		case 6:
 			intent = new Intent(activity, FC_2137_UserPhoneEmail_LoginActivity.class);

@@ -46,7 +46,7 @@ import net.zenvotro.winbase.utils.UtilsSharedPreference;
 import net.zenvotro.winbase.winlog.WinLog;
 import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.WinCRMApp;
-import net.zenvotro.wincrm.frame.membermgr.ba.ui.FC_BA_LoginActivity;
+import cyridex.net.zenvotro.wincrm.frame.activity.WinbaLoginActivity;
 
 import org.json.JSONException;
 
@@ -77,7 +77,7 @@ public class FV_2001_GridFVView
             // also finishes this activity.
             if (response.mError == 0) {
                 AccountHelper.getInstance(WinCRMApp.getApplication()).removeCurAccount();
-                NaviEngine.doJumpForwardFinish(mActivity, new Intent(mActivity, FC_BA_LoginActivity.class));
+                NaviEngine.doJumpForwardFinish(mActivity, new Intent(mActivity, WinbaLoginActivity.class));
             } else {
                 // The failure toast goes through ForeTask.onFore instead of being shown directly
                 // from the callback.

@@ -80,7 +80,7 @@ public class FC_2135_ResetPassword extends WinStatBaseActivity implements View.O
                     count_btn.setText(getString(R.string.reget));
                     break;
                 case UPDATE_SUCCESS:
-                    Intent intent = new Intent(mActivity, FC_2135_LoginActivity.class);
+                    Intent intent = new Intent(mActivity, FC_2132_Login.class);
                     setResult(Activity.RESULT_OK, intent);
                     mActivity.finish();
 

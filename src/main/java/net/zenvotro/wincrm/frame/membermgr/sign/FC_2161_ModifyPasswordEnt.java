@@ -7,6 +7,7 @@ import net.zenvotro.component.naviengine.NaviEngine;
 import net.zenvotro.component.usermgr.IRequestListener;
 import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.wincrm.R;
+import net.zenvotro.wincrm.frame.main.EnterPriseLogin;
 
 public class FC_2161_ModifyPasswordEnt extends FC_2160_ModifyPassword {
 
@@ -30,7 +31,7 @@ public class FC_2161_ModifyPasswordEnt extends FC_2160_ModifyPassword {
         WinUserManager.getUserManager(this).logout(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_LOGOUT"));
 
-        Intent i = new Intent(this, LoginActivity.class);
+        Intent i = new Intent(this, EnterPriseLogin.class);
 
         NaviEngine.doJumpForwardFinish(this, i);
     }

@@ -11,6 +11,7 @@ import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.sql.SerialMap;
 import net.zenvotro.winbase.stat.WinStatBaseActivity;
 import net.zenvotro.wincrm.R;
+import net.zenvotro.wincrm.frame.main.EnterPriseLogin;
 
 /**
  * Has no layout of its own. The confirmation dialog is the whole page, so every way out of the
@@ -65,7 +66,7 @@ public class FC_2240_LogoutActivity extends WinStatBaseActivity {
         WinUserManager.getUserManager(this).logout(this);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("MSG_LOGOUT"));
 
-        Intent i = new Intent(this, LoginActivity.class);
+        Intent i = new Intent(this, EnterPriseLogin.class);
 
         NaviEngine.doJumpForwardFinish(this, i);
     }

@@ -46,7 +46,7 @@ import net.zenvotro.winbase.winlog.WinLog;
 import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.WinCRMApp;
 import net.zenvotro.wincrm.frame.common.fv_1w00.RequestController;
-import net.zenvotro.wincrm.frame.membermgr.ba.ui.FC_BA_LoginActivity;
+import cyridex.net.zenvotro.wincrm.frame.activity.WinbaLoginActivity;
 
 /**
  * Header view for BA member pages. Which layout and which text views exist depends on the Project
@@ -111,7 +111,7 @@ public class FV_BA_SimpleInfo extends FVBaseView {
                 WinPushHelper.clearContactId(mContext);
                 WinPushHelper.connect(mContext, true);
                 NaviEngine.doJumpForwardFinish(mActivity, new Intent(
-                        mActivity, FC_BA_LoginActivity.class));
+                        mActivity, WinbaLoginActivity.class));
 
             } else {
                 // The failure toast is shown through ForeTask.onFore instead of directly in this

@@ -53,7 +53,7 @@ public class RegisterPhonePswValidCode extends Fragment {
 
     protected static final int GET_VALID_CODE = 100;
 
-    private String TAG = FC_2132_Register_Fragment.class.getSimpleName();
+    private String TAG = RegisterPhonePswValidCode.class.getSimpleName();
 
 
     private EditText mConfirmPassword;
