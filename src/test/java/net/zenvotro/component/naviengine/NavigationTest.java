@@ -12,9 +12,6 @@ import android.content.Intent;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 import net.zenvotro.component.activity.FCNotFoundActivity;
 import net.zenvotro.component.common.MainTabActivity;
 import net.zenvotro.component.common.FVDefaultBlank;
@@ -24,15 +21,10 @@ import net.zenvotro.component.resmgr.object.ResourceLoader;
 import net.zenvotro.component.resmgr.object.ResourceObjBase;
 import net.zenvotro.component.resmgr.object.ResourceObject;
 import net.zenvotro.winbase.FreshProcess;
-import net.zenvotro.winbase.WinBase;
-import net.zenvotro.winbase.parser.IParserListener;
-import net.zenvotro.winbase.parser.NaviHelper;
-import net.zenvotro.winbase.parser.ParserManager;
-import net.zenvotro.winbase.parser.Response;
-import net.zenvotro.winbase.property.WinProperty;
-import net.zenvotro.winbase.utils.UtilsConfigProperties;
+import net.zenvotro.wincrm.AppSteps;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +43,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
+    }
+
     private static StandInServer sServer;
     private Context mContext;
 
@@ -66,13 +64,7 @@ public class NavigationTest {
 
     @Before
     public void setUp() {
-        FreshProcess.reset();
         mContext = RuntimeEnvironment.getApplication();
-        WinBase.setApplication(mContext);
-        WinBase.setResourcesStrings("WinCRM", "android", "wincrm", "cyridex");
-        WinProperty.getInstance().load(null);
-        // as WinCRMApp does at start
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
     }
 
     private void loadBundledTree() throws InterruptedException {
@@ -95,22 +87,6 @@ public class NavigationTest {
         assertEquals(0, done.getCount());
     }
 
-    private void fetchNavi() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        final Response[] navi = new Response[1];
-        ParserManager parser = ParserManager.getInstance(mContext);
-        int reqCode = ParserManager.getReqCode();
-        parser.addListener(reqCode, new IParserListener() {
-            @Override
-            public void onResult(int type, int reqCode, Response response, String errInfo) {
-                navi[0] = response;
-                done.countDown();
-            }
-        });
-        parser.getInfo(reqCode, -1, UtilsConfigProperties.getNaviAddress(), null, false);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        NaviHelper.getInstance(mContext).saveNaviModel(navi[0].mContent);
-    }
 
     /** Loads a node as the screens do and waits for the answer on the main thread. */
     private Object[] load(String treecode) throws InterruptedException {
@@ -146,7 +122,7 @@ public class NavigationTest {
 
     @Test
     public void aNodeMissingFromTheDatabaseComesFromTheServer() throws Exception {
-        fetchNavi();
+        AppSteps.fetchNavi(mContext);
         Object[] member = load("tab_member");
         assertEquals(0, member[0]);
         assertEquals("会员中心", ((ResourceObject) member[1]).getResData().getName());

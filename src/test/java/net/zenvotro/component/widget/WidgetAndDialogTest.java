@@ -26,6 +26,7 @@ import net.zenvotro.winbase.areas.AreaManager;
 import net.zenvotro.winbase.areas.AreaProvince;
 import net.zenvotro.winbase.winif.OnCitySelectListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +41,18 @@ import cyridex.net.zenvotro.wincrm.R;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndDialogTest {
 
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
+    }
+
     private Activity mActivity;
     private final List<String> mEvents = new ArrayList<String>();
 
     @Before
     public void setUp() {
-        FreshProcess.reset();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        WinBase.setApplication(mActivity.getApplication());
     }
 
     private Runnable record(final String event) {

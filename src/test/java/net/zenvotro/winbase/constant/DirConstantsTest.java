@@ -1,5 +1,6 @@
 package net.zenvotro.winbase.constant;
 
+import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,12 +10,19 @@ import java.io.File;
 
 import net.zenvotro.winbase.utils.UtilsDir;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirConstantsTest {
+
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
+    }
 
     @Test
     public void appDirsLieUnderTheHomeDirOnExternalStorageAndAreCreated() throws Exception {

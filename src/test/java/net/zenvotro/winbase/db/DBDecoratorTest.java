@@ -1,5 +1,6 @@
 package net.zenvotro.winbase.db;
 
+import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBDecoratorTest {
+
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
+    }
 
     /** A table wrapper as the app's own ones are written. */
     static class MemberTable extends DBDecorator {

@@ -15,16 +15,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.zenvotro.winbase.FreshProcess;
-import net.zenvotro.winbase.WinBase;
+import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.winbase.datasrc.DataSrcManager;
-import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.protocol.WinProtocol387;
 import net.zenvotro.winbase.protocol.WinProtocol396;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.protocol.datemodel.ErrorInfoConstants;
-import net.zenvotro.winbase.utils.UtilsConfigProperties;
 import net.zenvotro.winbase.utils.UtilsCrypto;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +40,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ParserManagerTest {
 
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
+    }
+
     private static StandInServer sServer;
     private Context mContext;
 
@@ -56,11 +61,7 @@ public class ParserManagerTest {
 
     @Before
     public void setUp() {
-        FreshProcess.reset();
         mContext = RuntimeEnvironment.getApplication();
-        WinBase.setApplication(mContext);
-        WinBase.setResourcesStrings("WinCRM", "android", "wincrm", "cyridex");
-        WinProperty.getInstance().load(null);
     }
 
     /** Sends one request the way the app's screens do and waits for its callback. */
@@ -79,27 +80,10 @@ public class ParserManagerTest {
         return result[0];
     }
 
-    private void fetchNavi() throws InterruptedException {
-        final Response[] navi = new Response[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        ParserManager parser = ParserManager.getInstance(mContext);
-        int reqCode = ParserManager.getReqCode();
-        parser.addListener(reqCode, new IParserListener() {
-            @Override
-            public void onResult(int type, int reqCode, Response response, String errInfo) {
-                navi[0] = response;
-                done.countDown();
-            }
-        });
-        parser.getInfo(reqCode, -1, UtilsConfigProperties.getNaviAddress(), null, false);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        parser.removeListener(reqCode);
-        NaviHelper.getInstance(mContext).saveNaviModel(navi[0].mContent);
-    }
 
     @Test
     public void naviThenErrorCodesThenAnErrorReplyTurnedIntoItsText() throws Exception {
-        fetchNavi();
+        AppSteps.fetchNavi(mContext);
         NaviHelper navi = NaviHelper.getInstance(mContext);
         assertNotNull(navi.getSalt());
         assertEquals(sServer.base() + "/query", navi.getQueryUrl());
@@ -122,7 +106,7 @@ public class ParserManagerTest {
 
     @Test
     public void getRepliesAreParsedByTheirProtocol() throws Exception {
-        fetchNavi();
+        AppSteps.fetchNavi(mContext);
         WinProtocol387 votes = new WinProtocol387(mContext, "1001", "2");
         assertEquals(0, send(votes, false).mError);
         assertEquals(12, votes.getTotalRecord());
@@ -138,7 +122,7 @@ public class ParserManagerTest {
 
     @Test
     public void postCarriesTheInfoWithItsPublicFields() throws Exception {
-        fetchNavi();
+        AppSteps.fetchNavi(mContext);
         int before = statCount();
         WinProtocolBase upload = new WinProtocolBase(mContext) {
             {
@@ -174,7 +158,7 @@ public class ParserManagerTest {
         assertEquals(-1, send(new WinProtocol387(mContext, "1001", "1"), false).mError);
 
         // with a navi but no account, a request that needs one fails with its text
-        fetchNavi();
+        AppSteps.fetchNavi(mContext);
         final String[] msg = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
         WinProtocol387 protocol = new WinProtocol387(mContext, "1001", "1");

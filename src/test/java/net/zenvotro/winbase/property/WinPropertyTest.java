@@ -1,5 +1,6 @@
 package net.zenvotro.winbase.property;
 
+import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WinPropertyTest {
 
-    @BeforeClass
-    public static void load() {
-        // as WinCRMApp does: null means the bundled /assets/config.properties
-        WinProperty.getInstance().load(null);
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
     }
+
 
     @Test
     public void bundledConfigIsReadThroughTheGetters() {

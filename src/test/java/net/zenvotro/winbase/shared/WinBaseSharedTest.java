@@ -1,5 +1,6 @@
 package net.zenvotro.winbase.shared;
 
+import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WinBaseSharedTest {
+
+    /** The next test starts as a new process: its app builds the singletons anew. */
+    @After
+    public void newProcess() {
+        FreshProcess.reset();
+    }
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 

@@ -1,0 +1,74 @@
+package net.zenvotro.wincrm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import net.zenvotro.winbase.parser.IParserListener;
+import net.zenvotro.winbase.parser.NaviHelper;
+import net.zenvotro.winbase.parser.ParserManager;
+import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.utils.UtilsConfigProperties;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Steps the tests share: the navi fetch as the start screen does it, and bounded waits on the main looper. */
+public class AppSteps {
+
+    /**
+     * Idles the main looper, letting the app's threads run, until done holds or about 15 s pass; returns done's
+     * value. The looper's clock moves 50 ms a 20 ms step, so the app's own timeouts (the navi's 10 s) keep their
+     * order against real replies.
+     */
+    public static boolean idleUntil(Callable<Boolean> done) throws Exception {
+        boolean holds = done.call();
+        for (int step = 0; step < 750 && !holds; step++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            // a real pause for the app's threads (Robolectric turns Thread.sleep into a clock move)
+            synchronized (done) {
+                done.wait(20);
+            }
+            holds = done.call();
+        }
+        return holds;
+    }
+
+    /** The next activity the given one starts, waiting for it; null when none comes. */
+    public static Intent waitForNext(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = Shadows.shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Fetches and saves the navi from the configured address, as StartFragmentActivityInitiator does. */
+    public static void fetchNavi(Context context) throws InterruptedException {
+        final Response[] navi = new Response[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        ParserManager parser = ParserManager.getInstance(context);
+        int reqCode = ParserManager.getReqCode();
+        parser.addListener(reqCode, new IParserListener() {
+            @Override
+            public void onResult(int type, int reqCode, Response response, String errInfo) {
+                navi[0] = response;
+                done.countDown();
+            }
+        });
+        parser.getInfo(reqCode, -1, UtilsConfigProperties.getNaviAddress(), null, false);
+        assertTrue("no navi", done.await(10, TimeUnit.SECONDS));
+        parser.removeListener(reqCode);
+        NaviHelper.getInstance(context).saveNaviModel(navi[0].mContent);
+    }
+}
