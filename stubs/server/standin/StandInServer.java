@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, which can not be had here. A small HTTP server on 127.0.0.1 that speaks the
  * app's wire format (net.zenvotro.winbase.parser.ParserManager / Response): the navi reply, then encrypted
  * "type" + "info" requests answered with binary replies. Each protocol is answered by a handler of a service
- * class (BaseService, UserService, ResourceService, ...) that keeps its data in memory. Port: system property standin.port (default 18080),
+ * class (BaseService, UserService, ResourceService, MessageService, MemberService, MallService, ContentService,
+ * ScanService) that keeps its data in memory. Port: system property standin.port (default 18080),
  * or the first argument when started on its own. It also stands in for the outside web: start() makes it the
  * JVM's HTTP proxy (http.proxyHost/proxyPort; loopback stays direct), and it answers a request for another host
  * (the app's start-up probe of an outside site) with an empty page.
@@ -70,6 +71,11 @@ public class StandInServer {
     public final BaseService mBase = new BaseService();
     public final UserService mUsers = new UserService();
     public final ResourceService mResources = new ResourceService();
+    public final MessageService mMessages = new MessageService();
+    public final MemberService mMembers = new MemberService();
+    public final MallService mMall = new MallService();
+    public final ContentService mContent = new ContentService();
+    public final ScanService mScans = new ScanService();
     private final HttpServer mServer;
     private final int mPort;
     private final String mSalt = UUID.randomUUID().toString();
@@ -83,10 +89,23 @@ public class StandInServer {
         mServer.createContext("/navi", this::navi);
         mServer.createContext("/query", this::query);
         mServer.createContext("/upload", this::upload);
+        mServer.createContext("/files", ex -> mContent.files(ex));
+        mServer.createContext("/avatars", ex -> mMembers.serveFile(ex));
         mServer.createContext("/", this::outside);
         mBase.register(this);
         mUsers.register(this);
         mResources.register(this);
+        mMessages.register(this);
+        mMembers.register(this);
+        mContent.register(this);
+        mScans.register(this);
+        mMall.register(this);
+        // 399 serves the retail home page's data sources besides the error-code table
+        final Handler codes = mHandlers.get(399);
+        on(399, request -> {
+            Reply home = mMall.homeData(request);
+            return home != null ? home : codes.handle(request);
+        });
     }
 
     /** Starts a server with every service on the port of the setting standin.port. */

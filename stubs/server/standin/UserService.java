@@ -51,8 +51,10 @@ public class UserService {
     public final Map<String, Code> mOutbox = new ConcurrentHashMap<String, Code>();
     private final SecureRandom mRandom = new SecureRandom();
     private int mNextId = 10001;
+    private MemberService mMembers;
 
     void register(StandInServer server) {
+        mMembers = server.mMembers;
         server.on(101, this::login);
         server.on(103, this::registerUser);
         server.on(104, this::profile);
@@ -82,12 +84,15 @@ public class UserService {
         return user;
     }
 
-    /** Starts a session: a new token, and the account and profile the app stores. */
+    /** Starts a session: a new token, and the account and profile (with its points) the app stores. */
     private Reply session(User user) throws Exception {
         user.token = UUID.randomUUID().toString();
+        mMembers.refreshPoints(user);
         JSONObject reply = new JSONObject();
         reply.put("token", user.token).put("timestamp", String.valueOf(System.currentTimeMillis()));
         reply.put("timeout", TOKEN_TIMEOUT_S).put("contact_id", user.profile.optString("customerId"));
+        // the cyridex app's members are BAs: their BA id is the customer id
+        reply.put("baid", user.profile.optString("customerId"));
         reply.put("customer", new JSONArray().put(user.profile));
         return Reply.ok(reply);
     }
@@ -168,6 +173,7 @@ public class UserService {
         if (user == null || !user.profile.optString("customerId").equals(request.info.optString("customerId"))) {
             return Reply.error(ERR_TOKEN);
         }
+        mMembers.refreshPoints(user);
         return Reply.ok(new JSONObject().put("customer", new JSONArray().put(user.profile)));
     }
 

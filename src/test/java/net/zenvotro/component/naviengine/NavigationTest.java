@@ -14,9 +14,10 @@ import java.util.concurrent.TimeUnit;
 
 import net.zenvotro.component.activity.FCNotFoundActivity;
 import net.zenvotro.component.common.MainTabActivity;
-import net.zenvotro.component.common.FVDefaultBlank;
 import net.zenvotro.component.common.tabspec.TabSpecInterface;
 import net.zenvotro.component.initiator.Initiator;
+import net.zenvotro.component.xmlparser.FcFvXMLManager;
+import net.zenvotro.winbase.winif.IFVView;
 import net.zenvotro.component.resmgr.object.ResourceLoader;
 import net.zenvotro.component.resmgr.object.ResourceObjBase;
 import net.zenvotro.component.resmgr.object.ResourceObject;
@@ -148,11 +149,13 @@ public class NavigationTest {
             ShadowLooper.idleMainLooper();
             assertEquals(i, activity.getTabManager().getCurrentPageIdx());
         }
-        // an FV not in the build yet shows the blank view, each in the page container
+        // each page is the view its node's fv maps to, in the page container
         assertEquals(children, activity.getTabManager().getIfvViews().size());
         for (TabSpecInterface page : activity.getTabManager().getIfvViews()) {
-            assertTrue(page instanceof FVDefaultBlank);
-            assertNotNull(((FVDefaultBlank) page).getLayoutView().getParent());
+            ResourceObject node = new ResourceObject(page.getTagId());
+            assertEquals(FcFvXMLManager.getInstance().getFC_FV(node.getFCCode(), node.getFVCode()).getClass(),
+                    page.getClass());
+            assertNotNull(((IFVView) page).getLayoutView().getParent());
         }
     }
 

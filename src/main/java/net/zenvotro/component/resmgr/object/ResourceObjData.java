@@ -1,6 +1,7 @@
 package net.zenvotro.component.resmgr.object;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 
@@ -126,8 +127,10 @@ public class ResourceObjData {
         return mValues.get("media");
     }
 
-    public String getPrice() {
-        return mValues.get("price");
+    /** @return the node's price, 0 when it has none */
+    public float getPrice() {
+        String price = mValues.get("price");
+        return TextUtils.isEmpty(price) ? 0 : Float.parseFloat(price);
     }
 
     public String getProductCode() {

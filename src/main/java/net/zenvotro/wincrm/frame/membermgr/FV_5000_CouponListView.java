@@ -106,7 +106,7 @@ public class FV_5000_CouponListView extends ResourceDownloaderBaseFVViewv
 
     private void resetImgs() {
         // 有子节点 则循环遍历处理子节点
-        String[] childs = mResObj.getAllChilds();
+        List<String> childs = mResObj.getAllChilds();
         ResizeableImageView imageView;
         for (String child : childs) {
             ResourceObject ro = null;

@@ -1106,7 +1106,7 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity
         mBottomMenuWindow.setListener(this);
         mBottomMenuWindow.setOutsideTouchable(false);
         mBottomMenuWindow.setAnimationStyle(R.style.add_vacc_dlg_anim);
-        mBottomMenuWindow.showAtLocation(findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
+        mBottomMenuWindow.showAtLocation((View) findViewById(R.id.bottom_layout), Gravity.BOTTOM, 0, 0);
     
     }
 

@@ -918,7 +918,7 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
         mBottomMenuWindow.setListener(this);
         mBottomMenuWindow.setOutsideTouchable(false);
         mBottomMenuWindow.setAnimationStyle(R.style.add_vacc_dlg_anim);
-        mBottomMenuWindow.showAtLocation(findViewById(R.id.bottom_layout),
+        mBottomMenuWindow.showAtLocation((View) findViewById(R.id.bottom_layout),
                 Gravity.BOTTOM, 0, 0);
     }
 

@@ -29,7 +29,6 @@ public class HomeTypeV5 extends HomeTypeBase {
         super(activity);
     }
 
-    @Override
     public View creator(View v) {
         mPictureLIV = (ImageView)v.findViewById(R.id.pictureLIV);
         mPictureRLTopIV = (ImageView)v.findViewById(R.id.pictureRLTopIV);
@@ -38,7 +37,6 @@ public class HomeTypeV5 extends HomeTypeBase {
         return v;
     }
 
-    @Override
     public void startViewCreator(List<Data399Item> brandCategory) {
 
         // A null or empty list leaves all four slots as they were.

@@ -104,7 +104,6 @@ public class HomeTypeViewPage extends HomeTypeBase {
         super(activity);
     }
 
-    @Override
     public View creator(View inflate) {
         View v =  initView(inflate);
         initIndicator();
@@ -139,7 +138,6 @@ public class HomeTypeViewPage extends HomeTypeBase {
         mViewPager.setAdapter(mAdapter);
     }
 
-    @Override
     public void startViewCreator(List<Data399Item> carouselImg) {
         // Stored even when empty, so setImgCarousel finds no images and schedules nothing.
         mCarouselImg = carouselImg;
