@@ -52,6 +52,7 @@ public class BaseService {
         mErrorCodes.put(102112, "密码过于简单，建议修改");
         mErrorCodes.put(UserService.ERR_TOKEN, "登录已失效，请重新登录");
         mErrorCodes.put(UserService.ERR_OLD_PASSWORD, "原密码不正确");
+        mErrorCodes.put(UserService.ERR_PASSWORD_RULE, "新密码须为6-20位字母和数字");
         mErrorCodes.put(ERR_NO_CONTENT, "内容不存在");
         mErrorCodes.put(ResourceService.ERR_NO_NODE, "页面不存在");
         mErrorCodes.put(MemberService.ERR_CHECKED_IN, "今天已经签到过了，明天再来吧");

@@ -1,11 +1,15 @@
 /*
  * Part of the stand-in backend (see StandInServer): members and their sessions. It keeps users (passwords as the
  * app sends them, already hashed), the SMS codes it "sends" (kept in an outbox, as a phone would receive them,
- * each valid for CODE_LIFETIME_MS) and the tokens it hands out at login.
+ * each valid for CODE_LIFETIME_MS) and the tokens it hands out at login; it also holds the stores members pick
+ * at login (385).
  */
 package standin;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,8 +28,12 @@ public class UserService {
     public static final int ERR_CODE_EXPIRED = 102103;
     public static final int ERR_TOKEN = 102202;
     public static final int ERR_OLD_PASSWORD = 102203;
+    /** A new password that is not 6-20 letters and digits with both (149). */
+    public static final int ERR_PASSWORD_RULE = 149101;
     static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
     static final int TOKEN_TIMEOUT_S = 7200;
+    /** How far from the member a store may be to be offered (385). */
+    static final double STORE_RADIUS_KM = 50;
 
     /** One member: the profile the app stores, with the password and session kept beside it. */
     public static class User {
@@ -49,6 +57,11 @@ public class UserService {
     public final Map<String, User> mUsers = new ConcurrentHashMap<String, User>();
     /** mobile -> the last code sent to it. */
     public final Map<String, Code> mOutbox = new ConcurrentHashMap<String, Code>();
+    /** The stores members pick at login (385): group, poi id, address, latitude, longitude. */
+    public final String[][] mStores = {
+            {"rfdspatient", "P3101", "上海市徐汇区漕溪北路88号", "31.1886", "121.4365"},
+            {"rfdspatient", "P3102", "上海市浦东新区世纪大道100号", "31.2359", "121.5055"},
+            {"rfdspatient", "P1101", "北京市朝阳区建国路87号", "39.9087", "116.4736"}};
     private final SecureRandom mRandom = new SecureRandom();
     private int mNextId = 10001;
     private MemberService mMembers;
@@ -63,6 +76,10 @@ public class UserService {
         server.on(113, this::sendCode);
         server.on(115, this::resetPassword);
         server.on(140, this::logout);
+        server.on(149, this::checkNewPassword);
+        server.on(173, this::changeEnterprisePassword);
+        server.on(385, this::storesNear);
+        server.on(894, this::promoterLogin);
     }
 
     /** The user the request's token belongs to, or null. */
@@ -139,6 +156,9 @@ public class UserService {
 
     private Reply registerUser(Request request) throws Exception {
         String mobile = request.info.optString("mobile");
+        if (mobile.isEmpty()) {
+            return registerGuest(request);
+        }
         if (mUsers.containsKey(mobile)) {
             return Reply.error(ERR_REGISTERED);
         }
@@ -196,5 +216,86 @@ public class UserService {
         }
         user.token = null;
         return Reply.ok(new JSONObject());
+    }
+
+    /** 103 without a mobile: a guest (an anonymous session) registers with an email, a name and a company. */
+    private Reply registerGuest(Request request) throws Exception {
+        if (byToken(request.token) == null) {
+            return Reply.error(ERR_TOKEN);
+        }
+        String email = request.info.optString("email");
+        if (mUsers.containsKey(email)) {
+            return Reply.error(ERR_REGISTERED);
+        }
+        User user = create(email, request.info.optString("pwd"));
+        user.profile.put("mobile", "").put("email", email).put("nickName", request.info.optString("weixinName"));
+        user.profile.put("company", request.info.optString("createDbType"));
+        return session(user);
+    }
+
+    /**
+     * 149: the rule a new password (as typed) must meet before the retail and BA builds change it. The builds
+     * fill userMobile differently, so the session names the account.
+     */
+    private Reply checkNewPassword(Request request) throws Exception {
+        User user = byToken(request.token);
+        if (user == null) {
+            return Reply.error(ERR_TOKEN);
+        }
+        String pwd = request.info.optString("pwd");
+        if (!pwd.matches("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z0-9]{6,20}")) {
+            return Reply.error(ERR_PASSWORD_RULE);
+        }
+        return Reply.ok(new JSONObject());
+    }
+
+    /** 173: an enterprise account (by its mobile, in the session) changes its password, both as typed. */
+    private Reply changeEnterprisePassword(Request request) throws Exception {
+        User user = byToken(request.token);
+        if (user == null || !user.profile.optString("mobile").equals(request.info.optString("mobile"))) {
+            return Reply.error(ERR_TOKEN);
+        }
+        if (!user.password.equals(request.info.optString("oldPwd"))) {
+            return Reply.error(ERR_OLD_PASSWORD);
+        }
+        user.password = request.info.optString("newPwd");
+        return Reply.ok(new JSONObject());
+    }
+
+    /** 385: the group's stores within STORE_RADIUS_KM of the location, nearest first. */
+    private Reply storesNear(Request request) throws Exception {
+        final double lat = request.info.optDouble("latitude");
+        final double lon = request.info.optDouble("longitude");
+        List<String[]> near = new ArrayList<String[]>();
+        for (String[] store : mStores) {
+            if (store[0].equals(request.info.optString("group")) && km(lat, lon, store) <= STORE_RADIUS_KM) {
+                near.add(store);
+            }
+        }
+        near.sort(Comparator.comparingDouble(store -> km(lat, lon, store)));
+        JSONArray records = new JSONArray();
+        for (String[] store : near) {
+            records.put(new JSONObject().put("poiId", store[1]).put("address", store[2]));
+        }
+        return Reply.ok(new JSONObject().put("records", records));
+    }
+
+    private static double km(double lat, double lon, String[] store) {
+        double dLat = Math.toRadians(Double.parseDouble(store[3]) - lat);
+        double dLon = Math.toRadians(Double.parseDouble(store[4]) - lon) * Math.cos(Math.toRadians(lat));
+        return 6371 * Math.sqrt(dLat * dLat + dLon * dLon);
+    }
+
+    /** 894: a promoter logs in with the city he works in; the city is kept in his profile. */
+    private Reply promoterLogin(Request request) throws Exception {
+        User user = mUsers.get(request.info.optString("user"));
+        if (user == null) {
+            return Reply.error(ERR_NO_ACCOUNT);
+        }
+        if (!user.password.equals(request.info.optString("pwd"))) {
+            return Reply.error(ERR_WRONG_PASSWORD);
+        }
+        user.profile.put("cityId", request.info.optString("cityId"));
+        return session(user);
     }
 }

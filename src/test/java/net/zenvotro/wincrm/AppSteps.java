@@ -1,5 +1,6 @@
 package net.zenvotro.wincrm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,11 @@ import android.content.Intent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import net.zenvotro.component.protocol.p1xx.WinProtocol110;
+import net.zenvotro.component.usermgr.IRequestListener;
+import net.zenvotro.component.usermgr.WinUserManager;
 
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
@@ -18,6 +24,8 @@ import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 /** Steps the tests share: the navi fetch as the start screen does it, and bounded waits on the main looper. */
 public class AppSteps {
@@ -70,5 +78,38 @@ public class AppSteps {
         assertTrue("no navi", done.await(10, TimeUnit.SECONDS));
         parser.removeListener(reqCode);
         NaviHelper.getInstance(context).saveNaviModel(navi[0].mContent);
+    }
+
+    /** What a WinUserManager request answered: the response and the text of its error code. */
+    public static class Answer implements IRequestListener {
+        public volatile Response response;
+        public volatile String msg;
+
+        @Override
+        public void onUserRequestResult(Response response, String msg, Object result) {
+            this.msg = msg;
+            this.response = response;
+        }
+    }
+
+    /** Sends one WinUserManager request and waits for its answer. */
+    public static Answer send(Consumer<IRequestListener> request) throws Exception {
+        final Answer answer = new Answer();
+        request.accept(answer);
+        assertTrue("no answer", idleUntil(() -> answer.response != null));
+        return answer;
+    }
+
+    /**
+     * Registers mobile the way the sign-in screens do, which logs the app in: an SMS code (110), read from the
+     * server's outbox, then 103 with the password as the screen sends it. Needs the navi.
+     */
+    public static void registerAndLogIn(Context context, StandInServer server, String mobile, String pwd)
+            throws Exception {
+        WinUserManager users = WinUserManager.getUserManager(context);
+        assertEquals(0, send(l -> users.acquireCounterActivateSMSCode(new WinProtocol110(context, mobile), l))
+                .response.mError);
+        String code = server.mUsers.mOutbox.get(mobile).code;
+        assertEquals(0, send(l -> users.register(mobile, "", pwd, code, "", "", "", l)).response.mError);
     }
 }

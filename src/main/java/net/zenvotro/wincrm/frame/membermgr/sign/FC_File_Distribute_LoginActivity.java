@@ -217,6 +217,7 @@ public class FC_File_Distribute_LoginActivity extends BaseWinstatActivity implem
             for (int i = 0; i < length; i++) {
                 mRootV.getChildAt(i).setVisibility(View.GONE);
             }
+            initSelectPoi();
         }
     }
 
