@@ -5,6 +5,8 @@
  */
 package standin;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
@@ -56,12 +58,15 @@ public class UserService {
     void register(StandInServer server) {
         mMembers = server.mMembers;
         server.on(101, this::login);
+        server.on(102, this::memberLogin);
         server.on(103, this::registerUser);
         server.on(104, this::profile);
         server.on(107, this::changePassword);
         server.on(110, this::sendCode);
         server.on(113, this::sendCode);
         server.on(115, this::resetPassword);
+        server.on(122, this::activate);
+        server.on(133, this::brandLogin);
         server.on(140, this::logout);
     }
 
@@ -109,9 +114,48 @@ public class UserService {
         if (user == null) {
             return Reply.error(ERR_NO_ACCOUNT);
         }
-        if (!user.password.equals(password)) {
+        if (!typed(user, password)) {
             return Reply.error(ERR_WRONG_PASSWORD);
         }
+        return session(user);
+    }
+
+    /**
+     * Whether a password sent as typed (the enterprise and BA screens send it so on 101 and 133) is the user's:
+     * the account holds it as sent, or, made by 103 or 122, as its MD5 (lower-case hex).
+     */
+    private static boolean typed(User user, String password) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b & 0xFF));
+        }
+        return user.password.equals(password) || user.password.equals(md5.toString());
+    }
+
+    /** Member login: the password comes hashed, as the member screens hash it. */
+    private Reply memberLogin(Request request) throws Exception {
+        User user = mUsers.get(request.info.optString("user"));
+        if (user == null) {
+            return Reply.error(ERR_NO_ACCOUNT);
+        }
+        if (!user.password.equals(request.info.optString("pwd"))) {
+            return Reply.error(ERR_WRONG_PASSWORD);
+        }
+        // the member's contact id, which the app keeps with the account
+        user.profile.put("contact_id", user.profile.optString("customerId"));
+        return session(user);
+    }
+
+    /** Login that binds the member to a brand (its card): the brand is kept in the profile. */
+    private Reply brandLogin(Request request) throws Exception {
+        User user = mUsers.get(request.info.optString("mobile"));
+        if (user == null) {
+            return Reply.error(ERR_NO_ACCOUNT);
+        }
+        if (!typed(user, request.info.optString("password"))) {
+            return Reply.error(ERR_WRONG_PASSWORD);
+        }
+        user.profile.put("brandCode", request.info.optString("brandCode"));
         return session(user);
     }
 
@@ -151,6 +195,22 @@ public class UserService {
             user.profile.put("email", request.info.getString("email"));
         }
         return session(user);
+    }
+
+    /** Activates a member with the code sent to the mobile; the app logs in with 102 afterwards. */
+    private Reply activate(Request request) throws Exception {
+        String mobile = request.info.optString("userMobile");
+        if (mUsers.containsKey(mobile)) {
+            return Reply.error(ERR_REGISTERED);
+        }
+        int checked = useCode(mobile, request.info.optString("smsCode"));
+        if (checked != 0) {
+            return Reply.error(checked);
+        }
+        User user = create(mobile, request.info.optString("pwd"));
+        user.profile.put("nickName", request.info.optString("nickname", mobile));
+        user.profile.putOpt("email", request.info.opt("userEmail")).putOpt("inviter", request.info.opt("inviter"));
+        return Reply.ok(new JSONObject());
     }
 
     private Reply resetPassword(Request request) throws Exception {

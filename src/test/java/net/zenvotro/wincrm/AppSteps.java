@@ -10,14 +10,19 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.zenvotro.component.protocol.p1xx.WinProtocol103;
+import net.zenvotro.component.protocol.p1xx.WinProtocol110;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 /** Steps the tests share: the navi fetch as the start screen does it, and bounded waits on the main looper. */
 public class AppSteps {
@@ -70,5 +75,18 @@ public class AppSteps {
         assertTrue("no navi", done.await(10, TimeUnit.SECONDS));
         parser.removeListener(reqCode);
         NaviHelper.getInstance(context).saveNaviModel(navi[0].mContent);
+    }
+
+    /**
+     * Registers a member on the server with an SMS code (110) and 103, the password hashed as the register screens
+     * send it; the app itself stays logged out. Needs the navi.
+     */
+    public static void registerMember(Context context, StandInServer server, String mobile, String password)
+            throws Exception {
+        new WinProtocol110(context, mobile).sendRequest(false);
+        assertTrue(idleUntil(() -> server.mUsers.mOutbox.containsKey(mobile)));
+        new WinProtocol103(context, mobile, null, WinProtocolBase.hashString(password),
+                server.mUsers.mOutbox.get(mobile).code, null, null, null).sendRequest(false);
+        assertTrue(idleUntil(() -> server.mUsers.mUsers.containsKey(mobile)));
     }
 }

@@ -155,7 +155,7 @@ public class FC_2136_LoginActivity extends WinStatBaseActivity implements View.O
             }
         }
         
-        mUserMng.login102(phone, name, mUserRequestListener);
+        mUserMng.login102(phone, pwd, mUserRequestListener);
     }
     
     private IRequestListener mUserRequestListener = new IRequestListener() {
