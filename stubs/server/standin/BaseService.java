@@ -77,6 +77,11 @@ public class BaseService {
         mErrorCodes.put(ContentService.ERR_NO_PROMOTION, "促销码无效");
         mErrorCodes.put(ContentService.ERR_PROMOTION_CLAIMED, "您已领取过该优惠");
         mErrorCodes.put(ContentService.ERR_CHALLENGE_OP, "不支持的操作");
+        mErrorCodes.put(WebService.ERR_NO_TASK, "任务不存在");
+        mErrorCodes.put(WebService.ERR_NO_COUPON, "优惠券不存在");
+        mErrorCodes.put(WebService.ERR_SHAKE_CLOSED, "不在活动时间内");
+        mErrorCodes.put(WebService.ERR_SHAKE_WON, "您已经摇到过优惠券了");
+        mErrorCodes.put(WebService.ERR_SHAKE_EMPTY, "优惠券已被领完");
         mErrorCodes.put(ScanService.ERR_SCAN_REPEATED, "该码已经扫过了");
         mErrorCodes.put(ScanService.ERR_NO_PRODUCT, "没有找到该商品");
         mErrorCodes.put(ERR_NO_EVENTS, "没有要上传的记录");

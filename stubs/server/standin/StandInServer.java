@@ -3,7 +3,7 @@
  * app's wire format (net.zenvotro.winbase.parser.ParserManager / Response): the navi reply, then encrypted
  * "type" + "info" requests answered with binary replies. Each protocol is answered by a handler of a service
  * class (BaseService, UserService, ResourceService, MessageService, MemberService, MallService, ContentService,
- * ScanService) that keeps its data in memory. Port: system property standin.port (default 18080),
+ * ScanService, WebService) that keeps its data in memory. Port: system property standin.port (default 18080),
  * or the first argument when started on its own. It also stands in for the outside web: start() makes it the
  * JVM's HTTP proxy (http.proxyHost/proxyPort; loopback stays direct), and it answers a request for another host
  * (the app's start-up probe of an outside site) with an empty page.
@@ -76,6 +76,7 @@ public class StandInServer {
     public final MallService mMall = new MallService();
     public final ContentService mContent = new ContentService();
     public final ScanService mScans = new ScanService();
+    public final WebService mWeb = new WebService();
     private final HttpServer mServer;
     private final int mPort;
     private final String mSalt = UUID.randomUUID().toString();
@@ -91,6 +92,7 @@ public class StandInServer {
         mServer.createContext("/upload", this::upload);
         mServer.createContext("/files", ex -> mContent.files(ex));
         mServer.createContext("/avatars", ex -> mMembers.serveFile(ex));
+        mServer.createContext("/web/", ex -> mWeb.pages(ex));
         mServer.createContext("/", this::outside);
         mBase.register(this);
         mUsers.register(this);
@@ -100,6 +102,7 @@ public class StandInServer {
         mContent.register(this);
         mScans.register(this);
         mMall.register(this);
+        mWeb.register(this);
         // 399 serves the retail home page's data sources besides the error-code table
         final Handler codes = mHandlers.get(399);
         on(399, request -> {

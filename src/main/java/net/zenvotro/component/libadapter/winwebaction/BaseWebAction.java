@@ -3,6 +3,7 @@ package net.zenvotro.component.libadapter.winwebaction;
 import android.app.Activity;
 import android.content.Intent;
 
+import net.zenvotro.component.common.ResourceDownloaderBaseActivity;
 import net.zenvotro.component.libadapter.wincordova.CordovaCallback;
 import net.zenvotro.component.libadapter.winjsbridge.CallBackFunction;
 import net.zenvotro.winbase.proguard.WinUnProguard;
@@ -62,6 +63,24 @@ public abstract class BaseWebAction extends WinUnProguard {
         } catch (JSONException e) {
             WinLog.e(e);
             return false;
+        }
+    }
+
+    /**
+     * Shows the page activity's progress dialog, when it has one (a ResourceDownloaderBaseActivity).
+     */
+    protected void showProgressDialog() {
+        if (mActivity instanceof ResourceDownloaderBaseActivity) {
+            ((ResourceDownloaderBaseActivity) mActivity).showProgressDialog();
+        }
+    }
+
+    /**
+     * Hides the dialog of showProgressDialog.
+     */
+    protected void hideProgressDialog() {
+        if (mActivity instanceof ResourceDownloaderBaseActivity) {
+            ((ResourceDownloaderBaseActivity) mActivity).hideProgressDialog();
         }
     }
 
