@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StandInServer): scanned codes and products. 429 registers scanned codes:
- * each code earns points once (the first user to send it owns it; a user's first code also brings a coupon),
- * items already registered come back with status "1", and a request with no new code is refused. 439 looks a
- * barcode up in the products the server holds.
+ * each code earns points once (the first user to send it owns it; the points go to the member's ledger in
+ * MemberService; a user's first code also brings a coupon), items already registered come back with status "1",
+ * and a request with no new code is refused. 439 looks a barcode up in the products the server holds.
  */
 package standin;
 
@@ -43,8 +43,6 @@ public class ScanService {
     private StandInServer mServer;
     /** code -> its registration. */
     public final Map<String, Scan> mScans = new LinkedHashMap<String, Scan>();
-    /** customer id -> points earned by scanning. */
-    public final Map<String, Integer> mPoints = new LinkedHashMap<String, Integer>();
     /** customer id -> coupon names earned by scanning. */
     public final Map<String, List<String>> mCoupons = new LinkedHashMap<String, List<String>>();
     /** barcode -> product, in the 439 reply's fields. */
@@ -113,25 +111,21 @@ public class ScanService {
                     mCoupons.put(customerId, owned);
                     coupons.put(new JSONObject().put("couponName", FIRST_SCAN_COUPON).put("couponValue", "1"));
                 }
-                mPoints.put(customerId, total(customerId) + added);
+                mServer.mMembers.addPoints(user, "scan", added);
                 anyNew = true;
                 reply.put("status", "0").put("actid", actid);
             } else {
                 reply.put("status", "1").put("actid", scan == null ? actid : scan.actid);
             }
+            mServer.mMembers.refreshPoints(user);
             reply.put("score", String.valueOf(added)).put("addPoint", String.valueOf(added));
-            reply.put("totalPoint", String.valueOf(total(customerId))).put("couponDetail", coupons);
+            reply.put("totalPoint", user.profile.optString("totalPoints")).put("couponDetail", coupons);
             replies.put(reply);
         }
         if (!anyNew) {
             return Reply.error(ERR_SCAN_REPEATED);
         }
         return Reply.ok(new JSONObject().put("items", replies));
-    }
-
-    private int total(String customerId) {
-        Integer points = mPoints.get(customerId);
-        return points == null ? 0 : points;
     }
 
     /** {barcode} -> {products: [product]}. */

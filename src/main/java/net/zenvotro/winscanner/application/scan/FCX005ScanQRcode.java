@@ -57,7 +57,7 @@ public class FCX005ScanQRcode extends ResourceDownloaderBaseActivity {
     	   sp.scan1Dim = false;
     	   sp.tipMsg = "";
     	   sp.showLightButton = false;
-    	   sp.titleBar = mTitleBarView.getCenterTitle();
+    	   sp.titleBar = mTitleBarView != null ? mTitleBarView.getCenterTitle() : mTitle;
     	   sp.finishWhenSuccess = true;
 		   sp.formats = new ArrayList<>();
 	       if (sp.scan1Dim) {

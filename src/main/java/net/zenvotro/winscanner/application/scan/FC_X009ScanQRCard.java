@@ -165,7 +165,7 @@ public class FC_X009ScanQRCard extends ResourceDownloaderBaseActivity {
         sp.scan1Dim = false;
         sp.tipMsg = "";
         sp.showLightButton = false;
-        sp.titleBar = mTitleBarView.getCenterTitle();
+        sp.titleBar = mTitleBarView != null ? mTitleBarView.getCenterTitle() : mTitle;
         sp.finishWhenSuccess = true;
         sp.formats = new ArrayList<>();
 
