@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
@@ -18,6 +19,8 @@ import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 /** Steps the tests share: the navi fetch as the start screen does it, and bounded waits on the main looper. */
 public class AppSteps {
@@ -70,5 +73,22 @@ public class AppSteps {
         assertTrue("no navi", done.await(10, TimeUnit.SECONDS));
         parser.removeListener(reqCode);
         NaviHelper.getInstance(context).saveNaviModel(navi[0].mContent);
+    }
+
+    /**
+     * Fetches the navi, then registers a new member as the sign-up screen does (113 sends the SMS code, 103 takes
+     * it); the app stays logged in as that member.
+     */
+    public static void register(Context context, StandInServer server) throws Exception {
+        fetchNavi(context);
+        final String mobile = String.valueOf(13900000000L + server.mUsers.mUsers.size());
+        final Response[] reply = new Response[1];
+        WinUserManager users = WinUserManager.getUserManager(context);
+        users.getSmsCode(mobile, 0, (response, msg, result) -> reply[0] = response);
+        assertTrue("no code", idleUntil(() -> reply[0] != null) && reply[0].mError == 0);
+        reply[0] = null;
+        users.register(mobile, "", "pwd123456", server.mUsers.mOutbox.get(mobile).code, "", "", "",
+                (response, msg, result) -> reply[0] = response);
+        assertTrue("not registered", idleUntil(() -> reply[0] != null) && reply[0].mError == 0);
     }
 }

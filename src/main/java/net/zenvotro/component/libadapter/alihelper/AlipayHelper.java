@@ -179,6 +179,7 @@ public class AlipayHelper extends WinUnProguard{
 						listener.onResultPay(resultStatus);
 					} catch (ClassNotFoundException e) {
 						WinLog.e(e);
+						listener.onResultPay("4000"); // 没有支付宝SDK: 无法支付
 					} catch (NoSuchMethodException e) {
 						WinLog.e(e);
 					} catch (InstantiationException e) {

@@ -285,7 +285,7 @@ public class FC_WR_HomePageActivity extends ResourceDownloader399BaseActivity {
             // down the list, alpha is 255.
             if (firstVisibleItem < 2) {
                 View v = view.getChildAt(0);
-                int t = Math.abs(v.getTop());
+                int t = v == null ? 0 : Math.abs(v.getTop());
                 if (t <= 0) {
                     mTitleAlpha = 0;
                 } else {
