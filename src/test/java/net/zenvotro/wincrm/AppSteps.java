@@ -12,6 +12,10 @@ import java.util.concurrent.TimeUnit;
 
 import net.zenvotro.component.protocol.p1xx.WinProtocol103;
 import net.zenvotro.component.protocol.p1xx.WinProtocol110;
+    }
+
+    /**
+import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
@@ -88,5 +92,22 @@ public class AppSteps {
         new WinProtocol103(context, mobile, null, WinProtocolBase.hashString(password),
                 server.mUsers.mOutbox.get(mobile).code, null, null, null).sendRequest(false);
         assertTrue(idleUntil(() -> server.mUsers.mUsers.containsKey(mobile)));
+    }
+
+    /**
+     * Fetches the navi, then registers a new member as the sign-up screen does (113 sends the SMS code, 103 takes
+     * it); the app stays logged in as that member.
+     */
+    public static void register(Context context, StandInServer server) throws Exception {
+        fetchNavi(context);
+        final String mobile = String.valueOf(13900000000L + server.mUsers.mUsers.size());
+        final Response[] reply = new Response[1];
+        WinUserManager users = WinUserManager.getUserManager(context);
+        users.getSmsCode(mobile, 0, (response, msg, result) -> reply[0] = response);
+        assertTrue("no code", idleUntil(() -> reply[0] != null) && reply[0].mError == 0);
+        reply[0] = null;
+        users.register(mobile, "", "pwd123456", server.mUsers.mOutbox.get(mobile).code, "", "", "",
+                (response, msg, result) -> reply[0] = response);
+        assertTrue("not registered", idleUntil(() -> reply[0] != null) && reply[0].mError == 0);
     }
 }
