@@ -12,9 +12,6 @@ import java.util.concurrent.TimeUnit;
 
 import net.zenvotro.component.protocol.p1xx.WinProtocol103;
 import net.zenvotro.component.protocol.p1xx.WinProtocol110;
-    }
-
-    /**
 import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
