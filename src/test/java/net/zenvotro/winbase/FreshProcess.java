@@ -28,7 +28,8 @@ public class FreshProcess {
                 for (Object p : files.filter(f -> f.toString().endsWith(".class")).toArray()) {
                     String name = root.relativize((Path) p).toString().replace(File.separatorChar, '.');
                     Class<?> c = (Class<?>) findLoaded.invoke(loader, name.substring(0, name.length() - 6));
-                    if (c != null && (name.startsWith("net.zenvotro") || name.startsWith("cyridex"))) {
+                    if (c != null && (name.startsWith("net.zenvotro") || name.startsWith("cyridex")
+                            || name.equals("android.support.v4.content.LocalBroadcastManager.class"))) {
                         clear(c);
                     }
                 }
