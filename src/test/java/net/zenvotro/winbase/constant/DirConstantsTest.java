@@ -1,6 +1,5 @@
 package net.zenvotro.winbase.constant;
 
-import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +8,7 @@ import android.os.Environment;
 import java.io.File;
 
 import net.zenvotro.winbase.utils.UtilsDir;
+import net.zenvotro.winbase.FreshProcess;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,6 +1,5 @@
 package net.zenvotro.winbase.db;
 
-import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +7,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import net.zenvotro.winbase.FreshProcess;
 
 import org.robolectric.RuntimeEnvironment;
 

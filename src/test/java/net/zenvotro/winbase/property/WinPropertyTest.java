@@ -1,12 +1,12 @@
 package net.zenvotro.winbase.property;
 
-import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
+import net.zenvotro.winbase.FreshProcess;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,6 +1,5 @@
 package net.zenvotro.winbase.shared;
 
-import net.zenvotro.winbase.FreshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import net.zenvotro.winbase.FreshProcess;
 
 import org.robolectric.RuntimeEnvironment;
 
