@@ -1,6 +1,5 @@
 package net.zenvotro.wincrm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,14 +11,15 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import net.zenvotro.component.protocol.p1xx.WinProtocol103;
 import net.zenvotro.component.protocol.p1xx.WinProtocol110;
 import net.zenvotro.component.usermgr.IRequestListener;
 import net.zenvotro.component.usermgr.WinUserManager;
-
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
 import org.robolectric.Shadows;
@@ -101,15 +101,32 @@ public class AppSteps {
     }
 
     /**
-     * Registers mobile the way the sign-in screens do, which logs the app in: an SMS code (110), read from the
-     * server's outbox, then 103 with the password as the screen sends it. Needs the navi.
+     * Registers a member on the server with an SMS code (110) and 103, the password hashed as the register screens
+     * send it; the app itself stays logged out. Needs the navi.
      */
-    public static void registerAndLogIn(Context context, StandInServer server, String mobile, String pwd)
+    public static void registerMember(Context context, StandInServer server, String mobile, String password)
             throws Exception {
+        new WinProtocol110(context, mobile).sendRequest(false);
+        assertTrue(idleUntil(() -> server.mUsers.mOutbox.containsKey(mobile)));
+        new WinProtocol103(context, mobile, null, WinProtocolBase.hashString(password),
+                server.mUsers.mOutbox.get(mobile).code, null, null, null).sendRequest(false);
+        assertTrue(idleUntil(() -> server.mUsers.mUsers.containsKey(mobile)));
+    }
+
+    /**
+     * Fetches the navi, then registers a new member as the sign-up screen does (113 sends the SMS code, 103 takes
+     * it); the app stays logged in as that member.
+     */
+    public static void register(Context context, StandInServer server) throws Exception {
+        fetchNavi(context);
+        final String mobile = String.valueOf(13900000000L + server.mUsers.mUsers.size());
+        final Response[] reply = new Response[1];
         WinUserManager users = WinUserManager.getUserManager(context);
-        assertEquals(0, send(l -> users.acquireCounterActivateSMSCode(new WinProtocol110(context, mobile), l))
-                .response.mError);
-        String code = server.mUsers.mOutbox.get(mobile).code;
-        assertEquals(0, send(l -> users.register(mobile, "", pwd, code, "", "", "", l)).response.mError);
+        users.getSmsCode(mobile, 0, (response, msg, result) -> reply[0] = response);
+        assertTrue("no code", idleUntil(() -> reply[0] != null) && reply[0].mError == 0);
+        reply[0] = null;
+        users.register(mobile, "", "pwd123456", server.mUsers.mOutbox.get(mobile).code, "", "", "",
+                (response, msg, result) -> reply[0] = response);
+        assertTrue("not registered", idleUntil(() -> reply[0] != null) && reply[0].mError == 0);
     }
 }

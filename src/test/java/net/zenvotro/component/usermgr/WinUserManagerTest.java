@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import net.zenvotro.component.protocol.p1xx.WinProtocol110;
 import net.zenvotro.component.protocol.p1xx.WinProtocol140;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.WinBase;
@@ -75,7 +76,10 @@ public class WinUserManagerTest {
         final String mobile = "13900000001";
         final String pwd = hash("abc123");
         // an SMS code (110), then register (103), which logs in
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, pwd);
+        assertEquals(0, AppSteps.send(l -> mUsers.acquireCounterActivateSMSCode(new WinProtocol110(mContext, mobile),
+                l)).response.mError);
+        final String sent = sServer.mUsers.mOutbox.get(mobile).code;
+        assertEquals(0, AppSteps.send(l -> mUsers.register(mobile, "", pwd, sent, "", "", "", l)).response.mError);
         assertEquals(mobile, mUsers.getUserInfo().getMobileNum());
 
         // log in (101): a wrong password is refused with its text, the right one starts a session
@@ -147,10 +151,11 @@ public class WinUserManagerTest {
     @Test
     public void requestsNeedTheMembersOwnLiveToken() throws Exception {
         AppSteps.fetchNavi(mContext);
-        AppSteps.registerAndLogIn(mContext, sServer, "13900000003", hash("abc123"));
-        final String first = mUsers.getUserInfo().getId();
+        AppSteps.registerMember(mContext, sServer, "13900000003", "abc123");
+        final String first = user("13900000003").profile.getString("customerId");
         final String mobile = "13900000004";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, hash("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
+        assertEquals(0, AppSteps.send(l -> mUsers.loginEnterprise(mobile, hash("abc123"), l, 0)).response.mError);
 
         // another member's profile with this member's token
         Answer other = AppSteps.send(l -> mUsers.loadUserInfo(l, first, ""));
@@ -178,7 +183,7 @@ public class WinUserManagerTest {
         assertNull(ErrorInfoConstants.getErrMsg(UserService.ERR_REGISTERED));
         AppSteps.fetchNavi(mContext);
         final String mobile = "13900000005";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, hash("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
         Answer again = AppSteps.send(l -> mUsers.register(mobile, "", hash("abc123"), "", "", "", "", l));
         assertEquals(UserService.ERR_REGISTERED, again.response.mError);
         assertNull(again.msg);

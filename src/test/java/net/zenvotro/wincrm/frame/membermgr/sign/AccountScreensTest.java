@@ -190,6 +190,23 @@ public class AccountScreensTest {
                 FC_2137_UserPhoneEmail_LoginActivity.CRM_IF_ACITIVATE, false));
     }
 
+    @Test
+    public void activationSetsTheMembersPasswordWithAnSmsCode() throws Exception {
+        loadTree();
+        FC_2121_ActivateUser page = open(host(), "account_activate", FC_2121_ActivateUser.class);
+        String mobile = "13700000010";
+        type(page, R.id.activate_tv_reg_phone, mobile);
+        type(page, R.id.activate_edv_vcode, smsCode(page, R.id.activate_btn_get_vcode, mobile));
+        type(page, R.id.activate_edv_pwd, "abc123");
+        type(page, R.id.activate_edv_pwd_again, "abc123");
+        page.findViewById(R.id.activate_btn_active).performClick();
+        latestDialog(mContext.getString(R.string.active_success)).findViewById(R.id.win_dialog_one_btn)
+                .performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
+        assertEquals(WinProtocolBase.hashString("abc123"), user(mobile).password);
+    }
+
     private static void toast(String text) throws Exception {
         assertTrue(text, AppSteps.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -211,7 +228,7 @@ public class AccountScreensTest {
     public void forgottenPasswordIsResetBySms() throws Exception {
         loadTree();
         String mobile = "13700000002";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, WinProtocolBase.hashString("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
         Activity page = resetBySms("account_forget", FC_2142_ForgetPassword.class, R.id.forget_pwd_edv_pwd_again,
                 mobile, "abc7890", "abc7890");
         toast(mContext.getString(R.string.forget_pwd_reset_success));
@@ -224,7 +241,7 @@ public class AccountScreensTest {
     public void forgottenPasswordIsResetBySmsOnItsSecondLayout() throws Exception {
         loadTree();
         String mobile = "13700000003";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, WinProtocolBase.hashString("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
         Activity page = resetBySms("account_forget_sms", FC_2143_ForgetPassword.class, R.id.confirm_pwd_edv_pwd,
                 mobile, "abc789", "abc789");
         toast(mContext.getString(R.string.forget_pwd_reset_success));
@@ -236,7 +253,7 @@ public class AccountScreensTest {
     public void differingNewPasswordsAreCaughtBeforeAnyReset() throws Exception {
         loadTree();
         String mobile = "13700000004";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, WinProtocolBase.hashString("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
         resetBySms("account_forget_sms", FC_2143_ForgetPassword.class, R.id.confirm_pwd_edv_pwd, mobile, "abc789",
                 "abc798");
         toast(mContext.getString(R.string.register_pwd_not_cosistent));
@@ -248,7 +265,7 @@ public class AccountScreensTest {
     @Test
     public void resetPasswordScreenConfirmsThenReturnsToTheLogin() throws Exception {
         String mobile = "13700000005";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, WinProtocolBase.hashString("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
         // a login screen starts it for a result; no node of the tree names it
         FC_2135_ResetPassword page = Robolectric.buildActivity(FC_2135_ResetPassword.class).setup().get();
         type(page, R.id.phone_et, mobile);
@@ -264,11 +281,11 @@ public class AccountScreensTest {
         assertEquals("abc789", user(mobile).password);
     }
 
-    /** Changes the password "abc123" to "abc456" on the tree's node, opened from the main tab. */
-    private Dialog changePassword(MainTabActivity main, String treecode, Class<? extends Activity> screen)
-            throws Exception {
+    /** Changes the password to "abc456" on the tree's node, opened from the main tab. */
+    private Dialog changePassword(MainTabActivity main, String treecode, Class<? extends Activity> screen,
+            String old) throws Exception {
         Activity page = open(main, treecode, screen);
-        type(page, R.id.modify_pwd_edv_old_pwd, "abc123");
+        type(page, R.id.modify_pwd_edv_old_pwd, old);
         type(page, R.id.modify_pwd_edv_pwd1, "abc456");
         type(page, R.id.modify_pwd_edv_pwd2, "abc456");
         page.findViewById(R.id.modify_pwd_btv_modify).performClick();
@@ -282,9 +299,11 @@ public class AccountScreensTest {
     public void changedPasswordSignsOutAndClosesTheMainScreen() throws Exception {
         loadTree();
         String mobile = "13700000006";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, WinProtocolBase.hashString("abc123"));
+        AppSteps.registerMember(mContext, sServer, mobile, "abc123");
+        AppSteps.send(l -> WinUserManager.getUserManager(mContext).loginEnterprise(mobile,
+                WinProtocolBase.hashString("abc123"), l, 0));
         MainTabActivity main = mainTab();
-        Dialog done = changePassword(main, "account_pwd", FC_2160_ModifyPassword.class);
+        Dialog done = changePassword(main, "account_pwd", FC_2160_ModifyPassword.class, "abc123");
         assertEquals(WinProtocolBase.hashString("abc456"), user(mobile).password);
         done.findViewById(R.id.win_dialog_one_btn).performClick();
         assertTrue(main.isFinishing());
@@ -293,17 +312,17 @@ public class AccountScreensTest {
     @Test
     public void enterpriseAccountChangesItsPasswordAsTyped() throws Exception {
         loadTree();
-        // an enterprise account sends its password as typed
-        String mobile = "13700000007";
-        AppSteps.registerAndLogIn(mContext, sServer, mobile, "abc123");
-        changePassword(mainTab(), "account_pwd_ent", FC_2161_ModifyPasswordEnt.class);
+        // an enterprise account's password is kept as typed (the sign-up screen sends pwd123456)
+        AppSteps.register(mContext, sServer);
+        String mobile = WinUserManager.getUserInfo(mContext).getMobileNum();
+        changePassword(mainTab(), "account_pwd_ent", FC_2161_ModifyPasswordEnt.class, "pwd123456");
         assertEquals("abc456", user(mobile).password);
     }
 
     @Test
     public void logoutPageSignsOutToTheLogin() throws Exception {
         loadTree();
-        AppSteps.registerAndLogIn(mContext, sServer, "13700000008", WinProtocolBase.hashString("abc123"));
+        AppSteps.register(mContext, sServer);
         FC_2240_LogoutActivity page = open(host(), "account_logout", FC_2240_LogoutActivity.class);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -316,7 +335,7 @@ public class AccountScreensTest {
     @Test
     public void exitNodeSignsOutClearsTheCachesAndClosesTheApp() throws Exception {
         loadTree();
-        AppSteps.registerAndLogIn(mContext, sServer, "13700000009", WinProtocolBase.hashString("abc123"));
+        AppSteps.register(mContext, sServer);
         // what the session left: a start-page advert and a cart
         UtilsSharedPreference.setStringValue(mContext, "startpage_ad", "[{\"id\":\"1\"}]");
         MallLocalizeUtil.setShopCartCount(3);
