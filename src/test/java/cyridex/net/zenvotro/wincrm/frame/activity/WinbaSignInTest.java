@@ -87,6 +87,8 @@ public class WinbaSignInTest {
     private static String smsCode(Activity screen) throws Exception {
         screen.findViewById(R.id.et_get_vcode_btn).performClick();
         assertTrue(AppSteps.idleUntil(() -> sServer.mUsers.mOutbox.containsKey(PHONE)));
+        // the screen has taken the reply before anything else is typed
+        assertTrue(toasted("验证码发送成功"));
         return sServer.mUsers.mOutbox.get(PHONE).code;
     }
 
