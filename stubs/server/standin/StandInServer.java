@@ -3,10 +3,10 @@
  * app's wire format (net.zenvotro.winbase.parser.ParserManager / Response): the navi reply, then encrypted
  * "type" + "info" requests answered with binary replies. Each protocol is answered by a handler of a service
  * class (BaseService, UserService, ResourceService, MessageService, MemberService, MallService, ContentService,
- * ScanService, WebService) that keeps its data in memory. Port: system property standin.port (default 18080),
- * or the first argument when started on its own. It also stands in for the outside web: start() makes it the
- * JVM's HTTP proxy (http.proxyHost/proxyPort; loopback stays direct), and it answers a request for another host
- * (the app's start-up probe of an outside site) with an empty page.
+ * ScanService, WebService, AdvertService) that keeps its data in memory. Port: system property standin.port
+ * (default 18080), or the first argument when started on its own. It also stands in for the outside web: start()
+ * makes it the JVM's HTTP proxy (http.proxyHost/proxyPort; loopback stays direct), and it answers a request for
+ * another host (the app's start-up probe of an outside site) with an empty page.
  */
 package standin;
 
@@ -77,6 +77,7 @@ public class StandInServer {
     public final ContentService mContent = new ContentService();
     public final ScanService mScans = new ScanService();
     public final WebService mWeb = new WebService();
+    public final AdvertService mAdverts = new AdvertService();
     private final HttpServer mServer;
     private final int mPort;
     private final String mSalt = UUID.randomUUID().toString();
@@ -93,6 +94,7 @@ public class StandInServer {
         mServer.createContext("/files", ex -> mContent.files(ex));
         mServer.createContext("/avatars", ex -> mMembers.serveFile(ex));
         mServer.createContext("/web/", ex -> mWeb.pages(ex));
+        mServer.createContext("/adverts", ex -> mAdverts.serveFile(ex));
         mServer.createContext("/", this::outside);
         mBase.register(this);
         mUsers.register(this);
@@ -103,6 +105,7 @@ public class StandInServer {
         mScans.register(this);
         mMall.register(this);
         mWeb.register(this);
+        mAdverts.register(this);
         // 399 serves the retail home page's data sources besides the error-code table
         final Handler codes = mHandlers.get(399);
         on(399, request -> {

@@ -52,6 +52,7 @@ public class UtilsFile {
     public static void copyFileFromServer(String url, File dst) {
         HttpURLConnection conn = null;
         try {
+            dst.getParentFile().mkdirs();
             conn = (HttpURLConnection) new URL(url).openConnection();
             UtilsStream.copy(conn.getInputStream(), new FileOutputStream(dst));
         } catch (Exception e) {
