@@ -37,9 +37,11 @@ public class StartRunner {
         try {
             Activity current = Robolectric.buildActivity(StartFragmentActivity.class).setup().get();
             for (int step = 0; step < 200; step++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                // a real pause for the app's threads (Robolectric turns Thread.sleep into a clock move)
+                synchronized (this) {
+                    wait(50);
+                }
                 android.content.Intent next = Shadows.shadowOf(current).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     System.out.println("-> " + next.getComponent().getClassName());
