@@ -1,5 +1,6 @@
 package net.zenvotro.wincrm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +11,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.zenvotro.component.initiator.Initiator;
+import net.zenvotro.component.naviengine.NaviEngine;
 import net.zenvotro.component.protocol.p1xx.WinProtocol103;
 import net.zenvotro.component.protocol.p1xx.WinProtocol110;
+import net.zenvotro.component.resmgr.object.ResourceObject;
+import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
@@ -19,6 +24,7 @@ import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,5 +94,41 @@ public class AppSteps {
         new WinProtocol103(context, mobile, null, WinProtocolBase.hashString(password),
                 server.mUsers.mOutbox.get(mobile).code, null, null, null).sendRequest(false);
         assertTrue(idleUntil(() -> server.mUsers.mUsers.containsKey(mobile)));
+    }
+
+    /** Registers a member (registerMember) and logs the app in as it with 102, as the member login sends it. */
+    public static void logInMember(Context context, StandInServer server, String mobile, String password)
+            throws Exception {
+        registerMember(context, server, mobile, password);
+        final Response[] reply = new Response[1];
+        WinUserManager.getUserManager(context).login102(mobile, WinProtocolBase.hashString(password),
+                (response, msg, result) -> reply[0] = response);
+        assertTrue(idleUntil(() -> reply[0] != null));
+        assertEquals(0, reply[0].mError);
+    }
+
+    /** Runs the start-up's Initiator: stores the bundled tree (waited for) and starts copying the offline web pack. */
+    public static void initBundledData(Context context) throws Exception {
+        final boolean[] done = new boolean[1];
+        new Initiator(context).check(new Initiator.initListener() {
+            @Override
+            public void onInitDone() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onInitProgress(int progress) {
+            }
+        });
+        assertTrue(idleUntil(() -> done[0]));
+    }
+
+    /** Opens the screen a node's action starts, as a tap on the node does; checks it is that screen. */
+    public static <T extends Activity> T openNode(String treecode, Class<T> screen) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new NaviEngine(null, new ResourceObject(treecode), caller).doAction();
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

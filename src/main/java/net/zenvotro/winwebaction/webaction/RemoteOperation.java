@@ -41,7 +41,7 @@ public class RemoteOperation extends BaseWebAction {
             String taskId = args.get(4).toString();
             String taskstatus = args.get(5).toString();
 
-            taskdoing(taskId, taskstatus, website, optype, remoteuserid);
+            taskdoing(taskId, taskstatus, website, remoteuserid, optype);
         }
     }
 

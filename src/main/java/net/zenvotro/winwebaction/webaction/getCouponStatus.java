@@ -103,6 +103,6 @@ public class getCouponStatus extends BaseWebAction {
             }
         });
 
-        mWinProtocol356.sendRequest(true);
+        mWinProtocol356.sendRequest(!TextUtils.equals("1", type));
     }
 }
