@@ -320,7 +320,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
                 .getMainTabIntent(getApplicationContext());
         String jumpTreeCode = getIntent().getStringExtra("key_treecode");
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("key_page_type")) {
             int pageType = bundle.getInt("key_page_type", -1);
             if (delay){
                 NaviEngine.doJumpForwardDelayFinish(mActivity, mainIntent, DELAY_LAUNCH_MS);
