@@ -235,8 +235,7 @@ public class FC_X006ScanQRCard extends ResourceDownloaderBaseActivity implements
                         email.setValue(mEmail);
                         contact.addAttri(email);
                     }
-                    WinContactHelper.saveContact(FC_X006ScanQRCard.this, contact);
-                    return false;
+                    return WinContactHelper.saveContact(FC_X006ScanQRCard.this, contact);
                 }
 
                 @Override
