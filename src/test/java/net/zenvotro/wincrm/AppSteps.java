@@ -1,25 +1,43 @@
 package net.zenvotro.wincrm;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import net.zenvotro.component.common.MainTabActivity;
+import net.zenvotro.component.initiator.Initiator;
+import net.zenvotro.component.resmgr.object.ResourceObjBase;
+import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.parser.IParserListener;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Steps the tests share: the navi fetch as the start screen does it, and bounded waits on the main looper. */
+import standin.StandInServer;
+
+/**
+ * Steps the tests share: the navi fetch as the start screen does it, bounded waits on the main looper, the main
+ * tabs after the start, a member's sign-up, and a finger's taps and drags.
+ */
 public class AppSteps {
 
     /**
@@ -70,5 +88,106 @@ public class AppSteps {
         assertTrue("no navi", done.await(10, TimeUnit.SECONDS));
         parser.removeListener(reqCode);
         NaviHelper.getInstance(context).saveNaviModel(navi[0].mContent);
+    }
+
+    /**
+     * The main tabs as the program shows them after its start: the bundled tree loaded, the navi fetched
+     * (GET_NAVI_COMPLETE told, so the error-code table is fetched too), MainTabActivity started.
+     */
+    public static MainTabActivity openMainTabs(Context context) throws Exception {
+        final boolean[] loaded = new boolean[1];
+        new Initiator(context).check(new Initiator.initListener() {
+            @Override
+            public void onInitDone() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onInitProgress(int progress) {
+            }
+        });
+        assertTrue("no tree", idleUntil(() -> loaded[0]));
+        fetchNavi(context);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("GET_NAVI_COMPLETE"));
+        return open(ResourceObjBase.getMainTabIntent(context));
+    }
+
+    /**
+     * Registers a new member with the SMS code the server sent (113, 103) and logs in with 101, as the cyridex
+     * sign-up and login screens do (the login stores the BA info the BA screens read).
+     */
+    public static void signUp(Context context, StandInServer server, String mobile) throws Exception {
+        final WinUserManager users = WinUserManager.getUserManager(context);
+        final int[] step = new int[1];
+        users.getSmsCode(mobile, 0, (response, msg, result) -> step[0] = 1);
+        assertTrue(idleUntil(() -> step[0] == 1));
+        String code = server.mUsers.mOutbox.get(mobile).code;
+        users.register(mobile, null, "pw123456", code, null, null, null, (response, msg, result) -> step[0] = 2);
+        assertTrue(idleUntil(() -> step[0] == 2));
+        users.loginEnterprise(mobile, "pw123456", (response, msg, result) -> step[0] = response.mError == 0 ? 3 : -1, 0);
+        assertTrue("not logged in", idleUntil(() -> step[0] == 3 && users.isLogin()));
+    }
+
+    /** Starts the activity the intent names, as the system does, and lets the main looper run. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull("nothing started", intent);
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(c, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The shown text view in root with that text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the text as a finger does once it is shown (a bounded wait): the click of its view or of a parent, or
+     * the list row it is in.
+     */
+    public static void tap(final View root, final String text) throws Exception {
+        assertTrue("not shown: " + text, idleUntil(() -> find(root, text) != null));
+        View view = find(root, text);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the text on the activity's screen and starts the activity that opens. */
+    public static <T extends Activity> T tapOpen(Activity activity, String text) throws Exception {
+        tap(activity.getWindow().getDecorView(), text);
+        return open(waitForNext(activity));
+    }
+
+    /** A finger drags the list up by half its height, slowly, and lets go. */
+    public static void dragUp(View list) {
+        long start = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        int from = list.getHeight() * 3 / 4;
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 100, MotionEvent.ACTION_MOVE, x,
+                    from - step * list.getHeight() / 20, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 1100, MotionEvent.ACTION_UP, x, list.getHeight() / 4, 0));
     }
 }

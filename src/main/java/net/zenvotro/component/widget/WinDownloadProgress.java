@@ -43,6 +43,12 @@ public class WinDownloadProgress extends ProgressDialog {
         super.onStart();
         mManager.addDownloadEventListener(mEventListener);
         mManager.addDownloadProgressListener(mRequest, mProgressListener);
+    }
+
+    /** The first refresh waits until the dialog shows: a request that already ended dismisses it. */
+    @Override
+    public void show() {
+        super.show();
         refresh(mRequest.getState());
     }
 

@@ -145,14 +145,13 @@ public class ArticleListThree extends LinearLayout implements DragListView.DragL
             mTotalNum = Integer.valueOf(result.getCount());
             if (mSlipState) {
                 mDatas.clear();
-            } else {
-                // Assumes pages of 20, using the list size before this batch is added. With 40
-                // articles held, the next page is 40 / 20 + 1 = 3.
-                if (mTotalNum > mDatas.size()) {
-                    mNowPageNum = mDatas.size() / 20 + 1;
-                }
             }
             addItems(result.getArticles());
+            // Assumes pages of 20, counted after this batch is added. With 40 articles held, the
+            // next page is 40 / 20 + 1 = 3.
+            if (mTotalNum > mDatas.size()) {
+                mNowPageNum = mDatas.size() / 20 + 1;
+            }
             mAdapter.notifyDataSetChanged();
         }
     }
