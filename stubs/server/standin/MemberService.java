@@ -36,7 +36,7 @@ public class MemberService {
 
     /** A second check-in on one day. */
     public static final int ERR_CHECKED_IN = 126001;
-    /** A birthday that is not yyyyMMdd or lies in the future. */
+    /** A birthday that is not yyyyMMdd (or yyyy-MM-dd) or lies in the future. */
     public static final int ERR_BIRTHDAY = 412002;
     /** A zip code that is not six digits. */
     public static final int ERR_ZIP = 412003;
@@ -339,9 +339,12 @@ public class MemberService {
         String birthday = sent.optString("birthday", "");
         if (!birthday.isEmpty()) {
             try {
-                if (LocalDate.parse(birthday, DateTimeFormatter.BASIC_ISO_DATE).isAfter(LocalDate.now(mClock))) {
+                // FC_2200 sends the date as it shows it (yyyy-MM-dd); it is kept as yyyyMMdd
+                LocalDate day = LocalDate.parse(birthday.replace("-", ""), DateTimeFormatter.BASIC_ISO_DATE);
+                if (day.isAfter(LocalDate.now(mClock))) {
                     return Reply.error(ERR_BIRTHDAY);
                 }
+                sent.put("birthday", day.format(DateTimeFormatter.BASIC_ISO_DATE));
             } catch (Exception e) {
                 return Reply.error(ERR_BIRTHDAY);
             }

@@ -141,9 +141,9 @@ public class FV_2001_GridFVView
                                     WinCRMApp.getApplication(),
                                     "1", baid);
                             w140.setCallback(callback140);
-                            w140.sendPostRequest(true);
                             // The progress dialog is created once and reused on later logout
-                            // attempts. It is shown after the request has already been sent.
+                            // attempts. It exists before the request goes out, as the reply
+                            // dismisses it.
                             if (mProDialog == null) {
                                 mProDialog = new ProgressDialog(WinCRMApp.getApplication());
                                 mProDialog.setCancelable(true);
@@ -151,6 +151,7 @@ public class FV_2001_GridFVView
                                 mProDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             }
                             mProDialog.show();
+                            w140.sendPostRequest(true);
 
                         }
                     }).setNegativeButton(R.string.chat_forece_logout_cancle, null);

@@ -216,7 +216,6 @@ public class FV_BAInfo extends FVBaseView {
 	                        WinProtocol140 w140 = new WinProtocol140(WinCRMApp.getApplication(),
 	                                "1",baid);
 	                        w140.setCallback(callback140);
-	                        w140.sendPostRequest(true);
 
 	                		if (mProDialog == null)
 	            			{
@@ -228,6 +227,7 @@ public class FV_BAInfo extends FVBaseView {
 	            				mProDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 	            			}
 	                		mProDialog.show();
+	                        w140.sendPostRequest(true);
 	                    }
 	                }).setNegativeButton(R.string.chat_forece_logout_cancle, null);
 	                AlertDialog dialog = builder.create();
