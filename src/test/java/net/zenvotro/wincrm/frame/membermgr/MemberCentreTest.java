@@ -332,7 +332,8 @@ public class MemberCentreTest {
         assertTrue(AppSteps.idleUntil(() -> done[0] != null));
         assertTrue(done[0]);
         assertEquals(0, PointsUploader.count());
-        assertEquals(20, (int) sServer.mScans.mPoints.get(mUser.profile.getString("customerId")));
+        sServer.mMembers.refreshPoints(mUser);
+        assertEquals("20", mUser.profile.optString("totalPoints"));
         // a batch the server refuses stays queued
         PointsUploader.addUploadTask(first);
         done[0] = null;
