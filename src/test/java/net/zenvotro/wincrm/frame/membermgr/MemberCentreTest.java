@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -54,6 +56,8 @@ import net.zenvotro.wincrm.frame.membermgr.activity.FC_2300_QueryScore;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_CheckinPerDayActivity;
 import net.zenvotro.wincrm.frame.membermgr.aiyingshi.FC_AYS_AddChildActivity;
 import net.zenvotro.wincrm.frame.membermgr.aiyingshi.FC_AYS_MemberInfoActivity;
+import net.zenvotro.wincrm.frame.membermgr.activity.FC_2203_MyQRCode;
+import net.zenvotro.winscanner.utils.QRCodeHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -232,6 +236,14 @@ public class MemberCentreTest {
         Shadows.shadowOf(show).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals("周敏", ((TextView) show.findViewById(R.id.user_name)).getText().toString());
         assertEquals("华南理工大学", ((TextView) show.findViewById(R.id.user_university)).getText().toString());
+    }
+
+    @Test
+    public void myQrCodeCarriesTheMembersId() throws Exception {
+        FC_2203_MyQRCode page = AppSteps.start(FC_2203_MyQRCode.class, AppSteps.open("mbr_qrcode"));
+        ImageView qr = (ImageView) page.findViewById(R.id.act_mmbr_fc_2202_qr);
+        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        assertEquals(mUser.profile.getString("customerId"), QRCodeHelper.scanQRCodeImage(code));
     }
 
     @Test
