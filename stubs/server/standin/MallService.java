@@ -3,7 +3,8 @@
  * with prices, promotions, comments, stores, areas) and, per member, a cart, a wish list and orders; a member's
  * addresses live in the profile UserService keeps ("addresses", as the app reads them). Totals and ship prices are
  * computed from the cart. Paying is a billing service that can not be had: an order stays unpaid (status
- * STATUS_NEW) unless a test marks it paid with markPaid. homeData answers 399 for the retail home pages
+ * STATUS_NEW) unless a test marks it paid with markPaid; a paid order is finished (STATUS_DONE) once a test
+ * delivers it with deliver. homeData answers 399 for the retail home pages
  * (datasrc HOME_DATASRC, or HOME_DATASRC + "_" + business type) with items built from the catalogue.
  * Requests name the member by its token; the customer ids they also carry are not used.
  */
@@ -154,6 +155,19 @@ public class MallService {
             for (JSONObject order : shopper.orders) {
                 if (order.getString("orderNo").equals(orderNo) && order.getInt("status") == STATUS_NEW) {
                     order.put("status", STATUS_PAID);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The test's stand-in for the carrier: delivers a paid order, which finishes it. False for any other order. */
+    public synchronized boolean deliver(String orderNo) throws Exception {
+        for (Shopper shopper : mShoppers.values()) {
+            for (JSONObject order : shopper.orders) {
+                if (order.getString("orderNo").equals(orderNo) && order.getInt("status") == STATUS_PAID) {
+                    order.put("status", STATUS_DONE);
                     return true;
                 }
             }

@@ -21,15 +21,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import net.zenvotro.component.common.MallConstants;
+import net.zenvotro.component.protocol.datamodle.M152Request;
+import net.zenvotro.component.protocol.datamodle.ProdInfo;
+import net.zenvotro.component.protocol.p1xx.WinProtocol152;
+import net.zenvotro.component.protocol.p7xx.WinProtocol704;
+import net.zenvotro.component.protocol.p7xx.WinProtocol709;
+import net.zenvotro.component.protocol.p7xx.model.M709Request;
 import net.zenvotro.component.widget.TitleBarView;
 import net.zenvotro.component.widget.WinDialog.WinCrmProgressDialog;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.TempData;
+import net.zenvotro.winbase.parser.Response;
+import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.protocol.datemodel.ErrorInfoConstants;
 import net.zenvotro.winbase.utils.UtilsThread;
 import net.zenvotro.wincrm.AppSteps;
+import net.zenvotro.wincrm.frame.mall.manager.MallManager;
 import net.zenvotro.wincrm.winjsbridge.library.BridgeWebView;
 
 import org.json.JSONArray;
@@ -179,15 +190,50 @@ public class BridgePagesTest {
         assertEquals("0", TempData.getString("mbr_info"));
     }
 
-    @Test
-    public void orderInfoLooksTheOrderUpWhileItsPageWaits() throws Exception {
-        BridgewebViewActivity page = openBridgePage();
+    /** Sends a protocol request as the member and waits for its answer: the answer's content. */
+    private static String answer(WinProtocolBase protocol) throws Exception {
+        final Response[] answer = new Response[1];
+        protocol.setCallback((type, response, raw) -> answer[0] = response);
+        protocol.sendRequest(true);
+        assertTrue(AppSteps.idleUntil(() -> answer[0] != null));
+        assertEquals(0, answer[0].mError);
+        return answer[0].mContent;
+    }
+
+    /** The member orders a product to an address of its own, as the mall screens do: the order's number. */
+    private String placeOrder() throws Exception {
+        M152Request address = new M152Request();
+        address.setOpType(String.valueOf(MallConstants.ADDRESS_OPTYPE_ADD));
+        address.setAddressId("");
+        address.setName("张三");
+        address.setAddress("深圳市南山区科技路1号");
+        answer(new WinProtocol152(mContext, address));
+        ProdInfo line = new ProdInfo();
+        line.instance(new JSONObject().put("prodCode", "P2002").put("amount", "1").toString());
+        answer(new WinProtocol704(mContext, MallManager.initM704Request(mContext, MallConstants.CAR_OPTYPE_ADD,
+                Collections.singletonList(line)), ""));
+        return new JSONObject(answer(new WinProtocol709(mContext, new M709Request()))).getString("orderNo");
+    }
+
+    /** Has the page look the order up (finished orders only) and waits until the progress it shows goes. */
+    private void lookUp(BridgewebViewActivity page, String orderNo) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
-        pageCalls((WebView) page.findViewById(R.id.webView), "getOrderInfo", "M00000001");
+        pageCalls((WebView) page.findViewById(R.id.webView), "getOrderInfo", orderNo);
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting instanceof WinCrmProgressDialog && waiting != before);
         assertTrue(AppSteps.idleUntil(() -> !waiting.isShowing()));
-        // the member has no finished order of that number: no order page opens
+    }
+
+    @Test
+    public void orderInfoLooksTheOrderUpWhileItsPageWaits() throws Exception {
+        String orderNo = placeOrder();
+        BridgewebViewActivity page = openBridgePage();
+        // the order is not finished yet: no order page opens
+        lookUp(page, orderNo);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        // paid and delivered, it is found; only the retail groups have an order page, so none opens here either
+        assertTrue(sServer.mMall.markPaid(orderNo) && sServer.mMall.deliver(orderNo));
+        lookUp(page, orderNo);
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
