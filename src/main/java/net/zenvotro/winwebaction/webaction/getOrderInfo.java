@@ -114,7 +114,6 @@ public class getOrderInfo extends BaseWebAction {
                             WinLog.e(e);
                             return;
                         }
-                        if (intent == null) return;
                         intent.putExtra(EXTRA_ORDER_INFO, item);
                         NaviEngine.doJumpForwardWithResult(mActivity, intent, REQ_CODE);
                     }
