@@ -5,10 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -56,7 +58,9 @@ import net.zenvotro.wincrm.frame.action.Action501502503Process;
 import net.zenvotro.wincrm.frame.action.Action507Process;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
 import net.zenvotro.wincrm.frame.main.StartFragmentActivity;
+import net.zenvotro.wincrm.frame.membermgr.activity.FC_2201_MemberInfo;
 import net.zenvotro.wincrm.frame.pushmessage.FC_1120PushMsgListActivity;
+import net.zenvotro.wincrm.frame.pushmessage.FC_1130LocalMsgsListActivity;
 import net.zenvotro.wincrm.frame.qa2.FCC100QuestionListActivity;
 import net.zenvotro.wincrm.frame.qa2.FCC110ViewAnswerActivity;
 import net.zenvotro.wincrm.frame.qa2.FCC300QANewActivity;
@@ -213,6 +217,31 @@ public class MessageFormQaTest {
                 .findViewById(R.id.acvt_fc1130_msgs_listview);
         assertTrue(AppSteps.idleUntil(() -> rows(offline).size() == 2));
         assertEquals(1, message(offline, "积分到账").isReaded());
+    }
+
+    @Test
+    public void todaysRemindersShowTheVaccinesDueForTheChildBornToday() throws Exception {
+        // the member adds a child on the member-info screen, born today (the picker's own date)
+        FC_2201_MemberInfo info = Robolectric.buildActivity(FC_2201_MemberInfo.class,
+                new Intent(mContext, FC_2201_MemberInfo.class)).setup().get();
+        ((EditText) info.findViewById(R.id.baby_name)).setText("小宝");
+        info.findViewById(R.id.baby_birthday).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        info.findViewById(R.id.baby_submit).performClick();
+        assertTrue(AppSteps.idleUntil(() -> WinUserManager.getUserManager(mContext).getUserChild() != null));
+
+        FC_1130LocalMsgsListActivity screen = open("mine_reminders", FC_1130LocalMsgsListActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.acvt_fc1130_msgs_listview);
+        assertTrue(AppSteps.idleUntil(() -> rows(list).size() == 2));
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+            shown.add(((TextView) row.findViewById(R.id.item_fc_1130_msg_content)).getText().toString());
+            assertEquals(UtilsDate.getCurrDate("yyyy-MM-dd"),
+                    ((TextView) row.findViewById(R.id.item_fc_1130_msg_time)).getText().toString());
+        }
+        assertEquals(Arrays.asList("小宝今天该接种乙肝疫苗第一针了", "小宝今天该接种卡介苗了"), shown);
     }
 
     /** Hands a server action of a type 501-503 to its process; returns the notification on show, or null. */
