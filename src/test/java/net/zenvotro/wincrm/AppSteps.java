@@ -73,8 +73,13 @@ public class AppSteps {
         final Intent[] next = new Intent[1];
         idleUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 next[0] = Shadows.shadowOf(activity).getNextStartedActivity();
+                // the installer of a bundled app (assets/apps) that the main screen opens on entry is not a next step
+                if (next[0] != null && next[0].getData() != null && java.util.Arrays.asList(
+                        activity.getAssets().list("apps")).contains(next[0].getData().getLastPathSegment())) {
+                    next[0] = null;
+                }
                 return next[0] != null;
             }
         });

@@ -26,8 +26,11 @@ public class UtilsDir {
         }
     }
 
-    /** 删除目录及其中的全部内容 */
+    /** 删除目录中的全部内容, 目录本身保留(启动时刚创建, 之后仍要用) */
     public static void deleteDir(String dir) {
-        FileHelper.deleteFile(dir);
+        File[] files = new File(dir).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            FileHelper.deleteFile(files[i].getPath());
+        }
     }
 }

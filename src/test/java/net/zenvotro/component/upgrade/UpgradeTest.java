@@ -85,4 +85,19 @@ public class UpgradeTest {
         assertEquals(apk.getAbsolutePath(), open[0].getData().getPath());
         assertEquals("wincrm 2.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void theBundledAppIsCopiedAndOfferedForInstallingWhenTheMainScreenOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSteps.openMainTabs(app);
+
+        // assets/apps/companion.apk is not installed: it is copied to the app folder and opened for installing
+        File apk = new File(DirConstants.DEFAULT_APP_DIR, "companion.apk");
+        Intent[] open = new Intent[1];
+        assertTrue(AppSteps.idleUntil(() -> (open[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(open[0].getAction())));
+        assertEquals("application/vnd.android.package-archive", open[0].getType());
+        assertEquals(apk.getAbsolutePath(), open[0].getData().getPath());
+        assertEquals(app.getAssets().open("apps/companion.apk").available(), apk.length());
+    }
 }

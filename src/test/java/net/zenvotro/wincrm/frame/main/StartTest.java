@@ -145,8 +145,8 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(new File(DirConstants.DEFAULT_IMG_DIR).isDirectory());
         assertTrue(new File(DirConstants.DEFAULT_BUSINESS_RES_DIR).isDirectory());
-        // a first run of this version drops the adverts and apks of the last one
-        assertFalse(new File(DirConstants.DEFAULT_ADVERT_DIR).exists());
+        // a first run of this version empties the adverts and apks folders of the last one
+        assertEquals(0, new File(DirConstants.DEFAULT_ADVERT_DIR).list().length);
         assertEquals(DownloadService.class.getName(),
                 Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(Project.isCyriDex());
