@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import java.util.Collections;
 import java.util.List;
 
+import net.zenvotro.component.widget.WinDialog.WinAddressPickerDialog;
 import net.zenvotro.winbase.areadbwrapper.AreaDBWrapper;
 import net.zenvotro.winbase.areas.AreaCity;
 import net.zenvotro.winbase.areas.AreaManager;
@@ -65,7 +66,7 @@ public class WheelCitySelector implements View.OnClickListener {
                 start = i;
             }
         }
-        fill(mProvincePicker, names, start);
+        WinAddressPickerDialog.fill(mProvincePicker, names, start);
         fillCities(cityId);
         mProvincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -94,7 +95,7 @@ public class WheelCitySelector implements View.OnClickListener {
                 start = i;
             }
         }
-        fill(mCityPicker, names, start);
+        WinAddressPickerDialog.fill(mCityPicker, names, start);
     }
 
     private List<AreaCity> getCities() {
@@ -102,18 +103,6 @@ public class WheelCitySelector implements View.OnClickListener {
             return Collections.emptyList();
         }
         return mProvinces.get(mProvincePicker.getValue()).getCities();
-    }
-
-    /**
-     * The displayed values are cleared first, as NumberPicker checks them against a new range.
-     * An empty list leaves one blank row.
-     */
-    private static void fill(NumberPicker picker, String[] names, int value) {
-        picker.setDisplayedValues(null);
-        picker.setMinValue(0);
-        picker.setMaxValue(Math.max(names.length - 1, 0));
-        picker.setDisplayedValues(names.length == 0 ? new String[]{""} : names);
-        picker.setValue(value);
     }
 
     @Override

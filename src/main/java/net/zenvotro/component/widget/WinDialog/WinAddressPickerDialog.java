@@ -92,9 +92,9 @@ public class WinAddressPickerDialog extends WinDialog implements View.OnClickLis
 
     /**
      * The displayed values are cleared first, as NumberPicker checks them against a new range.
-     * An empty list leaves one blank row.
+     * An empty list leaves one blank row. WheelCitySelector fills its wheels with it too.
      */
-    private static void fill(NumberPicker picker, String[] names, int value) {
+    public static void fill(NumberPicker picker, String[] names, int value) {
         picker.setDisplayedValues(null);
         picker.setMinValue(0);
         picker.setMaxValue(Math.max(names.length - 1, 0));
