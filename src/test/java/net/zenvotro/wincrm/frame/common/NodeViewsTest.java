@@ -20,6 +20,7 @@ import net.zenvotro.component.naviengine.NaviEngine;
 import net.zenvotro.component.resmgr.object.ResourceObject;
 import net.zenvotro.component.widget.WinDownloadProgress;
 import net.zenvotro.winbase.FreshProcess;
+import net.zenvotro.winbase.TempData;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.frame.article.ui.ArticleListActivity;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -120,6 +122,38 @@ public class NodeViewsTest {
         assertTrue(AppSteps.idleUntil(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast())));
         like.performClick();
         assertTrue(AppSteps.idleUntil(() -> "每人只能投一次".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The chat module opens the promotions pager in chat mode for one customer. */
+    private static Activity openInChat(String customerId) throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        new NaviEngine(null, ResourceObject.get("ba_promotions"), chat).doAction();
+        Intent intent = AppSteps.waitForNext(chat);
+        intent.getBundleExtra("bundledata").putString("chat_promotion", "chat");
+        intent.getBundleExtra("bundledata").putString("customerId", customerId);
+        Activity pagerScreen = AppSteps.open(intent);
+        ViewPager pager = (ViewPager) pagerScreen.findViewById(R.id.viewPager);
+        assertTrue(AppSteps.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        AppSteps.tap(screen(pagerScreen), "发送");
+        return pagerScreen;
+    }
+
+    @Test
+    public void inChatThePagerSendsTheShownPromotionCouponOnce() throws Exception {
+        AppSteps.openMainTabs(mContext);
+        // the shop assistant is signed in
+        AppSteps.signUp(mContext, sServer, "13800000014");
+        Activity pagerScreen = openInChat("C0001");
+        assertTrue(AppSteps.idleUntil(pagerScreen::isFinishing));
+        assertTrue(TempData.getString("promotion_url").endsWith("content_img_1.png"));
+        assertEquals("C0001", sServer.mContent.mClaimed.get(0).getString("customerId"));
+        assertEquals("PROMO100", sServer.mContent.mClaimed.get(0).getString("code"));
+        // the customer holds it already: the page says so and stays
+        Activity again = openInChat("C0001");
+        assertTrue(AppSteps.idleUntil(() -> ShadowDialog.getLatestDialog() != null && AppSteps.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "优惠券已发送") != null));
+        assertEquals(1, sServer.mContent.mClaimed.size());
+        assertTrue(!again.isFinishing());
     }
 
     @Test

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import net.zenvotro.component.common.MainTabActivity;
-import net.zenvotro.component.resmgr.db.TreeCodeFavoriteRecord;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
-import net.zenvotro.wincrm.frame.article.ui.ArticleListActivity;
 import net.zenvotro.wincrm.frame.newsmsg.model.ArticleModel;
+import net.zenvotro.wincrm.wincordova.WebActionCommonActivity;
+import net.zenvotro.wincrm.wincordova.WebContentActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -76,6 +77,11 @@ public class NewsAndFavouritesTest {
         ListView list = (ListView) news.findViewById(R.id.list);
         assertTrue(AppSteps.idleUntil(() -> AppSteps.find(screen(news), "资讯第1期") != null));
         assertEquals(20, articles(list));
+        // a row opens the article's page
+        AppSteps.tap(screen(news), "资讯第1期");
+        Intent page = AppSteps.waitForNext(news);
+        assertEquals(WebContentActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(sServer.base() + "/files/article_a1.html", page.getStringExtra("contentdir"));
         // the finger scrolls to the end of the list
         assertTrue(AppSteps.idleUntil(() -> {
             AppSteps.dragUp(list);
@@ -93,14 +99,18 @@ public class NewsAndFavouritesTest {
     @Test
     public void myFavouritesListTheFavouriteNodesAndOpenTheOneTapped() throws Exception {
         MainTabActivity main = AppSteps.openMainTabs(mContext);
-        // a node becomes a favourite through the collect button of the web page (WebActionCommonActivity),
-        // which is not in the build; the favourite is stored as that button stores it
-        new TreeCodeFavoriteRecord().addToTable("home_beauty");
+        AppSteps.signUp(mContext, sServer, "13800000042");
+        // the web page's collect button makes its node a favourite, once
+        Activity web = AppSteps.openNode("mine_web", WebActionCommonActivity.class);
+        AppSteps.tap(screen(web), "收藏");
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        AppSteps.tap(screen(web), "收藏");
+        assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
         AppSteps.tap(screen(main), "我的");
         Activity favourites = AppSteps.tapOpen(main, "我的收藏");
-        AppSteps.tap(screen(favourites), "美妆课堂");
+        AppSteps.tap(screen(favourites), "会员服务");
         Intent next = AppSteps.waitForNext(favourites);
-        assertEquals(ArticleListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("home_beauty", next.getBundleExtra("bundledata").getString("treecode"));
+        assertEquals(WebActionCommonActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mine_web", next.getBundleExtra("bundledata").getString("treecode"));
     }
 }
