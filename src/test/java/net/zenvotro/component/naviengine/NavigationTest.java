@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.ResourceService;
@@ -175,5 +176,29 @@ public class NavigationTest {
         new NaviEngine(null, new ResourceObject(unknown, activity), activity).doAction();
         assertEquals(FCNotFoundActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** N4: each view of a page is recorded with its node; the records go to the server ten at a time (433). */
+    @Test
+    public void pageViewsAreRecordedAndSentToTheServer() throws Exception {
+        loadBundledTree();
+        AppSteps.fetchNavi(mContext);
+        Intent intent = AppSteps.open("mine_reminders");
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        // the member leaves the page and comes back ten times
+        for (int i = 0; i < 10; i++) {
+            page.pause().resume();
+        }
+        assertTrue(AppSteps.idleUntil(() -> {
+            synchronized (sServer.mBase.mStatEvents) {
+                for (JSONObject view : sServer.mBase.mStatEvents) {
+                    if ("FC_1130".equals(view.optString("objid"))) {
+                        return "mine_reminders".equals(view.optString("tc"));
+                    }
+                }
+            }
+            return false;
+        }));
     }
 }

@@ -11,10 +11,13 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -23,11 +26,16 @@ import net.zenvotro.component.initiator.Initiator;
 import net.zenvotro.component.resmgr.object.ResourceObject;
 import net.zenvotro.component.resmgr.updater.UpdateService;
 import net.zenvotro.winbase.FreshProcess;
+import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.parser.NaviHelper;
 import net.zenvotro.winbase.utils.UtilsAssets;
+import net.zenvotro.winbase.utils.UtilsCrypto;
+import net.zenvotro.winbase.utils.UtilsDES;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.frame.action.NaviActionService;
+import net.zenvotro.wincrm.frame.contentshare.webcontent.WebContentFileManager;
+import net.zenvotro.wincrm.frame.downloadui.WinProtocol302Helper;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -153,5 +161,38 @@ public class ReceiversTest {
         // the host runs the service it was asked to start
         Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
         assertTrue(AppSteps.idleUntil(() -> "新商城".equals(new ResourceObject("tab_mall").getResData().getName())));
+    }
+
+    @Test
+    public void aDownloadedEncryptedWebPackIsDecryptedAndUnpacked() throws Exception {
+        // the server serves its web pack encrypted: "ZVCF", then DES with the first 8 of the group's MD5 hex
+        byte[] pack = sServer.mContent.mFiles.get("event.zip");
+        byte[] sealed = UtilsDES.encrypt(pack, UtilsCrypto.hashString("cyridex").substring(0, 8).getBytes("UTF-8"));
+        byte[] served = new byte[4 + sealed.length];
+        System.arraycopy("ZVCF".getBytes("UTF-8"), 0, served, 0, 4);
+        System.arraycopy(sealed, 0, served, 4, sealed.length);
+        sServer.mContent.mFiles.put("event.zip", served);
+        final String[] done = new String[1];
+        mApp.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getStringExtra("path").endsWith("event.zip")) {
+                    done[0] = intent.getStringExtra("path");
+                }
+            }
+        }, new IntentFilter("cyridex.net.zenvotro.action.ACTION_DOWNLOAD_DONE"));
+
+        // a member's download list, as the content centre asks for it: its packs download, then come here to unpack
+        AppSteps.register(mApp, sServer);
+        WinProtocol302Helper.getWin302HelperManager().refreshDownloadList();
+        assertTrue(AppSteps.idleUntil(() -> done[0] != null));
+        String dir = WebContentFileManager.getInstance(mApp).getFileDstPath(done[0]);
+        String page = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8");
+        assertTrue(page, page.contains("本月会员活动一览"));
+        Cursor row = DownloadDBOperator.getDownloadDBOperator(mApp).getDownloadByTags(new String[]{"res_unzip_dir"},
+                null, true, "res_url LIKE ?", new String[]{"%/event.zip"}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(dir, row.getString(0));
+        row.close();
     }
 }

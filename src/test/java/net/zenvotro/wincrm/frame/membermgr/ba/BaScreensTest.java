@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -166,6 +167,17 @@ public class BaScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals("35", text(scores, R.id.total_scores));
         assertEquals(scores.getString(R.string.ration_rank, "50%", "2"), text(scores, R.id.rank_desc));
+
+        // N3: a tap on the dial's sector at 105 degrees from its centre opens the page's first child
+        ViewGroup container = (ViewGroup) scores.findViewById(R.id.myscorescontainer);
+        View dial = container.getChildAt(container.getChildCount() - 1);
+        float r = dial.getWidth() / 2f;
+        float x = r + r / 2 * (float) Math.cos(Math.toRadians(105));
+        float y = r - r / 2 * (float) Math.sin(Math.toRadians(105));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent next = AppSteps.waitForNext(scores);
+        assertEquals("ba_dial_task", next.getBundleExtra("bundledata").getString("treecode"));
     }
 
     @Test
