@@ -120,6 +120,8 @@ public class MemberCentreTest {
         View tab = ((IFVView) pages.get(pages.size() - 1)).getLayoutView();
         String mobile = mUser.profile.getString("mobile");
         assertEquals(mobile, ((TextView) tab.findViewById(R.id.member_number_value)).getText().toString());
+        // the page's node has loaded: its rows are shown
+        assertTrue(AppSteps.idleUntil(() -> ((ListView) tab.findViewById(R.id.list)).getCount() > 0));
 
         tab.findViewById(R.id.profile).performClick();
         assertEquals(FC_2200_MemberInfo.class.getName(), AppSteps.waitForNext(main).getComponent().getClassName());
