@@ -78,6 +78,7 @@ public class BaseService {
         mErrorCodes.put(ContentService.ERR_NO_PROMOTION, "促销码无效");
         mErrorCodes.put(ContentService.ERR_PROMOTION_CLAIMED, "您已领取过该优惠");
         mErrorCodes.put(ContentService.ERR_CHALLENGE_OP, "不支持的操作");
+        mErrorCodes.put(ContentService.ERR_NO_ACTIVITY, "活动不存在");
         mErrorCodes.put(WebService.ERR_NO_TASK, "任务不存在");
         mErrorCodes.put(WebService.ERR_NO_COUPON, "优惠券不存在");
         mErrorCodes.put(WebService.ERR_SHAKE_CLOSED, "不在活动时间内");

@@ -3,7 +3,8 @@
  * collections and shares per user (426, 191, 425), promotion codes and the coupons users claimed with them
  * (198, 197), the download list of the content centre (302) and the files it serves over HTTP under /files/
  * (made here at start: a text, a video, a course ware and a web pack, a poster, and each article's page), the app
- * releases (301), the challenge round per user (481) and the questionnaire entry (205).
+ * releases (301), the challenge round per user (481), the questionnaire entry (205) and the activities a member
+ * may save to the calendar (376).
  */
 package standin;
 
@@ -49,6 +50,8 @@ public class ContentService {
     public static final int ERR_PROMOTION_CLAIMED = 101970;
     /** 481: an operation the challenge does not know. */
     public static final int ERR_CHALLENGE_OP = 104810;
+    /** 376: no activity with that code. */
+    public static final int ERR_NO_ACTIVITY = 103760;
 
     static final int PAGE_SIZE = 20;
     /** The node the questionnaire entry (205) leads to. */
@@ -81,6 +84,9 @@ public class ContentService {
     public final List<JSONObject> mReleases = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Challenge round per customer id; 1 for a customer not in it. */
     public final Map<String, Integer> mRounds = new ConcurrentHashMap<String, Integer>();
+    /** Activities by code {acvtCode, acvtTheme, acvtContent, acvtSite, acvtStartDate, acvtEndDate (yyyyMMddHHmmss),
+     * acvtAlertBefore (minutes)}. */
+    public final Map<String, JSONObject> mActivities = new ConcurrentHashMap<String, JSONObject>();
 
     public ContentService() {
         try {
@@ -119,6 +125,11 @@ public class ContentService {
                     .put("tips", "当前版本").put("file", "wincrm-1.0.apk"));
             mPromotions.add(new JSONObject().put("code", "PROMO100").put("treeCode", "promo_100").put("name", "满100减10元"));
             mPromotions.add(new JSONObject().put("code", "PROMO90").put("treeCode", "promo_90").put("name", "九折券"));
+            String acvtDay = new SimpleDateFormat("yyyyMMdd").format(new Date(now + 7 * day));
+            mActivities.put("ACVT001", new JSONObject().put("acvtCode", "ACVT001").put("acvtTheme", "新品发布会")
+                    .put("acvtContent", "新品首发，会员到场有礼").put("acvtSite", "会员中心一楼")
+                    .put("acvtStartDate", acvtDay + "140000").put("acvtEndDate", acvtDay + "160000")
+                    .put("acvtAlertBefore", 60));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -133,6 +144,7 @@ public class ContentService {
         server.on(205, this::questionnaire);
         server.on(301, this::releases);
         server.on(302, this::downloads);
+        server.on(376, this::activity);
         server.on(425, this::share);
         server.on(426, this::react);
         server.on(481, this::challenge);
@@ -418,6 +430,14 @@ public class ContentService {
             return Reply.error(ERR_CHALLENGE_OP);
         }
         return Reply.ok(new JSONObject().put("round", mRounds.getOrDefault(customerId, 1)));
+    }
+
+    private Reply activity(Request request) throws Exception {
+        JSONObject acvt = mActivities.get(request.info.optString("acvtCode"));
+        if (acvt == null) {
+            return Reply.error(ERR_NO_ACTIVITY);
+        }
+        return Reply.ok(new JSONObject().put("items", new JSONArray().put(acvt)));
     }
 
     private void addFile(String name, byte[] data) {

@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.zenvotro.component.common.MainTabActivity;
 import net.zenvotro.component.naviengine.NaviEngine;
@@ -32,6 +42,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -88,6 +99,80 @@ public class NodeViewsTest {
         Intent next = AppSteps.waitForNext(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         assertEquals(treecode, next.getBundleExtra("bundledata").getString("treecode"));
+    }
+
+    /** The system calendar as UtilsSysCalendar uses it: one calendar, and ids for the events and reminders added. */
+    public static class CalendarProvider extends ContentProvider {
+        final List<ContentValues> mEvents = new ArrayList<ContentValues>();
+        final List<ContentValues> mReminders = new ArrayList<ContentValues>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor calendars = new MatrixCursor(new String[] {CalendarContract.Calendars._ID});
+            calendars.addRow(new Object[] {1L});
+            return calendars;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> rows = CalendarContract.Events.CONTENT_URI.equals(uri) ? mEvents : mReminders;
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A long press on the row with that text, as the list reports it. */
+    private static void longPress(Activity activity, String text) throws Exception {
+        assertTrue(AppSteps.idleUntil(() -> AppSteps.find(screen(activity), text) != null));
+        View row = AppSteps.find(screen(activity), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void aLongPressedActivityIsSavedToTheCalendarOnce() throws Exception {
+        CalendarProvider calendar = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        MainTabActivity main = AppSteps.openMainTabs(mContext);
+        // a guest gets no activity (376 needs the account); a member's first save fetches it, the second finds it saved
+        String[] toasts = {"网络不可用，请检查网络", "已加入日历", "该活动已在日历中"};
+        for (String toast : toasts) {
+            longPress(main, "新品发布会");
+            Activity menu = AppSteps.open(AppSteps.waitForNext(main));
+            AppSteps.tap(screen(menu), "保存到日历");
+            assertTrue(menu.isFinishing());
+            assertTrue(AppSteps.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+            if (toast == toasts[0]) {
+                AppSteps.signUp(mContext, sServer, "13800000014");
+            }
+        }
+        assertEquals(1, calendar.mEvents.size());
+        assertEquals("新品发布会", calendar.mEvents.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(1, calendar.mReminders.size());
+        assertEquals(60, (int) calendar.mReminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
     }
 
     @Test
