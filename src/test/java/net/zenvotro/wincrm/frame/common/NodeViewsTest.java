@@ -226,7 +226,7 @@ public class NodeViewsTest {
     public void inChatThePagerSendsTheShownPromotionCouponOnce() throws Exception {
         AppSteps.openMainTabs(mContext);
         // the shop assistant is signed in
-        AppSteps.signUp(mContext, sServer, "13800000014");
+        AppSteps.signUp(mContext, sServer, "13800000015");
         Activity pagerScreen = openInChat("C0001");
         assertTrue(AppSteps.idleUntil(pagerScreen::isFinishing));
         assertTrue(TempData.getString("promotion_url").endsWith("content_img_1.png"));
