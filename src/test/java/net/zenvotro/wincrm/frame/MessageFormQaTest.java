@@ -340,6 +340,10 @@ public class MessageFormQaTest {
     @SuppressWarnings("unchecked")
     private static <T extends View> T formItem(Activity screen, int id) throws Exception {
         assertTrue(AppSteps.idleUntil(() -> screen.findViewById(R.id.applybtn).getVisibility() == View.VISIBLE));
+        // the screen may ask for its template twice (on resume and when its node has loaded); the second reply
+        // builds the form again, so the form is used once that reply is in too (half a second on this server)
+        int[] steps = {0};
+        AppSteps.idleUntil(() -> ++steps[0] > 25);
         return (T) screen.findViewById(id);
     }
 
