@@ -25,6 +25,7 @@ import net.zenvotro.winbase.areas.AreaCity;
 import net.zenvotro.winbase.areas.AreaManager;
 import net.zenvotro.winbase.areas.AreaProvince;
 import net.zenvotro.winbase.winif.OnCitySelectListener;
+import net.zenvotro.wincrm.AppSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,10 +134,7 @@ public class WidgetAndDialogTest {
     public void addressPickerListsTheCitiesOfTheChosenProvince() throws Exception {
         AreaManager areas = AreaManager.getInstance(mActivity);
         areas.setAreaFiles(new String[] {AreaManager.AREA_FILE});
-        long end = System.currentTimeMillis() + 10000;
-        while (!areas.initedArea() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        AppSteps.idleUntil(areas::initedArea);
         List<AreaProvince> provinces = areas.getAllProvince(AreaManager.AREA_FILE);
         AreaProvince guangdong = null;
         for (AreaProvince p : provinces) {

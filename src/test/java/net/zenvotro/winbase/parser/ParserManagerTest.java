@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.BaseService;
 import standin.StandInServer;
@@ -91,11 +90,7 @@ public class ParserManagerTest {
         // as at start-up: the table comes from the asset, then the navi broadcast fetches the server's
         DataSrcManager.getInstance().init(mContext);
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("GET_NAVI_COMPLETE"));
-        long end = System.currentTimeMillis() + 10000;
-        while (ErrorInfoConstants.getErrMsg(BaseService.ERR_NO_CONTENT) == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        AppSteps.idleUntil(() -> ErrorInfoConstants.getErrMsg(BaseService.ERR_NO_CONTENT) != null);
         assertEquals("内容不存在", ErrorInfoConstants.getErrMsg(BaseService.ERR_NO_CONTENT));
         assertEquals("账号不存在", ErrorInfoConstants.getErrMsg(102101));
 
