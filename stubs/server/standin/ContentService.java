@@ -401,16 +401,37 @@ public class ContentService {
         return Reply.ok(new JSONObject().put("treeCode", QUESTIONNAIRE_TREECODE));
     }
 
+    /** 301: the newest release of each package. */
     private Reply releases(Request request) throws Exception {
-        JSONArray apks = new JSONArray();
+        Map<String, JSONObject> newest = new java.util.LinkedHashMap<String, JSONObject>();
         synchronized (mReleases) {
             for (JSONObject release : mReleases) {
-                apks.put(new JSONObject().put("packageName", release.getString("packageName"))
-                        .put("version", release.getString("version")).put("tips", release.optString("tips"))
-                        .put("url", fileUrl(release.getString("file"))));
+                JSONObject known = newest.get(release.getString("packageName"));
+                if (known == null || compareVersions(release.getString("version"), known.getString("version")) > 0) {
+                    newest.put(release.getString("packageName"), release);
+                }
             }
         }
+        JSONArray apks = new JSONArray();
+        for (JSONObject release : newest.values()) {
+            apks.put(new JSONObject().put("packageName", release.getString("packageName"))
+                    .put("version", release.getString("version")).put("tips", release.optString("tips"))
+                    .put("url", fileUrl(release.getString("file"))));
+        }
         return Reply.ok(new JSONObject().put("apks", apks));
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     private Reply downloads(Request request) throws Exception {

@@ -3,7 +3,8 @@
  * it holds per member (newest first, with their read flags; push adds one); 394 hands out the form templates it
  * holds; 430 checks a filled form (required items, the zip of its photos) and stores it, giving points the first
  * time; 379 lists the member's questions, the hot list (answered questions by likes) and one question's answer;
- * 442 takes a new question; 428 takes a like, once per member and target (a question: type "379").
+ * 442 takes a new question; 428 takes a like, once per member and target (a question: type "379"); 300 (the app's
+ * sync) hands out the server actions queued for the member (501-503 notices, 507 reminders), each once.
  * Requests name the member by its token; the user names and ids they also carry are not used.
  */
 package standin;
@@ -61,6 +62,8 @@ public class MessageService {
 
     /** mobile -> push messages (Item370PushMsg keys), newest first. */
     public final Map<String, List<JSONObject>> mMessages = new HashMap<String, List<JSONObject>>();
+    /** mobile -> server actions waiting for the member's next sync, oldest first. */
+    public final Map<String, List<JSONObject>> mActions = new HashMap<String, List<JSONObject>>();
     /** acvtcode -> form template. */
     public final Map<String, JSONObject> mForms = new LinkedHashMap<String, JSONObject>();
     public final List<Submission> mSubmissions = new ArrayList<Submission>();
@@ -104,6 +107,7 @@ public class MessageService {
         server.on(379, this::questions);
         server.on(442, this::newQuestion);
         server.on(428, this::like);
+        server.on(300, this::actions);
     }
 
     private static JSONObject option(String key, String name) throws Exception {
@@ -124,6 +128,17 @@ public class MessageService {
         }
         mMessages.get(mobile).add(0, msg);
         return msg;
+    }
+
+    /**
+     * Queues a server action for mobile's next sync: {type, actionId, hashcode, msg, page, pagetype, extras}
+     * (ActionItemModel's fields).
+     */
+    public synchronized void queueAction(String mobile, JSONObject action) {
+        if (!mActions.containsKey(mobile)) {
+            mActions.put(mobile, new ArrayList<JSONObject>());
+        }
+        mActions.get(mobile).add(action);
     }
 
     /** Adds a question from customerId (null: one the server holds itself); returns it. */
@@ -151,6 +166,16 @@ public class MessageService {
             }
         }
         return null;
+    }
+
+    /** 300: the member's queued actions, oldest first; once answered they are no longer queued. */
+    private synchronized Reply actions(Request request) throws Exception {
+        UserService.User user = mServer.mUsers.byToken(request.token);
+        if (user == null) {
+            return Reply.error(UserService.ERR_TOKEN);
+        }
+        List<JSONObject> queued = mActions.remove(user.profile.optString("mobile"));
+        return Reply.ok(new JSONObject().put("actions", new JSONArray(queued == null ? new ArrayList<JSONObject>() : queued)));
     }
 
     private synchronized Reply messages(Request request) throws Exception {

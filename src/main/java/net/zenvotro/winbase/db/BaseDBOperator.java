@@ -59,6 +59,17 @@ public class BaseDBOperator extends DBHelperBase {
         return mInfoTable.delete(whereClause, whereArgs);
     }
 
+    /**
+     * 缓存一个协议的返回内容, 替换该协议之前缓存的内容
+     */
+    public long saveInfoRecord(int type, String content) {
+        mInfoTable.delete(INFO_TYPE + "=?", new String[]{String.valueOf(type)});
+        ContentValues cv = new ContentValues();
+        cv.put(INFO_TYPE, type);
+        cv.put(INFO_CONTENT, content);
+        return mInfoTable.insert(null, cv);
+    }
+
     public Cursor getActionRecord(String[] columns, String selection, String[] selectionArgs, String groupBy,
                                   String having, String orderBy) {
         return mActionTable.query(columns, selection, selectionArgs, groupBy, having, orderBy);

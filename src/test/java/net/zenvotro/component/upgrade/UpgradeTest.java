@@ -10,11 +10,14 @@ import android.os.Bundle;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import net.zenvotro.component.resmgr.object.ResourceObjBase;
 import net.zenvotro.component.widget.WinDialog.WinDialogHelper;
+import net.zenvotro.winbase.db.BaseDBOperator;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
+import net.zenvotro.wincrm.frame.action.NaviActionService;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
 
 import org.json.JSONObject;
@@ -99,5 +102,29 @@ public class UpgradeTest {
         assertEquals("application/vnd.android.package-archive", open[0].getType());
         assertEquals(apk.getAbsolutePath(), open[0].getData().getPath());
         assertEquals(app.getAssets().open("apps/companion.apk").available(), apk.length());
+    }
+
+    @Test
+    public void aNewerReleaseTheSyncFetchedIsOfferedOnTheNextMainScreenEntry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        sServer.mContent.mReleases.clear();
+        for (String version : new String[] {"1.0", "1.2"}) {
+            sServer.mContent.mReleases.add(new JSONObject().put("packageName", app.getPackageName())
+                    .put("version", version).put("tips", version + " 版更新说明").put("file", "wincrm-1.0.apk"));
+        }
+        AppSteps.openMainTabs(app);
+        // the sign-up saves the account, which sends the sync broadcast; the host runs the service it starts
+        AppSteps.signUp(app, sServer, "13900000301");
+        Intent sync = null;
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            sync = NaviActionService.class.getName().equals(next.getComponent().getClassName()) ? next : sync;
+        }
+        Robolectric.buildService(NaviActionService.class, sync).create().startCommand(0, 1);
+        assertTrue(AppSteps.idleUntil(() -> BaseDBOperator.getInstance(app).getInfoRecord(null, "type=?",
+                new String[] {"301"}, null, null, null).getCount() == 1));
+
+        AppSteps.open(ResourceObjBase.getMainTabIntent(app));
+        assertTrue(AppSteps.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && AppSteps.find(dialog.getWindow().getDecorView(), "1.2 版更新说明") != null)));
     }
 }

@@ -1,6 +1,7 @@
 package net.zenvotro.wincrm.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +56,7 @@ import net.zenvotro.winbase.utils.UtilsDate;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.frame.action.Action501502503Process;
-import net.zenvotro.wincrm.frame.action.Action507Process;
+import net.zenvotro.wincrm.frame.action.NaviActionService;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
 import net.zenvotro.wincrm.frame.main.StartFragmentActivity;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2201_MemberInfo;
@@ -263,9 +264,24 @@ public class MessageFormQaTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The host runs the sync service that the login's sync broadcast asked for. */
+    private static void runSync() {
+        Intent sync = null;
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            sync = NaviActionService.class.getName().equals(next.getComponent().getClassName()) ? next : sync;
+        }
+        assertNotNull("no sync", sync);
+        Robolectric.buildService(NaviActionService.class, sync).create().startCommand(0, 1);
+    }
+
     @Test
-    public void actionOf502BecomesANotificationWhoseTapOpensItsPage() throws Exception {
-        Notification shown = notify(502, "您的问题有了新回答", ActionItemModel.PAGE_TYPE_TREECODE, "mine_qa");
+    public void actionOf502ComesBySyncAsANotificationWhoseTapOpensItsPage() throws Exception {
+        sServer.mMessages.queueAction(PHONE, new JSONObject().put("type", 502).put("actionId", "n1")
+                .put("msg", "您的问题有了新回答").put("page", "mine_qa").put("pagetype", ActionItemModel.PAGE_TYPE_TREECODE));
+        runSync();
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppSteps.idleUntil(() -> Shadows.shadowOf(manager).getAllNotifications().size() == 1));
+        Notification shown = Shadows.shadowOf(manager).getAllNotifications().get(0);
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND, shown.defaults);
         assertEquals("您的问题有了新回答", Shadows.shadowOf(shown).getContentText());
 
@@ -301,20 +317,20 @@ public class MessageFormQaTest {
     }
 
     @Test
-    public void actionOf507IsStoredWithItsOrderAndExpiryAndReplacedWhenSentAgain() throws Exception {
-        ActionItemModel action = new ActionItemModel();
-        action.mType = 507;
-        action.mActionId = "r1";
-        action.mMsg = "疫苗接种提醒";
-        action.mStringExtras = "{\"order\":\"3\",\"period\":\"30\"}";
-        assertTrue(new Action507Process().processAction(507, action, null));
-        action.mMsg = "疫苗接种提醒（更新）";
-        assertTrue(new Action507Process().processAction(507, action, null));
+    public void actionOf507ComesBySyncAndIsStoredWithItsOrderAndExpiryAndReplacedWhenSentAgain() throws Exception {
+        JSONObject reminder = new JSONObject().put("type", 507).put("actionId", "r1").put("msg", "疫苗接种提醒")
+                .put("extras", new JSONObject().put("order", "3").put("period", "30"));
+        sServer.mMessages.queueAction(PHONE, reminder);
+        sServer.mMessages.queueAction(PHONE, new JSONObject(reminder.toString()).put("msg", "疫苗接种提醒（更新）"));
+        runSync();
 
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.DATE, 30);
-        Cursor stored = BaseDBOperator.getInstance(mContext).getActionRecord(
-                new String[] {BaseDBColumns.ACTION_MSG, BaseDBColumns.ACTION_PRIORITY, BaseDBColumns.ACTION_EXPIRY},
+        String[] columns = {BaseDBColumns.ACTION_MSG, BaseDBColumns.ACTION_PRIORITY, BaseDBColumns.ACTION_EXPIRY};
+        String where = BaseDBColumns.ACTION_TYPE + "=? and " + BaseDBColumns.ACTION_ID + "=? and " + BaseDBColumns.ACTION_MSG + "=?";
+        assertTrue(AppSteps.idleUntil(() -> BaseDBOperator.getInstance(mContext).getActionRecord(columns, where,
+                new String[] {"507", "r1", "疫苗接种提醒（更新）"}, null, null, null).getCount() == 1));
+        Cursor stored = BaseDBOperator.getInstance(mContext).getActionRecord(columns,
                 BaseDBColumns.ACTION_TYPE + "=? and " + BaseDBColumns.ACTION_ID + "=?", new String[] {"507", "r1"},
                 null, null, null);
         assertEquals(1, stored.getCount());

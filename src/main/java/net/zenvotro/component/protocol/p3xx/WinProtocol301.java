@@ -2,6 +2,7 @@ package net.zenvotro.component.protocol.p3xx;
 
 import android.content.Context;
 
+import net.zenvotro.winbase.db.BaseDBOperator;
 import net.zenvotro.winbase.download.upgrade.UpgradeThread;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.parser.model.G301UpdateModel;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 升级检查: {"packageName","version"}, 返回 G301UpdateModel({"apks":[{packageName,version,tips,url}]}).
- * 返回中与本应用包名相同且版本更高的一项即为新版本.
+ * 返回中与本应用包名相同且版本更高的一项即为新版本. 返回内容缓存在 info 表(type 301).
  */
 public class WinProtocol301 extends WinProtocolBase {
 
@@ -42,6 +43,8 @@ public class WinProtocol301 extends WinProtocolBase {
     public void onResult(int type, Response response, String msg) {
         if (response.mError == 0) {
             mModel.instance(response.mContent);
+            // 缓存到 info 表, 进入主界面时的升级检查读它
+            BaseDBOperator.getInstance(mContext).saveInfoRecord(PROTOCOL_ID, response.mContent);
         }
     }
 

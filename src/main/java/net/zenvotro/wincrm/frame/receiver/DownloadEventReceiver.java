@@ -18,6 +18,7 @@ import net.zenvotro.component.cryptofile.CryptoFileManager;
 import net.zenvotro.component.resmgr.object.ResourceLoader;
 import net.zenvotro.component.resmgr.updater.ResourceUpdater;
 import net.zenvotro.component.resmgr.updater.UpdateTask;
+import net.zenvotro.winbase.constant.ActionConstant;
 import net.zenvotro.winbase.download.DownloadConstants;
 import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.notification.WinNotificationManager;
@@ -32,8 +33,8 @@ import net.zenvotro.wincrm.frame.contentshare.courseware.model.CourseWareModel;
 import net.zenvotro.wincrm.frame.contentshare.webcontent.WebContentFileManager;
 
 /**
- * Handles four actions: news filter tags, unzipping a package, a new resource tree version, and a
- * tap on the update notification.
+ * Handles five actions: news filter tags, unzipping a package, a new resource tree version, a
+ * tap on the update notification, and the alarm that retries a deferred update.
  */
 public class DownloadEventReceiver extends BroadcastReceiver {
 
@@ -162,6 +163,12 @@ public class DownloadEventReceiver extends BroadcastReceiver {
                     }
                 }
             }, 500);
+        } else if (ActionConstant.UPDATE_ACTION.equals(action)) {
+            // the alarm UpdateTask.start() set while the app was in front: try the waiting update again
+            UpdateTask task = ResourceUpdater.getInstance(context).getTask();
+            if (task != null) {
+                task.start();
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -26,6 +27,7 @@ import net.zenvotro.component.initiator.Initiator;
 import net.zenvotro.component.resmgr.object.ResourceObject;
 import net.zenvotro.component.resmgr.updater.UpdateService;
 import net.zenvotro.winbase.FreshProcess;
+import net.zenvotro.winbase.constant.ActionConstant;
 import net.zenvotro.winbase.download.DownloadDBOperator;
 import net.zenvotro.winbase.download.DownloadService;
 import net.zenvotro.winbase.parser.NaviHelper;
@@ -46,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -118,7 +122,7 @@ public class ReceiversTest {
     }
 
     @Test
-    public void aDownloadedTreeVersionIsAppliedWhenItsNotificationIsTapped() throws Exception {
+    public void aDownloadedTreeVersionIsAppliedByTheAlarmAfterItsTapWhenTheAppHasLeftTheFront() throws Exception {
         final CountDownLatch loaded = new CountDownLatch(1);
         new Initiator(mApp).check(new Initiator.initListener() {
             @Override
@@ -145,16 +149,26 @@ public class ReceiversTest {
         assertTrue(AppSteps.idleUntil(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty()));
         assertEquals("商城", new ResourceObject("tab_mall").getResData().getName());
 
-        // a tap on the notification sends its broadcast, which takes the user home: the app leaves the foreground
+        // a tap on the notification sends its broadcast, which takes the user home; the app is still in front, so
+        // the update waits for its alarm
         while (Shadows.shadowOf(mApp).getNextStartedService() != null) {
             // services started so far
         }
         Shadows.shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm retry = alarms.getScheduledAlarms().stream().filter(alarm -> ActionConstant
+                .UPDATE_ACTION.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())).findFirst()
+                .orElse(null);
+        assertNotNull(retry);
+        assertNull(Shadows.shadowOf(mApp).peekNextStartedService());
+        // the app has left the front when the alarm fires
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 mApp.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         Shadows.shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+        alarms.fireAlarm(retry);
         assertTrue(AppSteps.idleUntil(() -> Shadows.shadowOf(mApp).peekNextStartedService() != null));
         Intent update = nextService();
         assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
