@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A grid that, once setHaveScrollbar(false) is called, is as high as all its rows, for use inside
- * a scrolling parent.
+ * A grid that is as high as all its rows inside a scrolling parent (which leaves its height open),
+ * or anywhere once setHaveScrollbar(false) is called.
  */
 public class FullExpansionGridView extends GridView {
 
@@ -24,7 +24,7 @@ public class FullExpansionGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (!mHaveScrollbar) {
+        if (!mHaveScrollbar || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

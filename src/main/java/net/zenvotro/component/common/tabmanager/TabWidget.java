@@ -77,6 +77,7 @@ public class TabWidget extends LinearLayout {
         TextView label = new TextView(ctx);
         label.setText(name);
         label.setSingleLine(true);
+        label.setGravity(Gravity.CENTER);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.component_tab_text_size));
         label.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
                 new int[]{getResources().getColor(R.color.component_tab_text_selected),

@@ -130,6 +130,7 @@ public class EditAddressActivity extends WinStatBaseActivity implements OnCitySe
 		TitleBarView titlebarview = (TitleBarView) findViewById(R.id.title_bar);
 		titlebarview.setTitle(getString(R.string.member_commit_address));
 		titlebarview.setRightBackground(R.drawable.wincrm_icon_member_number);
+		titlebarview.setRightBtnTitle(getString(R.string.submit));
 		titlebarview.setRightBtnVisiable(View.VISIBLE);
 		titlebarview.setRightBtnListener(new View.OnClickListener()
 		{

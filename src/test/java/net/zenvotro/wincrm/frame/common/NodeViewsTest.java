@@ -13,11 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -181,6 +183,15 @@ public class NodeViewsTest {
         MainTabActivity main = AppSteps.openMainTabs(mContext);
         Activity columns = AppSteps.tapOpen(main, "更多栏目");
         Activity grid = AppSteps.tapOpen(columns, "宫格");
+        // every cell is laid out on screen, each no taller than its column is wide plus its name
+        assertTrue(AppSteps.idleUntil(() -> AppSteps.find(screen(grid), "内容中心") != null));
+        assertTrue(AppSteps.find(screen(grid), "内容中心").getGlobalVisibleRect(new Rect()));
+        GridView cells = (GridView) grid.findViewById(R.id.gv_images);
+        assertEquals(cells.getAdapter().getCount(), cells.getChildCount());
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View cell = cells.getChildAt(i);
+            assertTrue(cell.getHeight() <= cell.getWidth() + cell.findViewById(R.id.product_name).getHeight());
+        }
         AppSteps.tap(screen(grid), "美妆课堂");
         assertOpens(grid, ArticleListActivity.class, "home_beauty");
 

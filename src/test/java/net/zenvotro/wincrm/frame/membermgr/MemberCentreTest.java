@@ -122,6 +122,11 @@ public class MemberCentreTest {
         assertEquals(mobile, ((TextView) tab.findViewById(R.id.member_number_value)).getText().toString());
         // the page's node has loaded: its rows are shown
         assertTrue(AppSteps.idleUntil(() -> ((ListView) tab.findViewById(R.id.list)).getCount() > 0));
+        // a row's label lies on the screen (these rows have no image: the label is alone)
+        assertTrue(AppSteps.idleUntil(() -> AppSteps.find(tab, "积分查询") != null));
+        int[] label = new int[2];
+        AppSteps.find(tab, "积分查询").getLocationOnScreen(label);
+        assertTrue(label[0] >= 0 && label[0] + AppSteps.find(tab, "积分查询").getWidth() <= tab.getWidth());
 
         tab.findViewById(R.id.profile).performClick();
         assertEquals(FC_2200_MemberInfo.class.getName(), AppSteps.waitForNext(main).getComponent().getClassName());
