@@ -82,8 +82,13 @@ public class AdvertService {
     }
 
     public void serveFile(HttpExchange ex) throws IOException {
+        serve(ex, mFiles);
+    }
+
+    /** Answers with the PNG that files holds under the path's last part, or 404. */
+    static void serve(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         String path = ex.getRequestURI().getPath();
-        byte[] data = mFiles.get(path.substring(path.lastIndexOf('/') + 1));
+        byte[] data = files.get(path.substring(path.lastIndexOf('/') + 1));
         if (data == null) {
             ex.sendResponseHeaders(404, -1);
         } else {

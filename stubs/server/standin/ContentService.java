@@ -475,7 +475,7 @@ public class ContentService {
     }
 
     /** A small picture of one colour. */
-    private static byte[] png(Color color) throws IOException {
+    static byte[] png(Color color) throws IOException {
         BufferedImage image = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {

@@ -5,11 +5,13 @@
  * computed from the cart. Paying is a billing service that can not be had: an order stays unpaid (status
  * STATUS_NEW) unless a test marks it paid with markPaid; a paid order is finished (STATUS_DONE) once a test
  * delivers it with deliver. homeData answers 399 for the retail home pages
- * (datasrc HOME_DATASRC, or HOME_DATASRC + "_" + business type) with items built from the catalogue.
+ * (datasrc HOME_DATASRC, or HOME_DATASRC + "_" + business type) with items built from the catalogue. The
+ * catalogue's pictures are made here, one solid colour each, and served under /img/.
  * Requests name the member by its token; the customer ids they also carry are not used.
  */
 package standin;
 
+import java.awt.Color;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -75,11 +77,13 @@ public class MallService {
             {"3101", "上海市", "31"}, {"44", "广东省", ""}, {"4401", "广州市", "44"}, {"4403", "深圳市", "44"}};
     /** customerId -> mall data. */
     private final Map<String, Shopper> mShoppers = new HashMap<String, Shopper>();
+    /** The catalogue's pictures by file name, served under /img/. */
+    final Map<String, byte[]> mPictures = new HashMap<String, byte[]>();
     private StandInServer mServer;
     private int mNextOrder = 1;
     private int mNextAddress = 1;
 
-    /** Also fills the catalogue: its picture addresses name the server (which serves no pictures). */
+    /** Also fills the catalogue: its picture addresses name the server, which serves them under /img/. */
     void register(StandInServer server) {
         mServer = server;
         try {
@@ -219,8 +223,11 @@ public class MallService {
         return new JSONObject().put("type", type).put("title", title).put("url", url).put("treecode", treecode);
     }
 
-    private String picture(String name) {
-        return mServer.base() + "/img/" + name.toLowerCase() + ".png";
+    /** Makes the named picture (a solid colour, each hue apart from the last) and gives its /img address. */
+    private String picture(String name) throws Exception {
+        String file = name.toLowerCase() + ".png";
+        mPictures.put(file, ContentService.png(Color.getHSBColor(mPictures.size() * 0.618f % 1, 0.6f, 0.85f)));
+        return mServer.base() + "/img/" + file;
     }
 
     /** The member of the request's token, with its mall data; null without a session. */

@@ -95,6 +95,7 @@ public class StandInServer {
         mServer.createContext("/avatars", ex -> mMembers.serveFile(ex));
         mServer.createContext("/web/", ex -> mWeb.pages(ex));
         mServer.createContext("/adverts", ex -> mAdverts.serveFile(ex));
+        mServer.createContext("/img", ex -> AdvertService.serve(ex, mMall.mPictures));
         mServer.createContext("/", this::outside);
         mBase.register(this);
         mUsers.register(this);

@@ -1,8 +1,9 @@
 /*
- * Part of the stand-in backend (see StandInServer): members and their sessions. It keeps users (passwords as the
- * app sends them, already hashed), the SMS codes it "sends" (kept in an outbox, as a phone would receive them,
- * each valid for CODE_LIFETIME_MS) and the tokens it hands out at login; it also holds the stores members pick
- * at login (385).
+ * Part of the stand-in backend (see StandInServer): members and their sessions. It keeps users (each password in
+ * one form: the MD5, lower-case hex, that 102, 103, 107 and 122 carry; 101, 115, 133 and 173 carry it as typed
+ * and are compared and stored through its MD5), the SMS codes it "sends" (kept in an outbox, as a phone would
+ * receive them, each valid for CODE_LIFETIME_MS) and the tokens it hands out at login; it also holds the stores
+ * members pick at login (385).
  */
 package standin;
 
@@ -126,7 +127,7 @@ public class UserService {
         int loginType = request.info.optInt("logintype");
         if (user == null && (loginType == 1 || loginType == 2) && !name.isEmpty()) {
             // anonymous and device logins open their account on first use
-            user = create(name, password);
+            user = create(name, md5(password));
         }
         if (user == null) {
             return Reply.error(ERR_NO_ACCOUNT);
@@ -137,16 +138,21 @@ public class UserService {
         return session(user);
     }
 
-    /**
-     * Whether a password sent as typed (the enterprise and BA screens send it so on 101 and 133) is the user's:
-     * the account holds it as sent, or, made by 103 or 122, as its MD5 (lower-case hex).
-     */
-    private static boolean typed(User user, String password) throws Exception {
+    /** The form the server keeps a password in: the MD5 of the typed password, as lower-case hex. */
+    static String md5(String typed) throws Exception {
         StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(typed.getBytes(StandardCharsets.UTF_8))) {
             md5.append(String.format("%02x", b & 0xFF));
         }
-        return user.password.equals(password) || user.password.equals(md5.toString());
+        return md5.toString();
+    }
+
+    /**
+     * Whether a password sent as typed (the enterprise and BA screens send it so on 101 and 133) is the user's;
+     * one already in the kept form (as other callers send it) is taken too.
+     */
+    private static boolean typed(User user, String password) throws Exception {
+        return user.password.equals(password) || user.password.equals(md5(password));
     }
 
     /** Member login: the password comes hashed, as the member screens hash it. */
@@ -243,7 +249,8 @@ public class UserService {
         if (checked != 0) {
             return Reply.error(checked);
         }
-        user.password = request.info.optString("newPwd");
+        // every screen of this build sends 115's password as typed
+        user.password = md5(request.info.optString("newPwd"));
         user.token = null;
         return Reply.ok(new JSONObject());
     }
@@ -315,10 +322,10 @@ public class UserService {
         if (user == null || !user.profile.optString("mobile").equals(request.info.optString("mobile"))) {
             return Reply.error(ERR_TOKEN);
         }
-        if (!user.password.equals(request.info.optString("oldPwd"))) {
+        if (!user.password.equals(md5(request.info.optString("oldPwd")))) {
             return Reply.error(ERR_OLD_PASSWORD);
         }
-        user.password = request.info.optString("newPwd");
+        user.password = md5(request.info.optString("newPwd"));
         return Reply.ok(new JSONObject());
     }
 
@@ -346,13 +353,16 @@ public class UserService {
         return 6371 * Math.sqrt(dLat * dLat + dLon * dLon);
     }
 
-    /** 894: a promoter logs in with the city he works in; the city is kept in his profile. */
+    /**
+     * 894: a promoter logs in with the city he works in; the city is kept in his profile. No screen sends it, so
+     * the password is taken in either form, as on 101.
+     */
     private Reply promoterLogin(Request request) throws Exception {
         User user = mUsers.get(request.info.optString("user"));
         if (user == null) {
             return Reply.error(ERR_NO_ACCOUNT);
         }
-        if (!user.password.equals(request.info.optString("pwd"))) {
+        if (!typed(user, request.info.optString("pwd"))) {
             return Reply.error(ERR_WRONG_PASSWORD);
         }
         user.profile.put("cityId", request.info.optString("cityId"));

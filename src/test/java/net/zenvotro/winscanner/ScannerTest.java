@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -395,6 +396,9 @@ public class ScannerTest {
         Intent next = AppSteps.waitForNext(screen);
         assertEquals("scan_prod_1", next.getBundleExtra("bundledata").getString("treecode"));
         assertTrue(screen.isFinishing());
+        // the product node's page draws its picture
+        ImageView picture = (ImageView) open(next).findViewById(R.id.product_img);
+        assertTrue(AppSteps.idleUntil(() -> picture.getDrawable() != null));
         assertTrue(AppSteps.idleUntil(() -> sServer.mScans.mScans.containsKey("1_1_7_" + code)));
     }
 

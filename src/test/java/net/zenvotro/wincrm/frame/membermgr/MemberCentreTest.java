@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.graphics.Bitmap;
@@ -147,6 +148,19 @@ public class MemberCentreTest {
         mContext.sendBroadcast(new Intent(WinUserManager.ACTION_USER_PROFILE_CHANGED));
         ShadowLooper.idleMainLooper();
         assertEquals("林晓", ((TextView) tab.findViewById(R.id.name_value)).getText().toString());
+    }
+
+    @Test
+    public void memberGridShowsTheMemberAndItsCellsOpenTheirScreens() throws Exception {
+        Activity page = AppSteps.start(DocumentActivity.class, AppSteps.open("mbr_grid"));
+        assertEquals(mUser.profile.getString("mobile"),
+                ((TextView) page.findViewById(R.id.nickname)).getText().toString());
+        GridView grid = (GridView) page.findViewById(R.id.gv_images);
+        List<String> cells = new ResourceObject("mbr_grid").getAllChilds();
+        assertTrue(AppSteps.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > cells.size()));
+        // the header fills the first row of two cells
+        grid.performItemClick(null, 2 + cells.indexOf("mbr_grid_score"), 0);
+        assertEquals(FC_2300_QueryScore.class.getName(), AppSteps.waitForNext(page).getComponent().getClassName());
     }
 
     /** Answers the activity's last request for a result, as the started screen would. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,6 +136,9 @@ public class RetailHomeTest {
         assertEquals(4, Collections.frequency(tags.values(), "3"));
         assertEquals(2, Collections.frequency(tags.values(), "5"));
         assertEquals(6, Collections.frequency(tags.values(), "v2"));
+        // the pictures come from the addresses the server names: a brand's icon shows its own
+        ImageView icon = (ImageView) tagged(list, "小熊").findViewById(R.id.brand_tab_icon);
+        assertTrue(AppSteps.idleUntil(() -> icon.getDrawable() != null));
 
         // a brand opens the brand node with its code
         tagged(list, "小熊").performClick();

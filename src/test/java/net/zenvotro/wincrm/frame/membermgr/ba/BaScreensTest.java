@@ -133,6 +133,15 @@ public class BaScreensTest {
     }
 
     @Test
+    public void baSimpleInfoGreetsTheBaAndOpensTodaysTasks() throws Exception {
+        Activity page = AppSteps.start(DocumentActivity.class, AppSteps.open("ba_simple"));
+        String hello = "Hello! " + mUser.profile.getString("mobile");
+        assertTrue(AppSteps.idleUntil(() -> hello.equals(text(page, R.id.username))));
+        page.findViewById(R.id.today_task).performClick();
+        assertEquals(FC_TodayTaskActivity.class.getName(), AppSteps.waitForNext(page).getComponent().getClassName());
+    }
+
+    @Test
     public void completedInfoIsSavedAndAnnounced() throws Exception {
         mUser.profile.put("superior", "王经理");
         FC_PersonalInformationActivity info = AppSteps.start(FC_PersonalInformationActivity.class,

@@ -233,8 +233,8 @@ public class AccountScreensTest {
                 mobile, "abc7890", "abc7890");
         toast(mContext.getString(R.string.forget_pwd_reset_success));
         assertTrue(page.isFinishing());
-        // a BA build sends the password as typed
-        assertEquals("abc7890", user(mobile).password);
+        // a BA build sends the password as typed; the server keeps its MD5
+        assertEquals(WinProtocolBase.hashString("abc7890"), user(mobile).password);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class AccountScreensTest {
                 mobile, "abc789", "abc789");
         toast(mContext.getString(R.string.forget_pwd_reset_success));
         assertTrue(page.isFinishing());
-        assertEquals("abc789", user(mobile).password);
+        assertEquals(WinProtocolBase.hashString("abc789"), user(mobile).password);
     }
 
     @Test
@@ -264,10 +264,10 @@ public class AccountScreensTest {
 
     @Test
     public void resetPasswordScreenConfirmsThenReturnsToTheLogin() throws Exception {
+        loadTree();
         String mobile = "13700000005";
         AppSteps.registerMember(mContext, sServer, mobile, "abc123");
-        // a login screen starts it for a result; no node of the tree names it
-        FC_2135_ResetPassword page = Robolectric.buildActivity(FC_2135_ResetPassword.class).setup().get();
+        FC_2135_ResetPassword page = open(host(), "account_reset", FC_2135_ResetPassword.class);
         type(page, R.id.phone_et, mobile);
         type(page, R.id.code_et, smsCode(page, R.id.count_btn, mobile));
         type(page, R.id.pwd_et, "abc789");
@@ -278,16 +278,16 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
         assertEquals(FC_2132_Login.class.getName(),
                 Shadows.shadowOf(page).getResultIntent().getComponent().getClassName());
-        assertEquals("abc789", user(mobile).password);
+        assertEquals(WinProtocolBase.hashString("abc789"), user(mobile).password);
     }
 
-    /** Changes the password to "abc456" on the tree's node, opened from the main tab. */
+    /** Changes the password from old to pwd on the tree's node, opened from the main tab. */
     private Dialog changePassword(MainTabActivity main, String treecode, Class<? extends Activity> screen,
-            String old) throws Exception {
+            String old, String pwd) throws Exception {
         Activity page = open(main, treecode, screen);
         type(page, R.id.modify_pwd_edv_old_pwd, old);
-        type(page, R.id.modify_pwd_edv_pwd1, "abc456");
-        type(page, R.id.modify_pwd_edv_pwd2, "abc456");
+        type(page, R.id.modify_pwd_edv_pwd1, pwd);
+        type(page, R.id.modify_pwd_edv_pwd2, pwd);
         page.findViewById(R.id.modify_pwd_btv_modify).performClick();
         Dialog done = latestDialog(mContext.getString(R.string.modify_pwd_modify_success));
         // changed, and signed out at once
@@ -296,27 +296,22 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void changedPasswordSignsOutAndClosesTheMainScreen() throws Exception {
+    public void passwordChangedOnTheEnterpriseThenTheMemberScreenTakesTheRightOldOneAndSignsOut() throws Exception {
         loadTree();
         String mobile = "13700000006";
+        // registered as the sign-up screens do it (103 carries the MD5), logged in as the BA login does (typed)
         AppSteps.registerMember(mContext, sServer, mobile, "abc123");
-        AppSteps.send(l -> WinUserManager.getUserManager(mContext).loginEnterprise(mobile,
-                WinProtocolBase.hashString("abc123"), l, 0));
-        MainTabActivity main = mainTab();
-        Dialog done = changePassword(main, "account_pwd", FC_2160_ModifyPassword.class, "abc123");
+        AppSteps.send(l -> WinUserManager.getUserManager(mContext).loginEnterprise(mobile, "abc123", l, 0));
+        // the enterprise screen sends both passwords as typed (173)
+        changePassword(mainTab(), "account_pwd_ent", FC_2161_ModifyPasswordEnt.class, "abc123", "abc456");
         assertEquals(WinProtocolBase.hashString("abc456"), user(mobile).password);
+        // the member screen sends them hashed (107); the change closes the main screen
+        AppSteps.send(l -> WinUserManager.getUserManager(mContext).loginEnterprise(mobile, "abc456", l, 0));
+        MainTabActivity main = mainTab();
+        Dialog done = changePassword(main, "account_pwd", FC_2160_ModifyPassword.class, "abc456", "abc789");
+        assertEquals(WinProtocolBase.hashString("abc789"), user(mobile).password);
         done.findViewById(R.id.win_dialog_one_btn).performClick();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void enterpriseAccountChangesItsPasswordAsTyped() throws Exception {
-        loadTree();
-        // an enterprise account's password is kept as typed (the sign-up screen sends pwd123456)
-        AppSteps.register(mContext, sServer);
-        String mobile = WinUserManager.getUserInfo(mContext).getMobileNum();
-        changePassword(mainTab(), "account_pwd_ent", FC_2161_ModifyPasswordEnt.class, "pwd123456");
-        assertEquals("abc456", user(mobile).password);
     }
 
     @Test
