@@ -25,6 +25,7 @@ import net.zenvotro.winbase.parser.ParserManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.utils.UtilsConfigProperties;
+import net.zenvotro.wincrm.frame.action.NaviActionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -342,5 +343,15 @@ public class AppSteps {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         new NaviEngine(null, new ResourceObject(treecode), host).doAction();
         return waitForNext(host);
+    }
+
+    /** The host runs the sync service that the last sync broadcast (a login, a main-screen entry) asked for. */
+    public static void runSync(Context context) {
+        Intent sync = null;
+        for (Intent next; (next = Shadows.shadowOf((android.app.Application) context).getNextStartedService()) != null; ) {
+            sync = NaviActionService.class.getName().equals(next.getComponent().getClassName()) ? next : sync;
+        }
+        assertNotNull("no sync", sync);
+        Robolectric.buildService(NaviActionService.class, sync).create().startCommand(0, 1);
     }
 }

@@ -17,7 +17,6 @@ import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.constant.DirConstants;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
-import net.zenvotro.wincrm.frame.action.NaviActionService;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
 
 import org.json.JSONObject;
@@ -115,11 +114,7 @@ public class UpgradeTest {
         AppSteps.openMainTabs(app);
         // the sign-up saves the account, which sends the sync broadcast; the host runs the service it starts
         AppSteps.signUp(app, sServer, "13900000301");
-        Intent sync = null;
-        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            sync = NaviActionService.class.getName().equals(next.getComponent().getClassName()) ? next : sync;
-        }
-        Robolectric.buildService(NaviActionService.class, sync).create().startCommand(0, 1);
+        AppSteps.runSync(app);
         assertTrue(AppSteps.idleUntil(() -> BaseDBOperator.getInstance(app).getInfoRecord(null, "type=?",
                 new String[] {"301"}, null, null, null).getCount() == 1));
 

@@ -1,7 +1,6 @@
 package net.zenvotro.wincrm.frame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +55,6 @@ import net.zenvotro.winbase.utils.UtilsDate;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.frame.action.Action501502503Process;
-import net.zenvotro.wincrm.frame.action.NaviActionService;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
 import net.zenvotro.wincrm.frame.main.StartFragmentActivity;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2201_MemberInfo;
@@ -264,21 +262,11 @@ public class MessageFormQaTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The host runs the sync service that the login's sync broadcast asked for. */
-    private static void runSync() {
-        Intent sync = null;
-        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            sync = NaviActionService.class.getName().equals(next.getComponent().getClassName()) ? next : sync;
-        }
-        assertNotNull("no sync", sync);
-        Robolectric.buildService(NaviActionService.class, sync).create().startCommand(0, 1);
-    }
-
     @Test
     public void actionOf502ComesBySyncAsANotificationWhoseTapOpensItsPage() throws Exception {
         sServer.mMessages.queueAction(PHONE, new JSONObject().put("type", 502).put("actionId", "n1")
                 .put("msg", "您的问题有了新回答").put("page", "mine_qa").put("pagetype", ActionItemModel.PAGE_TYPE_TREECODE));
-        runSync();
+        AppSteps.runSync(mContext);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppSteps.idleUntil(() -> Shadows.shadowOf(manager).getAllNotifications().size() == 1));
         Notification shown = Shadows.shadowOf(manager).getAllNotifications().get(0);
@@ -322,7 +310,7 @@ public class MessageFormQaTest {
                 .put("extras", new JSONObject().put("order", "3").put("period", "30"));
         sServer.mMessages.queueAction(PHONE, reminder);
         sServer.mMessages.queueAction(PHONE, new JSONObject(reminder.toString()).put("msg", "疫苗接种提醒（更新）"));
-        runSync();
+        AppSteps.runSync(mContext);
 
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.DATE, 30);
