@@ -2,10 +2,12 @@
  * Part of the stand-in backend (see StandInServer): scanned codes and products. 429 registers scanned codes:
  * each code earns points once (the first user to send it owns it; the points go to the member's ledger in
  * MemberService; a user's first code also brings a coupon), items already registered come back with status "1",
- * and a request with no new code is refused. 439 looks a barcode up in the products the server holds.
+ * and a request with no new code is refused. 439 looks a barcode up in the products the server holds; each
+ * product's picture is a solid colour of its own, served with the mall's under /img/.
  */
 package standin;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,8 +71,20 @@ public class ScanService {
         mProducts.put(barcode, p);
     }
 
+    /** Also gives each product its picture, whose address names the server. */
     void register(StandInServer server) {
         mServer = server;
+        Color[] colours = {new Color(0x4f9d69), new Color(0x3f6fb5)};
+        int i = 0;
+        try {
+            for (JSONObject p : mProducts.values()) {
+                String file = "scan_" + p.getString("prodcode") + ".png";
+                server.mMall.mPictures.put(file, ContentService.png(colours[i++ % colours.length]));
+                p.put("resurl", server.base() + "/img/" + file);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("no product pictures", e);
+        }
         server.on(429, this::points);
         server.on(439, this::product);
     }

@@ -217,8 +217,14 @@ public class UserService {
             return Reply.error(checked);
         }
         User user = create(mobile, request.info.optString("pwd"));
-        if (request.info.has("email")) {
-            user.profile.put("email", request.info.getString("email"));
+        // the name typed at registration, and the BA's company and position, stay in the profile
+        if (!request.info.optString("weixinName", "").isEmpty()) {
+            user.profile.put("nickName", request.info.getString("weixinName"));
+        }
+        for (String key : new String[] {"email", "company", "position"}) {
+            if (request.info.has(key)) {
+                user.profile.put(key, request.info.getString(key));
+            }
         }
         return session(user);
     }

@@ -362,7 +362,11 @@ public class ScannerTest {
         scanFor(host, barcode("6901234567892"));
         Intent product = AppSteps.waitForNext(host);
         assertEquals(FC_3140_ProductInfoActivity.class.getName(), product.getComponent().getClassName());
-        assertEquals("清润保湿霜", text(open(product), R.id.product_name));
+        Activity page = open(product);
+        assertEquals("清润保湿霜", text(page, R.id.product_name));
+        // with the picture that 439 names
+        ImageView picture = (ImageView) page.findViewById(R.id.product_img);
+        assertTrue(AppSteps.idleUntil(() -> picture.getDrawable() != null));
 
         // typed by hand: a code the server holds no product for
         ((TextView) host.findViewById(R.id.bar_code_edit)).setText("6900000000000");

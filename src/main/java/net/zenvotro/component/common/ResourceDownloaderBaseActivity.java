@@ -1517,6 +1517,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
                     // once ImageLoader delivers it.
                     if (TextUtils.isEmpty(resourceObject.getResData().getGuideUrl())) {
                         mTitleBarView.setRightBackground(R.drawable.component_selector_btn_cmmn_menu_more);
+                        mTitleBarView.setRightBtnTitle(getString(R.string.more_title));
                     } else {
                     	ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 							

@@ -974,6 +974,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView
                             // unchanged.
                             if(TextUtils.isEmpty(resourceObject.getResData().getGuideUrl())){
                                 mTitleBarView.setRightBackground(R.drawable.component_selector_btn_cmmn_menu_more);
+                                mTitleBarView.setRightBtnTitle(mActivity.getString(R.string.more_title));
 
                             }else{
                                 ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {

@@ -127,6 +127,7 @@ public class SalesPromotionScanAcvivity extends WinStatBaseActivity{
 
         titleBar.setRightBtnVisiable(View.VISIBLE);
         titleBar.setRightBackground(R.drawable.winscanner_selector_btn_cyfs);
+        titleBar.setRightBtnTitle(getString(R.string.winscanner_join_ways));
         titleBar.setRightBtnListener(new OnClickListener() {
 
             @Override

@@ -214,6 +214,7 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity
         {
             mTitleBarView.setRightBtnResource(null, getResources().getDrawable(R.drawable.wincrm_ic_cont_fc_4280_right_bell),
                     getResources().getDrawable(R.drawable.wincrm_ic_cont_fc_4280_right_bell));
+            mTitleBarView.setRightBtnTitle(getString(R.string.vaccine_remind));
             mTitleBarView.setRightBtnEnabled(true);
             mTitleBarView.setRightBtnVisiable(View.VISIBLE);
             mTitleBarView.setRightBtnListener(new View.OnClickListener()

@@ -999,6 +999,7 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
         mTitleBar.setRightBtnVisiable(View.VISIBLE);
         Drawable img = getResources().getDrawable(R.drawable.wincrm_bg_titlebar_right_modify_iphone);
         mTitleBar.setRightBtnResource("", img, img);
+        mTitleBar.setRightBtnTitle(getString(R.string.change_mobile));
         mTitleBar.setRightBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -159,8 +159,9 @@ ResourceImageLoader.ImageLoaderCallback{
         mTitleBar.setBackBtnVisiable(View.VISIBLE);
         mTitleBar.setRightBtnVisiable(View.VISIBLE);
         Drawable img = getResources().getDrawable(R.drawable.wincrm_bg_titlebar_rightbtn_modify);
-        // Empty text, with the same image for both button states.
+        // The same image for both button states, with a word on it.
         mTitleBar.setRightBtnResource("", img, img);
+        mTitleBar.setRightBtnTitle(getString(R.string.edit));
         View.OnClickListener rightbtnlistener = new View.OnClickListener() {  
 
             @Override  

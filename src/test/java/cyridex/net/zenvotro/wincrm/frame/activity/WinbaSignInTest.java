@@ -132,6 +132,11 @@ public class WinbaSignInTest {
         assertEquals(Activity.RESULT_OK, registered.getResultCode());
         Shadows.shadowOf(login).receiveResult(toRegister, registered.getResultCode(), registered.getResultIntent());
         assertLandsOnMainTabs(login);
+        // 导购速览 greets the BA by the name typed at registration
+        AppSteps.initBundledData(mContext);
+        Activity simple = AppSteps.open(AppSteps.open("ba_simple"));
+        assertTrue(AppSteps.idleUntil(() -> "Hello! 王丽".equals(
+                ((TextView) simple.findViewById(R.id.username)).getText().toString())));
     }
 
     @Test
