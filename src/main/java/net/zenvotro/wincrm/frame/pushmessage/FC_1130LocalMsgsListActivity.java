@@ -76,32 +76,33 @@ public class FC_1130LocalMsgsListActivity extends ResourceDownloaderBaseActivity
         // Loading is skipped without a child name. getView substitutes it into "${name}", and
         // String.replace throws on a null replacement.
         if (mChildName != null) {
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, List<CalendarAlert>>() {
 
                 @Override
-                protected Void doInBackground(Void... params)
+                protected List<CalendarAlert> doInBackground(Void... params)
                 {
-                    // The list is cleared and refilled on the background thread. The adapter is
-                    // only told in onPostExecute, on the UI thread.
+                    // The alerts are read on the background thread. The adapter's list is
+                    // refilled and the adapter told in onPostExecute, on the UI thread.
                     synchronized (mMsgs)
                     {
-                        mMsgs.clear();
                         // Only today's alerts are fetched, with the date formatted as yyyy-MM-dd.
-                        mMsgs.addAll(mCalendarLogic.getCalendarAlerts(UtilsDate.getCurrDate("yyyy-MM-dd")));
-                        for (CalendarAlert alert : mMsgs)
+                        List<CalendarAlert> alerts = mCalendarLogic.getCalendarAlerts(UtilsDate.getCurrDate("yyyy-MM-dd"));
+                        for (CalendarAlert alert : alerts)
                         {
                             // Each description is built here, while still in the background, so
                             // getView only does placeholder substitution.
                             alert.setAlertDes(mCalendarLogic.getCalendarAlertDes(alert, false));
                         }
 
-                        return null;
+                        return alerts;
                     }
                 }
 
                 @Override
-                protected void onPostExecute(Void result)
+                protected void onPostExecute(List<CalendarAlert> alerts)
                 {
+                    mMsgs.clear();
+                    mMsgs.addAll(alerts);
                     mAdapter.notifyDataSetChanged();
                 }
             }.execute();

@@ -92,8 +92,9 @@ public class WinbaSignInTest {
         return sServer.mUsers.mOutbox.get(PHONE).code;
     }
 
+    /** Whether the text is toasted in this test; a screen left from an earlier test may toast after it. */
     private static boolean toasted(String text) throws Exception {
-        return AppSteps.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return AppSteps.idleUntil(() -> ShadowToast.showedToast(text));
     }
 
     private void assertLandsOnMainTabs(Activity screen) throws Exception {
