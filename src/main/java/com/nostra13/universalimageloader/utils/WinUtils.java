@@ -8,9 +8,11 @@ import android.graphics.BitmapFactory;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
+import java.io.InputStream;
 
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.file.FileHelper;
+import net.zenvotro.winbase.utils.UtilsClose;
 
 public class WinUtils {
     
@@ -23,7 +25,7 @@ public class WinUtils {
         String ret = null;
         if (file.contains("assets://")) {
             ret = file;
-        } else if (file.toLowerCase().startsWith("http://")) {
+        } else if (file.toLowerCase().startsWith("http://") || file.toLowerCase().startsWith("https://")) {
             ret = file;
         } else {
             File realFile = new File(file);
@@ -56,7 +58,9 @@ public class WinUtils {
         int h = desiredWidth;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(FileHelper.getFileInputStream(WinBase.getApplication(), imgPath), null, options);
+        InputStream is = FileHelper.getFileInputStream(WinBase.getApplication(), imgPath);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        UtilsClose.close(is);
         // A bounds-only decode normally returns null, so this branch is defensive.
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -75,7 +79,9 @@ public class WinUtils {
     public static ImageSize getImageSize(Resources res, String imgPath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(FileHelper.getFileInputStream(WinBase.getApplication(), imgPath), null, options);
+        InputStream is = FileHelper.getFileInputStream(WinBase.getApplication(), imgPath);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        UtilsClose.close(is);
         if (null != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
             System.gc();
