@@ -253,7 +253,7 @@ public class FC_TodayTaskActivity extends WinStatBaseActivity {
                                     mCiCount = 0;
                                 }
 
-                                mCheckInCount.setImageResource(mResArray[mCiCount]);
+                                mCheckInCount.setImageResource(mResArray[mCiCount % 7]);
 
                                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mHeaderContainer
                                         .getLayoutParams();
