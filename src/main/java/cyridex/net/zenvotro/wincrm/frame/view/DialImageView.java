@@ -42,6 +42,7 @@ public class DialImageView extends ImageView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_CANCEL:
+                break;
             case MotionEvent.ACTION_UP:
                 // 座標軸變化，由左上角變為圓盤中心，左、下方為負值，右、上方為正值
                 double result = getAngle(touchX - mRadius, mRadius - touchY);
