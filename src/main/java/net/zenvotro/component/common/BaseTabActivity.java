@@ -273,7 +273,6 @@ public abstract class BaseTabActivity extends MainCoreBaseActivity implements Ta
 			    	
 				    String sindex = data.getString("dk");
 				    if ("1".equals(sindex)) {
-				    	idx -= 1;
 				    	break;
 				    }
 				    idx += 1;
