@@ -112,7 +112,7 @@ public class BaseWinstatActivity extends WinStatBaseActivity {
      * 直接在UI线程隐藏进度条对话框
      */
     public void hideProgressDialog() {
-        if (!isFinishing() && mProgressDialog != null && mProgressDialog.isShowing()) {
+        if (!isDestroyed() && mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
             // Dropping the dialog lets the next show create a new one with the requested text.
             mProgressDialog = null;
