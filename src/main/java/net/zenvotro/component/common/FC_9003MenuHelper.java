@@ -100,6 +100,7 @@ public class FC_9003MenuHelper {
     
     public void release() {
         mCallback = null;
+        mActivity = null;
     }
     
     public interface FC9003Callback {
