@@ -53,6 +53,7 @@ public class FVDefaultBlank extends FVBaseView {
     @Override
     public void onDestroy() {
         WinLog.t(TAG, "onActivityDestory()");
+        hideProgressDialog();
     }
 
 	@Override
