@@ -122,8 +122,11 @@ public class PointsUploader {
 	        						}	
 	        					}
 	                		}
-	                		// The queue is cleared before any scan record is updated.
-	                		taskSet.clear();
+	                		// The sent entries are removed from the queue before any scan record is updated.
+	                		taskSet.useTable(TAB_TASK);
+	                		for (String s : all) {
+	                			taskSet.remove(s);
+	                		}
 	                		if(!UtilsCollections.isEmpty(resultList)){
 	                			ScanDBOperator mDBOperator = ScanDBOperator.getInstance(WinBase.getApplication());
 								for(M429ResponseItem item : resultList){
@@ -142,10 +145,13 @@ public class PointsUploader {
                 		result.success = false;
                 	}
                 }else{
-                	// For other projects, a successful upload clears the queue and marks each sent
-                	// point's content as "0".
+                	// For other projects, a successful upload removes the sent entries from the queue and
+                	// marks each sent point's content as "0".
                 	if (result.success) {
-    		            taskSet.clear();
+    		            taskSet.useTable(TAB_TASK);
+    		            for (String s : all) {
+    		            	taskSet.remove(s);
+    		            }
     		            for (M429UserPoint p : proto.points) {
     		            	// A point without a contentId has no scan record to update.
     		            	if(TextUtils.isEmpty(p.contentId)){
