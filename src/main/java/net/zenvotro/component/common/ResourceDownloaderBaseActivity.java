@@ -325,13 +325,13 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
             initTitleBar(this.mResObj.getTitle());
         }
 
+        // mIsShowing is only set here, on the UI thread. showMsgDialog and the
+        // showProgressDialog variants do nothing until this line has run.
+        setIsShowing(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                // mIsShowing is only set here, on the background thread. showMsgDialog and the
-                // showProgressDialog variants do nothing until this line has run.
-                setIsShowing(true);
                 // With loading disabled, only the page id is reset and nothing is fetched.
                 if(!mNeedLoadResource){
                     setPageId(null);
@@ -752,7 +752,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
 
             if (title.getCenterTitle() != null) {
                 mTitleBarView.setTitle(title.getCenterTitle());
-                if(mResObj != null){
+                if(mResObj != null && mResObj.getResData() != null){
                     String strColor = mResObj.getResData().getTitleColor();
                     if(!TextUtils.isEmpty(strColor)){
                         try {
@@ -1243,14 +1243,14 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
     }
 
     /**
-     * Dismisses and forgets the dialog, so the next show builds a fresh one. Nothing happens once
-     * the activity is finishing. Posts to the UI thread, so any thread may call it.
+     * Dismisses and forgets the dialog, so the next show builds a fresh one. This also happens
+     * while the activity is finishing. Posts to the UI thread, so any thread may call it.
      */
     public void hideProgressDialog() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mActivity != null && !mActivity.isFinishing()) {
+                if (mActivity != null) {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                         mProgressDialog = null;
@@ -1453,12 +1453,16 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
                                     tmpRight = ResourceObject.get(tmpRight.getChild(0));
                                 } catch (TreeCodeRecord.NotExistInDBException e) {
                                     WinLog.e(e);
+                                    break;
                                 } catch (JSONException e) {
                                     WinLog.e(e);
+                                    break;
                                 }
                             }else{
                                 break;
                             }
+                        }else{
+                            break;
                         }
                     }else{
                         break;
