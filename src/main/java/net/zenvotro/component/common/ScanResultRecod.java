@@ -61,9 +61,10 @@ public class ScanResultRecod {
 			 mPageResult = new HashMap<String, Values>();
 			 for(RowItem item : list){
 				 String key = "";
-				 // The code is the text before the last "_". A code that itself contains "_" is
-				 // grouped under its shorter prefix.
-				 int index = item.key.lastIndexOf("_");
+				 // The code is the key without a trailing RECORDETIME suffix; underscores inside
+				 // the code are kept.
+				 int index = item.key.endsWith(RECORDETIME)
+						 ? item.key.length() - RECORDETIME.length() : -1;
 				 if(-1 != index){
 					 key = item.key.substring(0, index);
 				 }else{
@@ -74,7 +75,7 @@ public class ScanResultRecod {
 					 mPageResult.put(key, value);
 				 }
 				 mPageResult.get(key).mConId = key;
-				 if(!item.key.contains(RECORDETIME)){
+				 if(!item.key.endsWith(RECORDETIME)){
 					 mPageResult.get(key).mStatus = item.value;
 				 }else{
 					 mPageResult.get(key).mTime = item.value;
