@@ -75,6 +75,7 @@ public class TabManager {
                 table.onDestroy();
             }
             mCreated.clear();
+            mIfvViews.clear();
             mContainer.removeAllViews();
             mCurrentIdx = -1;
             mHomeIdx = -1;
