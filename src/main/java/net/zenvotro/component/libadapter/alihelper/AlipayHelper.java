@@ -182,14 +182,19 @@ public class AlipayHelper extends WinUnProguard{
 						listener.onResultPay("4000"); // 没有支付宝SDK: 无法支付
 					} catch (NoSuchMethodException e) {
 						WinLog.e(e);
+						listener.onResultPay("4000");
 					} catch (InstantiationException e) {
 						WinLog.e(e);
+						listener.onResultPay("4000");
 					} catch (IllegalAccessException e) {
 						WinLog.e(e);
+						listener.onResultPay("4000");
 					} catch (IllegalArgumentException e) {
 						WinLog.e(e);
+						listener.onResultPay("4000");
 					} catch (InvocationTargetException e) {
 						WinLog.e(e);
+						listener.onResultPay("4000");
 					}
 
 				}
