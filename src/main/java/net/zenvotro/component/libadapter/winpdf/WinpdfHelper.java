@@ -41,10 +41,10 @@ public class WinpdfHelper extends WinUnProguard{
      */
     public static void openPdfPath(Context mContext, String filePath) {
         
-        // A null path does nothing. Otherwise the static openPdf(Context, File) is looked up on
+        // A null path or an absent PDF module does nothing. Otherwise the static openPdf(Context, File) is looked up on
         // every call and invoked with a null receiver. All failures are only logged, including
         // exceptions thrown inside openPdf, which arrive wrapped in InvocationTargetException.
-        if (null != filePath) {
+        if (null != filePath && null != pdfUtilHelper) {
             try {
                 Method openPdf = pdfUtilHelper
                         .getMethod("openPdf", Context.class, File.class);
@@ -69,7 +69,7 @@ public class WinpdfHelper extends WinUnProguard{
      */
     public static void openPdfUir(Context mContext, Uri uri) {
         
-        if (null != uri) {
+        if (null != uri && null != pdfUtilHelper) {
             try {
                 // getMethod picks the overload by exact parameter types, so this call resolves
                 // openPdf(Context, Uri) rather than the File variant.
