@@ -310,7 +310,7 @@ public class NaviEngine extends NaviEngineBase {
     private void doJumpToAddOn(Bundle bundle) {
         // The target may list several package names separated by '|', for example "a.b|c.d". The
         // first one found installed is launched.
-        String packageName = mResObj.getAction().getTarget();
+        String packageName = mAction.getTarget();
         if (TextUtils.isEmpty(packageName)) {
             doJumpToNormal(bundle, 0);
         } else {
@@ -370,7 +370,7 @@ public class NaviEngine extends NaviEngineBase {
         bundle.putString("cache", cache);
         // The action is sent as an enum ordinal, so reordering the action type enum changes what
         // receivers see.
-        bundle.putInt("action", mResObj.getAction().getType().ordinal());
+        bundle.putInt("action", mAction.getType().ordinal());
         if (mParentResObj != null) {
             // 让目标fc获得父资源的treecode和fc
             bundle.putString("ptreecode", mParentResObj.getTreeCode());
