@@ -172,6 +172,7 @@ public class NaviTreecodeJump extends WinUnProguard {
                 mLoadCallBack.onLoadDone(resObj);
             } catch (JSONException e) {
                 WinLog.e(e);
+                mLoadCallBack.onLoadFailed();
             } catch (TreeCodeRecord.NotExistInDBException e) {
                 WinLog.e(e);
                 ResourceLoader loader = new ResourceLoader(WinBase.getApplication(), treecode);
