@@ -341,4 +341,9 @@ public class AcvtDetails implements Serializable {
         return ret;
     }
 
+    @Override
+    public int hashCode() {
+        return activitiesid == null ? 0 : activitiesid.hashCode();
+    }
+
 }
