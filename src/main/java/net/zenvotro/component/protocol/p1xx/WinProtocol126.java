@@ -16,6 +16,7 @@ public class WinProtocol126 extends WinProtocolBase {
 
     public WinProtocol126(Context ctx) {
         super(ctx);
+        PROTOCOL_ID = 126;
     }
 
     public WinProtocol126(Context ctx, String customerId) {
