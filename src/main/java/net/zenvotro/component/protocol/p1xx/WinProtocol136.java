@@ -17,6 +17,7 @@ public class WinProtocol136 extends WinProtocolBase {
 
     public WinProtocol136(Context context) {
         super(context);
+        PROTOCOL_ID = 136;
     }
 
     public WinProtocol136(Context context, String customerId) {
