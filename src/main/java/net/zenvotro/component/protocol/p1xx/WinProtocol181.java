@@ -27,6 +27,7 @@ public class WinProtocol181 extends WinProtocolBase {
      */
     public WinProtocol181(Context context) {
         super(context);
+        PROTOCOL_ID = 181;
     }
     
     @Override
