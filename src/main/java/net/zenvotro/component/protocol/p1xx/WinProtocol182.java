@@ -27,6 +27,7 @@ public class WinProtocol182 extends WinProtocolBase {
      */
     public WinProtocol182(Context context) {
         super(context);
+        PROTOCOL_ID = 182;
     }
     
     @Override
