@@ -115,7 +115,13 @@ public class WinProtocol416 extends WinProtocolBase {
         } catch (Exception e) {
             WinLog.e(e);
         }
-        WinLog.t(obj.toString());
+        try {
+            JSONObject logObj = new JSONObject(obj.toString());
+            logObj.remove(PASSWORD);
+            WinLog.t(logObj.toString());
+        } catch (Exception e) {
+            WinLog.e(e);
+        }
         return obj.toString();
     }
 
