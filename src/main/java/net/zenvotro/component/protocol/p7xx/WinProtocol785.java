@@ -28,6 +28,7 @@ public class WinProtocol785 extends WinProtocolBase {
      */
     public WinProtocol785(Context c) {
         super(c);
+        PROTOCOL_ID = 785;
     }
 
     @Override
