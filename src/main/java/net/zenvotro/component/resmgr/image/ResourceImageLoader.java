@@ -264,7 +264,7 @@ public class ResourceImageLoader {
                 WinLog.e(e);
                 changeStatus(mUri, ResImageLoadingStatus.RES_IMAGE_LOADING_FAILED, null);
                 synchronized (mLock) {
-                    if (isFinished()) {
+                    if (isFinished() && mLoaderState != ResLoaderState.RES_LOAD_STATE_FINISH) {
                         WinLog.t();
                         UtilsThread.runOnMainThread(new Runnable() {
                                 @Override
@@ -996,9 +996,6 @@ public class ResourceImageLoader {
         }
 
         public void setLoadedImage(Bitmap bmp) {
-            if (mBmp != null && !mBmp.isRecycled()) {
-                mBmp.recycle();
-            }
             mBmp = bmp;
         }
 
@@ -1037,7 +1034,7 @@ public class ResourceImageLoader {
             UtilsClose.close(oin);
             UtilsClose.close(dst);
         }
-        return path;
+        return null;
 
     }
 
