@@ -186,6 +186,7 @@ public class ResourceObject extends ResourceObjBase {
         }
         if (getParentTreeCode() != null ? !getParentTreeCode().equals(that.getParentTreeCode()) : that.getParentTreeCode() != null) {
             WinLog.t();
+            return false;
         }
 
         if (getTreeCode() != null ? !getTreeCode().equals(that.getTreeCode()) : that.getTreeCode() != null) {
@@ -265,8 +266,10 @@ public class ResourceObject extends ResourceObjBase {
                 try {
                     JSONArray itemsArray = mObject.getJSONArray("childtreecodelist");
                     synchronized (mChildTreeCode) {
-                        for (int i = 0; i < itemsArray.length(); i++) {
-                            mChildTreeCode.add(itemsArray.getString(i));
+                        if (mChildTreeCode.size() == 0) {
+                            for (int i = 0; i < itemsArray.length(); i++) {
+                                mChildTreeCode.add(itemsArray.getString(i));
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -420,6 +423,7 @@ public class ResourceObject extends ResourceObjBase {
                 // The node's own filter goes first, and children's filters are appended in order.
                 // Example: own "a", children "b" and "a" give "ab".
                 addFilter(getResData().getFilter());
+                mOffspringContains_FC_1120 = "0";
                 if (TextUtils.equals(getFCCode(), "FC_1120")) {
                     mOffspringContains_FC_1120 = "1";
                 }
