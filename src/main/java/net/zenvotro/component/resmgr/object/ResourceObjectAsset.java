@@ -87,7 +87,9 @@ public class ResourceObjectAsset extends ResourceObjBase {
         }
 
         // Get resource's filter
-        addFilter(mResData.getFilter());
+        if (mResData != null) {
+            addFilter(mResData.getFilter());
+        }
 
         // Get resource's treecode
         if (mObject.has("treecode")) {
