@@ -152,11 +152,18 @@ public class UpdateTask {
     private void hideProgressDialog() {
         
         WinLog.t();
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        }
+        UtilsThread.getUIHandler().post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
+            }
+        });
     }
 
     public void start() {
