@@ -53,6 +53,7 @@ public class AppInstaller {
 	                File to = new File(DirConstants.DEFAULT_APP_DIR, fn);
 	                // A file already present with the same length as the asset is reused without
 	                // copying again.
+	                try {
 	                if (!to.isFile() || !to.exists() || to.length() != from.available()) {
 	                    UtilsFile.delFile(to);
 	                    OutputStream os = new FileOutputStream(to);
@@ -61,6 +62,9 @@ public class AppInstaller {
 	                        // A failed copy skips only this asset and moves on to the next one.
 	                        continue;
 	                    }
+	                }
+	                } finally {
+	                    from.close();
 	                }
 	                
 	                PackageManager pm = c.getPackageManager();
