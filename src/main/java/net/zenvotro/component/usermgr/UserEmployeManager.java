@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.zenvotro.component.R;
 import net.zenvotro.component.protocol.datamodle.M171Response;
 import net.zenvotro.component.protocol.datamodle.M350Response;
 import net.zenvotro.component.protocol.p1xx.WinProtocol170;
@@ -129,9 +130,10 @@ public class UserEmployeManager {
             public void onProtocolResult(int type, Response resp, String message) {
 
                 if (resp.mError == 0) {
+                    M171Response epl = null;
                     try {
                         JSONObject json = new JSONObject(resp.mContent);
-                        M171Response epl = new M171Response(json);
+                        epl = new M171Response(json);
 
                         // The caller is notified before the cache update, so a JSONException below
                         // loses only the cache write, not the callback.
@@ -139,16 +141,21 @@ public class UserEmployeManager {
 
                         List<M171Response> epts = getFromLocal();
                         boolean isIn = false;
-                        for (M171Response tmp : epts){
-                            if (tmp.getId().equals(epl.getId())){
+                        for (int i = 0; i < epts.size(); i++){
+                            if (epts.get(i).getId().equals(epl.getId())){
                                 isIn = true;
+                                if (opt == 3) {
+                                    epts.remove(i);
+                                } else {
+                                    epts.set(i, epl);
+                                }
                                 break;
                             }
                         }
 
-                        // Only ids not yet cached are appended. An entry with a matching id keeps
-                        // its cached fields.
-                        if (!isIn) {
+                        // Ids not yet cached are appended. An entry with a matching id is replaced,
+                        // or removed on delete.
+                        if (!isIn && opt != 3) {
                             epts.add(epl);
                         }
 
@@ -165,6 +172,9 @@ public class UserEmployeManager {
                         save2Local(newJson.toString());
                     } catch (JSONException e) {
                         WinLog.e(e);
+                        if (epl == null) {
+                            callback.onFail(resp.mError, e.getMessage());
+                        }
                     }
 
                 } else {
