@@ -291,7 +291,7 @@ public class UserMgrUtils {
      */
     public static void saveUser894 (Context c, String jsonResp) throws JSONException {
         if (!TextUtils.isEmpty(jsonResp)){
-            WinUserInfo userInfo = WinUserInfo.getInstance(c, new JSONObject(jsonResp).optJSONArray("customer").toString());
+            WinUserInfo userInfo = WinUserInfo.getInstance(c, new JSONObject(jsonResp).getJSONArray("customer").toString());
             UserMgrUtils.storeUserInfoDirect(c, WinUserInfo.toJSON(userInfo).toString());
         }
     }
