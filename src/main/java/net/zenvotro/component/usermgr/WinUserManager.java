@@ -614,7 +614,7 @@ public class WinUserManager {
         // A null or empty stored string means no user. Otherwise the profile is rebuilt from the
         // stored string on each call.
         String szUserInfo = UserMgrUtils.getUserInfoDirect(mContext);
-		WinLog.t("user info direct: " + szUserInfo);
+		WinLog.t("user info direct length: " + (szUserInfo == null ? 0 : szUserInfo.length()));
         if (szUserInfo == null || "".equals(szUserInfo)) {
             return null;
         }
