@@ -43,14 +43,23 @@ public class AccountDBOperator {
         cv.put("atag", tag);
         cv.put("citycode", citycode);
         long result = 0;
-        // Upsert keyed by name: an existing row is updated in place, otherwise a new row is
-        // inserted. The result is the number of updated rows or the new row id, and -1 if the
+        // Upsert keyed by name: an existing row is deleted and inserted again so it becomes the
+        // last row, otherwise a new row is inserted. The result is the new row id, and -1 if the
         // insert fails.
         if (getAccount(name) != null) {
             String where = "name"
                     + "=?";
             String[] args = {name};
-            result = mDB.update("account_table", cv, where, args);
+            mDB.beginTransaction();
+            try {
+                mDB.delete("account_table", where, args);
+                result = mDB.insert("account_table", null, cv);
+                if (result != -1) {
+                    mDB.setTransactionSuccessful();
+                }
+            } finally {
+                mDB.endTransaction();
+            }
         } else {
             result = mDB.insert("account_table", null, cv);
         }
