@@ -87,7 +87,7 @@ public class AreaManager {
      * Runs only while nothing has been loaded and files is non-null. Loading happens on a
      * background thread that holds mObj for the whole load, including sending the 396 request.
      */
-    public void setAreaFiles(final String[] files) {
+    public synchronized void setAreaFiles(final String[] files) {
         if (mInitState.equals(InitState.NOTINIT) && files != null) {
             Thread thread = new Thread(new Runnable() {
 
@@ -159,6 +159,7 @@ public class AreaManager {
             });
             // Just below Thread.NORM_PRIORITY (5), so loading yields to the UI thread.
             thread.setPriority(4);
+            mInitState = InitState.INITING;
             thread.start();
         }
     }
@@ -296,6 +297,7 @@ public class AreaManager {
         mMapProvince = new LinkedHashMap<>();
         mMapCities = new LinkedHashMap<>();
         mMapCounties = new LinkedHashMap<>();
+        HashMap<String, AreaCity> citiesByCode = new HashMap<>();
         try {
             JSONObject jsonobject = new JSONObject(json);
             JSONArray jsonarray = jsonobject.getJSONArray("cities");
@@ -331,6 +333,7 @@ public class AreaManager {
                         AreaCity city = new AreaCity(code, name);
                         // A later city with the same name replaces the earlier one in this map.
                         mMapCities.put(name, city);
+                        citiesByCode.put(code, city);
                         mProvince = mMapProvince.get(q.toString());
                         mProvince.addCity(city);
                     }
@@ -350,7 +353,7 @@ public class AreaManager {
                         String code = jsonobject2.getString("id");
                         String name = jsonobject2.getString("name");
                         mMapCounties.put(code, new AreaCounty(code, name));
-                        mCity = mMapCities.get(q.toString());
+                        mCity = citiesByCode.get(key.toString());
                         mCity.addCounty(new AreaCounty(code, name));
                     }
                 }
