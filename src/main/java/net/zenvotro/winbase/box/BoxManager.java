@@ -90,11 +90,14 @@ public class BoxManager {
         if (!isConnectToBox()) {
             return;
         }
-        m11302.setBg(isBackground ? 1 : 0);
+        final int bg = isBackground ? 1 : 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BoxUtils.send(m11302);
+                synchronized (m11302) {
+                    m11302.setBg(bg);
+                    BoxUtils.send(m11302);
+                }
             }
         }).start();
     }
