@@ -122,6 +122,7 @@ public class Box11301Protocol extends BoxProtocolBase {
                         Intent i = new Intent();
                         i.setAction(BoxConstants.ACTION_GET_PHONE_NUMBER);
                         i.putExtra(BoxConstants.EXTRA_NUMBER, this.mSelfNum);
+                        mContext.sendBroadcast(i);
                     }
                 }
                 //判断是二类型的盒子就记录盒子时间。
