@@ -310,7 +310,11 @@ public class WinBaseAppConfig {
     public static String getNavieAddress() {
         String loginurl = NaviHelper.getInstance(WinBase.getApplication()).getLoginUrl();
         Uri uri = Uri.parse(loginurl);
-        return Uri.parse("http://" + uri.getHost() + ":" + uri.getPort()).toString();
+        int port = uri.getPort();
+        if (port == -1) {
+            port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+        }
+        return Uri.parse("http://" + uri.getHost() + ":" + port).toString();
     }
 
 }
