@@ -92,7 +92,9 @@ public class DataSrcManager implements WinProtocolBase.onResultCallback{
                 AssetManager assets = mContext.getAssets();
                 try {
                     InputStream is = assets.open(FILE_ERROR_CODE_DESC);
-                    JSONObject obj = new JSONObject(inputStream2String(is));
+                    String text = inputStream2String(is);
+                    is.close();
+                    JSONObject obj = new JSONObject(text);
                     parseAndSave(obj);
                 } catch (IOException e) {
                     WinLog.e(e);
@@ -179,7 +181,7 @@ public class DataSrcManager implements WinProtocolBase.onResultCallback{
         List<ErrorCodeEntity> errorCodeEntityList = new ArrayList<ErrorCodeEntity>();
 
         try {
-            for(int i = 0; i < jsonList.length(); i ++) {
+            for(int i = 0; jsonList != null && i < jsonList.length(); i ++) {
                 JSONObject jsonItem = jsonList.getJSONObject(i);
                 ErrorCodeEntity entityItem = ErrorCodeEntity.creatByJson(jsonItem);
                 errorCodeEntityList.add(entityItem);
@@ -193,6 +195,9 @@ public class DataSrcManager implements WinProtocolBase.onResultCallback{
     @Override
     public void onProtocolResult(int type, Response response, String message) {
         // Only a zero error code leads to parsing. Any other result changes nothing.
+        if(mDataSrcDbOperation == null) {
+            return;
+        }
         if(response.mError != -1 && response.mError == 0) {
             if(response.mError == 0) {
                 try {
