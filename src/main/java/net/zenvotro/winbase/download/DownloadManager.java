@@ -174,10 +174,13 @@ public class DownloadManager {
     }
 
     private void start(DownloadRequest r, boolean resume, boolean immediate) {
-        DownloadRequest live = mRequests.get(r.getActualDownloadURL());
-        if (live == null) {
-            mRequests.put(r.getActualDownloadURL(), r);
-            live = r;
+        DownloadRequest live;
+        synchronized (mRequests) {
+            live = mRequests.get(r.getActualDownloadURL());
+            if (live == null) {
+                mRequests.put(r.getActualDownloadURL(), r);
+                live = r;
+            }
         }
         final DownloadRequest request = live;
         synchronized (request) {
@@ -228,6 +231,9 @@ public class DownloadManager {
             if (code == HttpURLConnection.HTTP_OK) {
                 done = 0;
             } else if (code != HttpURLConnection.HTTP_PARTIAL) {
+                if (code == 416 && done > 0) {
+                    tmp.delete();
+                }
                 throw new IOException("HTTP " + code + " for " + r.getActualDownloadURL());
             }
             int length = conn.getContentLength();
