@@ -47,7 +47,10 @@ public class DownloadRequest {
             dir = fileType == FILE_TYPE_APK ? DirConstants.DEFAULT_APP_DIR : DirConstants.DEFAULT_FILES_DIR;
         }
         String name = Uri.parse(model.mUrl).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = Integer.toHexString(model.mUrl.hashCode());
         }
         mStoredFilePath = new File(dir, name).getPath();
