@@ -60,7 +60,7 @@ public class WinNotificationManager {
      */
     public Notification createNotification(Bitmap largeIcon, int smallIcon, String ticker, long id,
                                            String title, String text, Intent intent, int flags) {
-        PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent,
+        PendingIntent pi = PendingIntent.getActivity(mContext, (int) id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return build(builder(largeIcon, smallIcon, ticker, title, text, pi, 0), id, flags);
     }
