@@ -135,7 +135,7 @@ public class ParserManager {
                 String plainInfo = ParserUtils.setPublicInfo(sContext, type, info, mAccountHelper.getAccountToken());
                 WinLog.t("type: " + type + " info: " + plainInfo);
                 UtilsFile.writeToSDCardAsc(UtilsDate.getyyyyMMddHHmmss(System.currentTimeMillis()) + ":" + type + "==>"
-                        + plainInfo + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
+                        + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
                 String base64String = ParserUtils.encryptWithBase64(plainInfo, key);
                 sb.append(base64String);
             }
@@ -201,7 +201,7 @@ public class ParserManager {
                             mAccountHelper.getAccountToken());
                     WinLog.t("type: " + type + " info: " + plainInfo);
                     UtilsFile.writeToSDCardAsc(UtilsDate.getyyyyMMddHHmmss(System.currentTimeMillis()) + ":" + type
-                            + "==>" + plainInfo + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
+                            + "==>" + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
 
                     String base64String = ParserUtils.encryptWithBase64(plainInfo, key);
                     sb.append(base64String);
@@ -234,7 +234,7 @@ public class ParserManager {
                             mAccountHelper.getAccountToken());
                     WinLog.t("type: " + type + " info: " + plainInfo);
                     UtilsFile.writeToSDCardAsc(UtilsDate.getyyyyMMddHHmmss(System.currentTimeMillis()) + ":" + type
-                            + "==>" + plainInfo + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
+                            + "==>" + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
 
                     String base64String = ParserUtils.encryptWithBase64(plainInfo, key);
                     sb.append(base64String);
@@ -301,9 +301,10 @@ public class ParserManager {
                     bBuffer.append(UtilsCrypto.intToBytes(cryto.length), 0, 4);
                     bBuffer.append(cryto, 0, cryto.length);
                 }
+                input = mNwUtils.sendDataByPost(sContext, url, bBuffer.toByteArray());
+            } else {
+                errorInfo = sContext.getString(WinBaseRes.string.sdk_network_fail());
             }
-
-            input = mNwUtils.sendDataByPost(sContext, url, bBuffer.buffer());
         }
 
         if (errorInfo == null) {
@@ -350,23 +351,18 @@ public class ParserManager {
                 }
 
                 final String path = bundle.getString("path");
-                final byte[] info1 = (byte[]) bBuffer.buffer();
-                final byte[] output = mNwUtils.sendDataByPost(sContext, url, info1, path);
-                if (output != null) {
-                    proxy(new Runnable() {
-                        public void run() {
+                final byte[] info1 = (byte[]) bBuffer.toByteArray();
+                proxy(new Runnable() {
+                    public void run() {
+                        byte[] output = mNwUtils.sendDataByPost(sContext, url, info1, path);
+                        if (output != null) {
                             dispatchCallBack(type, reqCode, output, null);
-                        }
-                    });
-                } else {
-                    proxy(new Runnable() {
-                        @Override
-                        public void run() {
+                        } else {
                             final String error = sContext.getString(WinBaseRes.string.sdk_network_fail());
                             dispatchCallBack(type, reqCode, output, error);
                         }
-                    });
-                }
+                    }
+                });
 
             }
 
@@ -398,7 +394,7 @@ public class ParserManager {
                     bBuffer.append(file, 0, file.length);
                 }
 
-                message.obj = bBuffer.buffer();
+                message.obj = bBuffer.toByteArray();
                 mParserHandler.sendMessage(message);
             }
         }
@@ -446,11 +442,18 @@ public class ParserManager {
                             mAccountHelper.getAccountToken());
                     WinLog.t("type: " + type + " info: " + plainInfo);
                     UtilsFile.writeToSDCardAsc(UtilsDate.getyyyyMMddHHmmss(System.currentTimeMillis()) + ":" + type
-                            + "==>" + plainInfo + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
+                            + "==>" + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
 
                     content = ParserUtils.encryptWithoutBase64(plainInfo, key);
                 } catch (Exception e) {
                     WinLog.e(e);
+                    proxy(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String errorInfo = sContext.getString(WinBaseRes.string.sdk_network_fail());
+                            dispatchCallBack(type, reqCode, null, errorInfo);
+                        }
+                    });
                 }
 
                 if (content != null) {
@@ -463,7 +466,7 @@ public class ParserManager {
                     }
 
                     final String path = bundle.getString("path");
-                    final byte[] info1 = (byte[]) bBuffer.buffer();
+                    final byte[] info1 = (byte[]) bBuffer.toByteArray();
 
                     proxy(new Runnable() {
                         public void run() {
@@ -496,11 +499,18 @@ public class ParserManager {
                             mAccountHelper.getAccountToken());
                     WinLog.t("type: " + type + " info: " + plainInfo);
                     UtilsFile.writeToSDCardAsc(UtilsDate.getyyyyMMddHHmmss(System.currentTimeMillis()) + ":" + type
-                            + "==>" + plainInfo + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
+                            + "==>" + "\r\n", DirConstants.DEFAULT_DIR, "log.txt", true);
 
                     content = ParserUtils.encryptWithoutBase64(plainInfo, key);
                 } catch (Exception e) {
                     WinLog.e(e);
+                    proxy(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String errorInfo = sContext.getString(WinBaseRes.string.sdk_network_fail());
+                            dispatchCallBack(type, reqCode, null, errorInfo);
+                        }
+                    });
                 }
 
                 if (content != null) {
@@ -512,7 +522,7 @@ public class ParserManager {
                         bBuffer.append(cryto, 0, cryto.length);
                     }
 
-                    message.obj = bBuffer.buffer();
+                    message.obj = bBuffer.toByteArray();
                     mParserHandler.sendMessage(message);
                 }
             }
