@@ -64,6 +64,7 @@ public class Response {
         long length = input.length;
         if (length < MIN_LENGTH) {
             WinLog.t("the minium length of response is " + 8 + ", but here only get " + length);
+            mError = 1;
         } else {
             byte[] key = ParserUtils.getInfoKey(mNaviHelper.getSalt());
             try {
@@ -92,6 +93,7 @@ public class Response {
                 }
             } catch (Exception e) {
                 WinLog.e(e);
+                mError = 1;
             }
         }
 

@@ -190,7 +190,7 @@ public class ParserManagerTest {
 
         Response shortReply = new Response(navi);
         shortReply.doParsering(new byte[10], 399);
-        assertEquals(0, shortReply.mError);
+        assertEquals(1, shortReply.mError);
         assertNull(shortReply.mContent);
     }
 }
