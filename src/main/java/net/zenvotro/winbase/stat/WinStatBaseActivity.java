@@ -108,6 +108,7 @@ public class WinStatBaseActivity extends Activity {
                         String psw = jsa.getJSONObject(0).optString("password");
                         if (!TextUtils.isEmpty(psw)) {
                             if (UtilsCrypto.hashString(psc).toLowerCase().equals(psw.toLowerCase())) {
+                                sRetryTime = 0;
                                 resetSessionTimeoutFlag();
                             }
                             else {
@@ -179,6 +180,14 @@ public class WinStatBaseActivity extends Activity {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // 重新开始session定时器
+        sSessionHandler.removeMessages(SESSION_TIMEOUT);
+        sSessionHandler.sendMessageDelayed(sSessionHandler.obtainMessage(SESSION_TIMEOUT), SESSION_TIME);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 重新开始session定时器
         sSessionHandler.removeMessages(SESSION_TIMEOUT);
@@ -226,11 +235,11 @@ public class WinStatBaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (sSessionHandler != null) {
-            sSessionHandler.removeCallbacksAndMessages(null);
-        }
         WinStatBaseActivityManager.removeActivity(this);
         int num = WinStatBaseActivityManager.getActivitiesNum();
+        if (sSessionHandler != null && num == 0) {
+            sSessionHandler.removeCallbacksAndMessages(null);
+        }
         if (num == 0) {
             Intent intent = new Intent();
             intent.setAction(ACTION_APPLICATION_QUIT);
