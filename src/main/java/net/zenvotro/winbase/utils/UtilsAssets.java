@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.zenvotro.winbase.winlog.WinLog;
 
@@ -41,7 +42,15 @@ public class UtilsAssets {
                 if (context.getAssets().list(src).length > 0) {
                     ok = copyDir2SD(context, src, dst.getPath());
                 } else {
-                    ok = UtilsStream.copy(context.getAssets().open(src), new FileOutputStream(dst));
+                    InputStream in = context.getAssets().open(src);
+                    FileOutputStream out;
+                    try {
+                        out = new FileOutputStream(dst);
+                    } catch (IOException e) {
+                        UtilsClose.close(in);
+                        throw e;
+                    }
+                    ok = UtilsStream.copy(in, out);
                 }
                 if (!ok) {
                     return false;
