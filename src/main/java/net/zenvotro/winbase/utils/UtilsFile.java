@@ -51,15 +51,19 @@ public class UtilsFile {
     /** 下载 url 的内容保存到 dst */
     public static void copyFileFromServer(String url, File dst) {
         HttpURLConnection conn = null;
+        boolean ok = false;
         try {
             dst.getParentFile().mkdirs();
             conn = (HttpURLConnection) new URL(url).openConnection();
-            UtilsStream.copy(conn.getInputStream(), new FileOutputStream(dst));
+            ok = UtilsStream.copy(conn.getInputStream(), new FileOutputStream(dst));
         } catch (Exception e) {
             WinLog.e(e);
         } finally {
             if (conn != null) {
                 conn.disconnect();
+            }
+            if (!ok) {
+                dst.delete();
             }
         }
     }
