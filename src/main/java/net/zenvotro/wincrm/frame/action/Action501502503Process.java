@@ -175,6 +175,7 @@ public class Action501502503Process extends ActionProcess {
                 // and flags set earlier are not carried over.
                 notifiIntent = FileHelper.getOpenIntent(
                         WinCRMApp.getApplication(), filePath);
+                pendCls = null;
             }
         } else if (actionItem.isPageTypeNOAction()) {
             pendCls = StartFragmentActivity.class;
@@ -192,7 +193,9 @@ public class Action501502503Process extends ActionProcess {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(WinCRMApp.getApplication());
         // The back stack is built from the parent activities declared for pendCls.
-        stackBuilder.addParentStack(pendCls);
+        if (pendCls != null) {
+            stackBuilder.addParentStack(pendCls);
+        }
         stackBuilder.addNextIntent(notifiIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         int flag = 16;
