@@ -276,7 +276,7 @@ public class ArticleListThree extends LinearLayout implements DragListView.DragL
     @Override
     public void onProtocolResult(int type, Response response, final String message) {
 
-        // Replies with a non-zero error are dropped without any message. Parsing and list changes
+        // Replies with a non-zero error show the failure toast. Parsing and list changes
         // run on the UI thread.
         if (response.mError == 0) {
             final Response r = response;
@@ -292,6 +292,13 @@ public class ArticleListThree extends LinearLayout implements DragListView.DragL
                         updateCurrentView(true, null);
                     }
 
+                }
+            });
+        } else {
+            UtilsThread.getUIHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    updateCurrentView(true, null);
                 }
             });
         }
