@@ -168,8 +168,10 @@ public class ArticleListTwo extends FrameLayout implements PLA_AdapterView.OnIte
 
                 @Override
                 public void run() {
-                    // Throws NullPointerException if the reply carries no article list.
-                    addItem(result.getArticles());
+                    // A reply that carries no article list adds nothing.
+                    if (result.getArticles() != null) {
+                        addItem(result.getArticles());
+                    }
                     mAdapter.notifyDataSetChanged();
 
                     // Worked after the new items are added: 20 held gives page 2. Once everything
