@@ -40,6 +40,9 @@ public class CitedFV5000View extends CitedImageBaseView {
     private long mDelay;
     private Handler mHandler;
     private Runnable mCarouselRunn;
+    private boolean mPaused;
+    private boolean mHidden;
+    private boolean mDestroyed;
 
     @Override
     public void initBeforeCreate(Object... args) {
@@ -188,6 +191,7 @@ public class CitedFV5000View extends CitedImageBaseView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if (mHandler != null) {
             // Drops every pending post, the carousel included, so nothing advances after destroy.
             mHandler.removeCallbacksAndMessages(null);
@@ -238,7 +242,7 @@ public class CitedFV5000View extends CitedImageBaseView {
     }
 
     private void setCarousel() {
-        if (mDelay > 0) {
+        if (mDelay > 0 && !mPaused && !mHidden && !mDestroyed) {
             // Removing first keeps at most one pending advance.
             mHandler.removeCallbacks(mCarouselRunn);
             mHandler.postDelayed(mCarouselRunn, mDelay);
@@ -254,6 +258,7 @@ public class CitedFV5000View extends CitedImageBaseView {
     @Override
     public void onPause() {
         super.onPause();
+        mPaused = true;
         
         stopCarousel();
     }
@@ -261,6 +266,7 @@ public class CitedFV5000View extends CitedImageBaseView {
     @Override
     public void onHide() {
         super.onHide();
+        mHidden = true;
         
         stopCarousel();
     }
@@ -268,6 +274,7 @@ public class CitedFV5000View extends CitedImageBaseView {
     @Override
     public void onResume() {
         super.onResume();
+        mPaused = false;
 
         setCarousel();
     }
@@ -275,6 +282,7 @@ public class CitedFV5000View extends CitedImageBaseView {
     @Override
     public void onShow() {
         super.onShow();
+        mHidden = false;
         
         setCarousel();
     }
