@@ -142,6 +142,14 @@ public abstract class CitedImageBaseView extends FVBaseView
                 return;
 
             mImageType = getImageType();
+            if (mResourceImageLoader != null) {
+                mResourceImageLoader.release();
+            }
+            if (mImageViews != null) {
+                for (ResizeableImageView view:mImageViews) {
+                    recycleImage(view);
+                }
+            }
             mResourceImageLoader = new ResourceImageLoader(mActivity);
             mResourceImageLoader.setImageLoaderCallback(this);
             ArrayList<String> urls = new ArrayList<String>();
@@ -185,11 +193,12 @@ public abstract class CitedImageBaseView extends FVBaseView
     @Override
     public void onLoadImageComplete(int resultcode, String imageUri,
             Bitmap loadedImage) {
-        // Code 150 is ignored. Outside the Rfds projects, the base class does nothing here.
+        // Code 150 (success) is ignored. Outside the Rfds projects, the base class does nothing
+        // here.
         if (150 == resultcode) {
             // 下载失败，替换默认图片
         } else {
-            // On a successful load, the matching view's tag is switched to the resource's own
+            // On a failed load, the matching view's tag is switched to the resource's own
             // image URL and loaded again. The view is put back at the same index, so page order
             // holds.
             if (Project.isRfdsMedical() || Project.isRfdsPatient()) {
