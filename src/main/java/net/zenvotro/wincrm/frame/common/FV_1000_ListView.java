@@ -468,7 +468,16 @@ public class FV_1000_ListView extends ResourceDownloaderBaseFVViewv {
                 // Position 0 is the header view added in setDrawMenu, so clicks on it are ignored.
                 if (position != 0) {
                     mMenuList.setItemChecked(position, true);
-                    ResourceObject resourceObject = (ResourceObject) parent.getItemAtPosition(position);
+                    ResourceObject resourceObject;
+                    try {
+                        resourceObject = ResourceObject.get((String) parent.getItemAtPosition(position));
+                    } catch (NotExistInDBException e) {
+                        WinLog.e(e);
+                        return;
+                    } catch (JSONException e) {
+                        WinLog.e(e);
+                        return;
+                    }
                     String fc = resourceObject.getFCCode();
                     if ("FC_A300".equals(fc)) {
                         String src_name = resourceObject.getResData().getSapCode();
@@ -567,6 +576,9 @@ public class FV_1000_ListView extends ResourceDownloaderBaseFVViewv {
             if(h == null || h.v == null) {
                 WinLog.t(position+"");
                 v = createView(mInflater, position, FV_1000_ListView.this, parent);
+                if (v == null) {
+                    v = new View(mContext);
+                }
             }else{
                 if (h.iv != null) {
                     // A reused image row is refreshed through changeVisibility instead of being
@@ -984,7 +996,7 @@ public class FV_1000_ListView extends ResourceDownloaderBaseFVViewv {
                 if(v == null || mResObj == null){
                     continue;
                 }
-                if(TextUtils.equals(mResObj.getChild(position), treecode)){
+                if(TextUtils.equals(mResObj.getChild(mCachedListItemMap.keyAt(position)), treecode)){
                     View dot = v.findViewById(R.id.news_icon);
                     WinLog.t(treecode, position + "", b == true ? "show" : "hide");
                     if(dot != null){
