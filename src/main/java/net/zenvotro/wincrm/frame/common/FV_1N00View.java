@@ -113,8 +113,12 @@ public class FV_1N00View extends CitedImageBaseView {
                 HashMap<ResourceImageType, ResizeableImageView> mItemIvMap = mImageViews.get(i);
                 ResizeableImageView resIV = mItemIvMap.get(ResourceImageType.res);
                 ResizeableImageView resubIV = mItemIvMap.get(ResourceImageType.ressub);
-                recycleImage(resIV);
-                recycleImage(resubIV);
+                if (resIV != null) {
+                    recycleImage(resIV);
+                }
+                if (resubIV != null) {
+                    recycleImage(resubIV);
+                }
             }
             mImageViews.clear();
         }
@@ -162,8 +166,8 @@ public class FV_1N00View extends CitedImageBaseView {
                     HashMap<ResourceImageType, ResizeableImageView> mItemIvMap = mImageViews.get(i);
                     ResizeableImageView resIV = mItemIvMap.get(ResourceImageType.res);
                     ResizeableImageView resubIV = mItemIvMap.get(ResourceImageType.ressub);
-                    String resImageName = FileHelper.getNameFromUri(resIV.getTag().toString());
-                    String resubImageName = FileHelper.getNameFromUri(resubIV.getTag().toString());
+                    String resImageName = resIV != null ? FileHelper.getNameFromUri(resIV.getTag().toString()) : null;
+                    String resubImageName = resubIV != null ? FileHelper.getNameFromUri(resubIV.getTag().toString()) : null;
                     // The view takes the bitmap's own pixel size, not the size that was requested
                     // for it.
                     LayoutParams lp = new LayoutParams(loadedImage.getWidth(), loadedImage.getHeight());
@@ -272,9 +276,15 @@ public class FV_1N00View extends CitedImageBaseView {
                     ResizeableImageView resubIV = mItemIvMap.get(ResourceImageType.ressub);
                     // The child order res, count block, ressub is fixed. ProdCountCallBack reads
                     // the count block at index 1.
-                    mItemLayout.addView(resIV, mItemLayout.getChildCount());
+                    if (resIV != null) {
+                        mItemLayout.addView(resIV, mItemLayout.getChildCount());
+                    } else {
+                        mItemLayout.addView(new View(mContext), mItemLayout.getChildCount(), new LayoutParams(0, 0));
+                    }
                     mItemLayout.addView(createOrderNumLayout(), mItemLayout.getChildCount());
-                    mItemLayout.addView(resubIV, mItemLayout.getChildCount());
+                    if (resubIV != null) {
+                        mItemLayout.addView(resubIV, mItemLayout.getChildCount());
+                    }
                     // the item id is the child index used on click
                     mItemLayout.setId(i);
                     mCachedListItemMap.put(i, mItemLayout);
