@@ -266,7 +266,7 @@ public class FV_2000_GridFVView extends ResourceDownloaderBaseFVViewv {
         // 设置列数
         initNumColumn();
         // 计算列宽
-        mColumnWidth = (getScreenWidth() - mPaddingSapce * mNumColumn - mHorSpace * (mNumColumn - 1)) / mNumColumn;
+        mColumnWidth = (getScreenWidth() - mPaddingSapce * 2 - mHorSpace * (mNumColumn - 1)) / mNumColumn;
 
         // 设置图片宽与高，高为0表示自适应
         setImageWidth(mColumnWidth);
@@ -300,9 +300,9 @@ public class FV_2000_GridFVView extends ResourceDownloaderBaseFVViewv {
             int n = mParameter.mParameters.size();
             for (int i = 0; i < n; i++) {
                 
-                paraEle = mParameter.mParameters.get(i);
-                if ("I".equals(paraEle.getType())) {
+                if ("I".equals(mParameter.mParameters.get(i).getType())) {
 
+                    paraEle = mParameter.mParameters.get(i);
                     break;
                 }
             }
@@ -484,6 +484,7 @@ public class FV_2000_GridFVView extends ResourceDownloaderBaseFVViewv {
 
                             // 假如有文字,判断图片的宽度是否要调整
                             float scale = mActivity.getResources().getDisplayMetrics().density;
+                            imageWidth = getImageWidth();
                             
                             if (textWidth >= imageWidth && scale == 1.0)
                             {
