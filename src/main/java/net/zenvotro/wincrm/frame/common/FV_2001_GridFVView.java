@@ -128,9 +128,9 @@ public class FV_2001_GridFVView
     @Override
     public void onClick(View v) {
         if (v == mBtnBaLogout) {
-            // These dialogs are built on the application context, which has no activity window
-            // token. Setting TYPE_SYSTEM_ALERT before show() lets them display at all.
-            AlertDialog.Builder builder = new AlertDialog.Builder(WinCRMApp.getApplication())
+            // These dialogs are built on the activity context, which supplies the window token
+            // they need to display.
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
             .setMessage(R.string.chat_check_quit).setPositiveButton(
                     R.string.chat_forece_logout_confirm, new DialogInterface.OnClickListener() {
                         @Override
@@ -145,10 +145,9 @@ public class FV_2001_GridFVView
                             // attempts. It exists before the request goes out, as the reply
                             // dismisses it.
                             if (mProDialog == null) {
-                                mProDialog = new ProgressDialog(WinCRMApp.getApplication());
+                                mProDialog = new ProgressDialog(mActivity);
                                 mProDialog.setCancelable(true);
                                 mProDialog.setIndeterminate(false);
-                                mProDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             }
                             mProDialog.show();
                             w140.sendPostRequest(true);
@@ -156,7 +155,6 @@ public class FV_2001_GridFVView
                         }
                     }).setNegativeButton(R.string.chat_forece_logout_cancle, null);
             AlertDialog dialog = builder.create();
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }
 
@@ -234,7 +232,7 @@ public class FV_2001_GridFVView
 
         /** calculate and set the size of the product image */
         mColumnWidth = (this.getScreenWidth()
-                - mPaddingSapce * mNumColumn
+                - mPaddingSapce * 2
                 - mHorSpace * (mNumColumn - 1))
                 / mNumColumn;
 
@@ -409,6 +407,7 @@ public class FV_2001_GridFVView
                         float fPx = 0;
                         float scale = mActivity.getResources().getDisplayMetrics().density;
 
+                        imageWidth = FV_2001_GridFVView.this.getImageWidth();
                         // textWidth>0 if( title is not null)
                         if (textWidth >= imageWidth) {
 
