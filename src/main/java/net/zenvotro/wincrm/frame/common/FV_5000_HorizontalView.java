@@ -69,6 +69,8 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
      * LinkedHashMap keeps pages in the order their URLs were first seen.
      */
     private LinkedHashMap<String, View> mPagerViewsMap = new LinkedHashMap<String, View>();
+    /** Child index whose URL created each page, in page order. */
+    private List<Integer> mPageChildIndex = new ArrayList<Integer>();
     private TextView mCurrentText;
     private TextView mTotalCount;
     private LinearLayout mPagenumberTotallayout;
@@ -153,7 +155,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
             if(mResObj != null)
             {
                 int nodeId = mViewPager.getCurrentItem();
-                String treeCode = mResObj.getChild(nodeId);
+                String treeCode = mResObj.getChild(mPageChildIndex.get(nodeId));
                 TreeCodeFavoriteRecord tcfr = new TreeCodeFavoriteRecord();
                 tcfr.isExist(treeCode);
                 boolean collected = tcfr.isExist(treeCode);
@@ -257,7 +259,10 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
         mPagerViewsMap.clear();
         mPagerViews = null;
         mPagerViewsMap = null;
-        mViewCreator.onDestroyViewCreator();
+        if (mViewCreator != null)
+        {
+            mViewCreator.onDestroyViewCreator();
+        }
         // Removes any pending carousel step so it cannot touch the pager after teardown.
         if(mHandler != null)
         {
@@ -324,6 +329,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
                 if(!mPagerViewsMap.containsKey(url))
                 {
                     mPagerViewsMap.put(url, mInflater.inflate(R.layout.wincrm_item_cmmn_gift_layout, null));
+                    mPageChildIndex.add(i);
                 }
             } catch (TreeCodeRecord.NotExistInDBException e)
             {
@@ -361,6 +367,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
                 next = 0;
             }
             mViewPager.setCurrentItem(next, true);
+            mHandler.postDelayed(this, mDelay);
         }
     };
     /**
@@ -413,7 +420,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
                     int item = mViewPager.getCurrentItem();
                     ResourceObject resourceObject = null;
                     try {
-                        resourceObject = ResourceObject.get(mResObj.getChild(item));
+                        resourceObject = ResourceObject.get(mResObj.getChild(mPageChildIndex.get(item)));
                     } catch (TreeCodeRecord.NotExistInDBException e1) {
                         WinLog.e(e1);
                     } catch (JSONException e1) {
@@ -472,7 +479,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
         if (mResObj != null) {
             int nodeId = mViewPager.getCurrentItem();
             try {
-                result = ResourceObject.get(mResObj.getChild(nodeId)).getTreeCode();
+                result = ResourceObject.get(mResObj.getChild(mPageChildIndex.get(nodeId))).getTreeCode();
             } catch (TreeCodeRecord.NotExistInDBException e) {
                 WinLog.e(e);
             } catch (JSONException e) {
@@ -486,7 +493,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
         if (mResObj != null) {
             int nodeId = mViewPager.getCurrentItem();
             try {
-                result = ResourceObject.get(mResObj.getChild(nodeId)).getResData().getSapCode();
+                result = ResourceObject.get(mResObj.getChild(mPageChildIndex.get(nodeId))).getResData().getSapCode();
             } catch (TreeCodeRecord.NotExistInDBException e) {
                 WinLog.e(e);
             } catch (JSONException e) {
@@ -500,7 +507,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
         if (mResObj != null) {
             int nodeId = mViewPager.getCurrentItem();
             try {
-                result = ResourceObject.get(mResObj.getChild(nodeId)).getResData().getSerial();
+                result = ResourceObject.get(mResObj.getChild(mPageChildIndex.get(nodeId))).getResData().getSerial();
             } catch (TreeCodeRecord.NotExistInDBException e) {
                 WinLog.e(e);
             } catch (JSONException e) {
@@ -562,7 +569,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
         public Object instantiateItem(View container, int position)
         {
             try {
-                final ResourceObject ro = ResourceObject.get(mResObj.getChild(position));
+                final ResourceObject ro = ResourceObject.get(mResObj.getChild(mPageChildIndex.get(position)));
                 String url = ResourceImageHelper.getImageUrl(ro, mViewCreator.getLoadImageType());
                 View tmpView = mPagerViewsMap.get(url);
                 if (tmpView != null && mActivity != null)
@@ -586,13 +593,13 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
                 {
                     String spa = getSpaCode();
                     String serial = getSerialCode();
-                    if(spa.equals("") && spa.length() <= 0)
+                    if(TextUtils.isEmpty(spa))
                     {
                         mSp2Img.setVisibility(View.GONE);
                     } else {
                         mSp2Img.setVisibility(View.VISIBLE);                   
                     }
-                    if(serial.equals("") && serial.length() <= 0)
+                    if(TextUtils.isEmpty(serial))
                     {
                         mVoteImg.setVisibility(View.VISIBLE);
                     } else {
@@ -644,7 +651,7 @@ public class FV_5000_HorizontalView extends ResourceDownloaderBaseFVViewv implem
     {
         try {
             int item = mViewPager.getCurrentItem();
-            final ResourceObject resourceObject = ResourceObject.get(mResObj.getChild(item));
+            final ResourceObject resourceObject = ResourceObject.get(mResObj.getChild(mPageChildIndex.get(item)));
             // The dialog is hidden before each result is handled; a chained request shows it
             // again.
             hideProgressDialog();
