@@ -72,7 +72,7 @@ public class FV_MixView extends ResourceDownloaderBaseFVViewv
                         boolean isNotify = intent.getBooleanExtra("MSG_BOX_NOTIFY", false);
                         if (isNotify) {
                             for (ResourceObjData msgBox : mRedPoints) {
-                                if (MESSAGE.equals(msgBox.getSapCode())) {
+                                if (MESSAGE.equalsIgnoreCase(msgBox.getSapCode())) {
                                     showMsgNotify(msgBox);
                                 }
                             }
@@ -88,7 +88,7 @@ public class FV_MixView extends ResourceDownloaderBaseFVViewv
                             boolean isNotify = intent.getBooleanExtra("NEW_ARTICLE", false);
                             if (isNotify) {
                                 for (ResourceObjData msgBox : mRedPoints) {
-                                    if (ARTICLE.equals(msgBox.getSapCode())) {
+                                    if (ARTICLE.equalsIgnoreCase(msgBox.getSapCode())) {
                                         showMsgNotify(msgBox);
                                     }
                                 }
@@ -292,7 +292,7 @@ public class FV_MixView extends ResourceDownloaderBaseFVViewv
      */
     private void dismissMsgNotify(ResourceObject resobj, String imageUri) {
         if (resobj != null) {
-            if (this.mRedPoints.size() > 0 && !TextUtils.isEmpty(resobj.getResData().getSapCode()) && (resobj.getResData().getSapCode().equalsIgnoreCase(MESSAGE) || resobj.getResData().getSapCode().equalsIgnoreCase(ARTICLE))) {
+            if (this.mRedPoints != null && this.mRedPoints.size() > 0 && !TextUtils.isEmpty(resobj.getResData().getSapCode()) && (resobj.getResData().getSapCode().equalsIgnoreCase(MESSAGE) || resobj.getResData().getSapCode().equalsIgnoreCase(ARTICLE))) {
                 View view = this.mLayout.findViewWithTag(FileHelper.getNameFromUri(imageUri));
                 if (view != null) {
                     MsgBoxReceiver.isNeedDeal = true;
