@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * After the resources download, sends a 399 request. Each successful response is cached under the
- * user id plus the data source, and that cache is used when the request fails.
+ * After the resources download, sends a 399 request. When there is a user, each successful response
+ * is cached under the user id plus the data source, and that cache is used when the request fails.
  */
 public abstract class ResourceDownloader399BaseActivity extends ResourceDownloaderBaseActivity {
 
@@ -75,7 +75,8 @@ public abstract class ResourceDownloader399BaseActivity extends ResourceDownload
                     m399Json = response.mContent;
                     // The cache key is the id and the source joined together: id "u1" and source
                     // "ds" give "u1ds".
-                    UtilsSharedPreference.setStringValue(mActivity, mUserInfo.getId() + mDataSrc, m399Json);
+                    if (mUserInfo != null)
+                        UtilsSharedPreference.setStringValue(mActivity, mUserInfo.getId() + mDataSrc, m399Json);
                     parseData399Json(m399Json);
                     // Parsing runs on the callback thread. Only the subclass hook is moved to the
                     // UI thread.
@@ -87,7 +88,8 @@ public abstract class ResourceDownloader399BaseActivity extends ResourceDownload
                     });
                 } else {
                     // fall back to the last cached response
-                    m399Json = UtilsSharedPreference.getStringValue(mActivity, mUserInfo.getId() + mDataSrc);
+                    m399Json = mUserInfo == null ? null
+                            : UtilsSharedPreference.getStringValue(mActivity, mUserInfo.getId() + mDataSrc);
                     if (!TextUtils.isEmpty(m399Json))
                         parseData399Json(m399Json);
                     mActivity.runOnUiThread(new Runnable() {
