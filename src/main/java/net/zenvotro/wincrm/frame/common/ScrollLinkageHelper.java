@@ -38,7 +38,7 @@ public class ScrollLinkageHelper {
             mGroups.put(key, group);
         }
         group.add(new WeakReference<ListView>(listView));
-        listView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             private int mLastFirst = -1;
             private int mLastTop;
 
@@ -52,6 +52,20 @@ public class ScrollLinkageHelper {
                     mLastTop = top;
                     sync(key, listView, first, top);
                 }
+            }
+        };
+        listView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver observer = v.getViewTreeObserver();
+                observer.removeOnScrollChangedListener(scrollListener);
+                observer.addOnScrollChangedListener(scrollListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             }
         });
     }
