@@ -230,13 +230,13 @@ public class FC_WR_HomePageActivity extends ResourceDownloader399BaseActivity {
 
     private void getDataForItem(String actualTypeParam, List<Data399Item> mData) {
         List<Data399Item> carouselImg = new ArrayList<Data399Item>();
-        // The first mTempBoxList.size() items are skipped. mTempBoxList collects every item
+        // The whole list is scanned. mTempBoxList collects every item
         // already claimed by an earlier type.
-        List<Data399Item> mSubList = mData.subList(mTempBoxList.size(), mData.size());
+        List<Data399Item> mSubList = mData;
 
         for (Data399Item item : mSubList) {
             String actualType = item.type;
-            if (actualType.equalsIgnoreCase(actualTypeParam)) {
+            if (actualTypeParam.equalsIgnoreCase(actualType)) {
                 // Reaching an item that is already claimed ends the scan for this type.
                 if (mTempBoxList.contains(item)) {
                     break;
