@@ -74,6 +74,10 @@ public class ProHomeAdapter extends SwipeAdapter {
      */
     private Map<String, Boolean> mMapContent = new HashMap<>();
     /**
+     * Grid helper for each row view it was created on, so a bind fills the view it was given.
+     */
+    private Map<View, HomeTypeGrid> mGridHelpers = new HashMap<>();
+    /**
      * Position i in the list is mKeys.get(i). It is rebuilt from the map on every update, so
      * positions follow the map's key order.
      */
@@ -222,7 +226,7 @@ public class ProHomeAdapter extends SwipeAdapter {
     /**
      * The helper fields are one per type, not per key. With two keys of the same type, the field
      * holds the helper created last. Later binds pass only data, so the view handed to creator on
-     * the first bind is the one being filled.
+     * the first bind is the one being filled. Grid rows instead keep one helper per row view.
      */
     @Override
     public void fillValues(int position, View convertView) {
@@ -262,18 +266,22 @@ public class ProHomeAdapter extends SwipeAdapter {
                 }
                 break;
             case ITEM_GRIDVIEW_TYPE:
-                if (!hasContent(actualType)) {
+                mHomeTypeGrid = mGridHelpers.get(convertView);
+                if (mHomeTypeGrid == null) {
                     mHomeTypeGrid = new HomeTypeGrid(mContext);
                     mHomeTypeGrid.creator(convertView, 2);
+                    mGridHelpers.put(convertView, mHomeTypeGrid);
                 }
                 // Grid and v3 to v6 rows are refreshed with the current list on every bind, after
-                // the one-time creator call.
+                // the creator call.
                 mHomeTypeGrid.startViewCreator(dataForItem);
                 break;
             case ITEM_GRIDVIEW_THREE_TYPE:
-                if (!hasContent(actualType)) {
+                mHomeTypeGridThree = mGridHelpers.get(convertView);
+                if (mHomeTypeGridThree == null) {
                     mHomeTypeGridThree = new HomeTypeGrid(mContext);
                     mHomeTypeGridThree.creator(convertView, 3);
+                    mGridHelpers.put(convertView, mHomeTypeGridThree);
                 }
                 mHomeTypeGridThree.startViewCreator(dataForItem);
                 break;
