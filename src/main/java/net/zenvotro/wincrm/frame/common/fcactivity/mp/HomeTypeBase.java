@@ -116,6 +116,7 @@ public class HomeTypeBase implements ResourceImageLoader.ImageLoaderCallback, Vi
 
                 @Override
                 public void onFail(int errorCode, String msg, String json) {
+                    mActivity.hideProgressDialog();
                     if (iBarcodeCenter != null) {
                         iBarcodeCenter.showNoProductHit(errorCode, msg, code, mActivity, null);
                     }
