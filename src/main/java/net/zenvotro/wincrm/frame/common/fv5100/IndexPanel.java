@@ -123,6 +123,9 @@ public class IndexPanel extends SurfaceView implements SurfaceHolder.Callback {
         } else if (route != 0) {
             // Each call creates a new Timer. temp is not reset, so a repeated run continues from
             // the last angle.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // 每10毫秒将指针转动2度，直到到达目标角度
             timer.schedule(new TimerTask() {
@@ -189,6 +192,9 @@ public class IndexPanel extends SurfaceView implements SurfaceHolder.Callback {
         if (bitmap == null && round == null) {
         } else {
             mCanvas = mHolder.lockCanvas();
+            if (mCanvas == null) {
+                return;
+            }
             PaintFlagsDrawFilter mSetfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
             mCanvas.setDrawFilter(mSetfil);
             // Each frame clears to white and redraws every layer. The needle is drawn last so it
