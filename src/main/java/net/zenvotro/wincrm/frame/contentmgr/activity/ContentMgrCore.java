@@ -78,6 +78,8 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
 
     private boolean mContentSet;
     private boolean mLoaded;
+    /** Counts the listings; only the newest one sets the list. */
+    private int mListGeneration;
 
     protected AdapterView.OnItemClickListener onListItemClick = new AdapterView.OnItemClickListener() {
         @Override
@@ -240,8 +242,10 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
      */
     private void listFiles() {
         final List<String> tags;
+        final int generation;
         synchronized (mFileList) {
             tags = needListAllFiles() ? null : new ArrayList<String>(mFilter);
+            generation = ++mListGeneration;
         }
         final String order = getDefaultOrder();
         final boolean byVotes = "vote".equals(getVoteOrder());
@@ -253,6 +257,9 @@ public abstract class ContentMgrCore extends ResourceDownloaderBaseActivity {
                     @Override
                     public void run() {
                         synchronized (mFileList) {
+                            if (generation != mListGeneration) {
+                                return;
+                            }
                             mFileList.clear();
                             mFileList.addAll(files);
                         }
