@@ -83,6 +83,9 @@ public abstract class ContentMgrHoriListActivity extends ContentMgrCore {
 
         @Override
         public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+            if (mBitmaps == null) {
+                return;
+            }
             // bindView tags the progress bar "load:" + url and the image with the url. If the row
             // has since been rebound to another URL the lookup fails, and only the cache is
             // updated.
@@ -167,6 +170,8 @@ public abstract class ContentMgrHoriListActivity extends ContentMgrCore {
             String url = WinUtils.getFileUri(cover);
             if (mBitmaps.containsKey(url)) {
                 holder.loadv.setVisibility(View.GONE);
+                holder.iv.setTag(url);
+                holder.loadv.setTag("load:" + url);
                 holder.iv.setImageBitmap(mBitmaps.get(url));
             } else {
                 holder.loadv.setVisibility(View.VISIBLE);
