@@ -348,6 +348,7 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity
                                 if (mFileLists.contains(tmp))
                                 {
                                     mFileLists.remove(tmp);
+                                    mGroupisChanged = true;
                                 }
                                 mDownloadDBOperator.deleteTaskRecord(rowId);
                                 FileHelper.deleteFile(c.getString(c.getColumnIndex("res_unzip_dir")));
@@ -424,6 +425,7 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity
                                     if (mFileLists.contains(tmp))
                                     {
                                         mFileLists.remove(tmp);
+                                        mGroupisChanged = true;
                                     }
 
                                     continue;
@@ -470,6 +472,7 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity
                                     model.setRequest(request);
                                     model.setExtraInfo(request.getModel().mDesc);
                                     mFileLists.add(model);
+                                    mGroupisChanged = true;
                                 }
                             }
                         }
