@@ -248,9 +248,11 @@ public class VideoPlayerManagerActivity extends WinStatBaseActivity {
                     return;
                 }
                 //不管是否登录，当视频播放完成时都需要更新播放进度
-                mFinish = true;
-                // Writing 0 makes the next open of this content start from the beginning.
-                UtilsSharedPreference.setIntValue(mContext, mContentName, 0);
+                if (mPlayVideoSuccess) {
+                    mFinish = true;
+                    // Writing 0 makes the next open of this content start from the beginning.
+                    UtilsSharedPreference.setIntValue(mContext, mContentName, 0);
+                }
                 // Anonymous users are sent to login with request code 0. Their result comes back
                 // in onActivityResult.
                 if (!login()) {
