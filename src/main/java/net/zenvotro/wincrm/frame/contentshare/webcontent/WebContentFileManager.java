@@ -83,14 +83,16 @@ public class WebContentFileManager {
             return true;
         }
         FileHelper.deleteFile(dir.getPath());
+        File tmp = new File(dir.getPath() + ".tmp");
+        FileHelper.deleteFile(tmp.getPath());
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zip);
-            String root = dir.getCanonicalPath() + File.separator;
+            String root = tmp.getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                File out = new File(dir, entry.getName());
+                File out = new File(tmp, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) {
                     continue;
                 }
@@ -100,18 +102,28 @@ public class WebContentFileManager {
                 }
                 out.getParentFile().mkdirs();
                 InputStream in = zipFile.getInputStream(entry);
-                OutputStream os = new FileOutputStream(out);
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    os.write(buf, 0, n);
+                try {
+                    OutputStream os = new FileOutputStream(out);
+                    try {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            os.write(buf, 0, n);
+                        }
+                    } finally {
+                        UtilsClose.close(os);
+                    }
+                } finally {
+                    UtilsClose.close(in);
                 }
-                UtilsClose.close(in);
-                UtilsClose.close(os);
+            }
+            if (!tmp.renameTo(dir)) {
+                throw new IOException("cannot move " + tmp + " to " + dir);
             }
             WinLog.t(TAG, "unpacked " + zip + " to " + dir);
             return true;
         } catch (IOException e) {
             WinLog.e(e);
+            FileHelper.deleteFile(tmp.getPath());
             FileHelper.deleteFile(dir.getPath());
             return false;
         } finally {
