@@ -64,6 +64,7 @@ public class DocumentCheckView extends DocumentBaseView<DocumentFormItem> {
                 // mValues was just created and is empty, so every box starts unchecked; setValue
                 // checks saved options afterwards.
                 cb.setChecked(this.mValues.contains(option.mId));
+                cb.setEnabled(!mObj.isReadOnly());
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
@@ -84,7 +85,7 @@ public class DocumentCheckView extends DocumentBaseView<DocumentFormItem> {
             }
         }
 
-        // Only the panel is disabled; the boxes are still built and wired as usual.
+        // The boxes are still built and wired as usual, and are disabled with the panel when read-only.
         if (mObj.isReadOnly()) {
             mCheckPanel.setEnabled(false);
         }
