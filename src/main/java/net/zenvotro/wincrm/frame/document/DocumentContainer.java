@@ -175,6 +175,7 @@ public class DocumentContainer extends ScrollView {
         // The draft key is the group string plus the form code, and saveResult and clearResult use
         // the same key.
         String string = WinBaseShared.getShared(this.mContext, WinBase.getGroupString() + this.mForm.getCode());
+        this.mResultMap = null;
         if (!TextUtils.isEmpty(string)) {
             this.mResultMap = new HashMap<String, JSONObject>();
             try {
@@ -242,6 +243,7 @@ public class DocumentContainer extends ScrollView {
             json.put("acvtmode", mForm.getMode());
 
             int n = mContainerView.getChildCount();
+            String zipName = null;
             for (int i = 0 ; i < n ; i++) {
                 View v = mContainerView.getChildAt(i);
                 if (v instanceof DocumentBaseView<?>) {
@@ -251,7 +253,10 @@ public class DocumentContainer extends ScrollView {
                             // Each call picks a new name, for example "1700000000000.zip".
                             // getUploadZip zips under the name set here, so the JSON and the
                             // uploaded zip agree only when this runs right before it.
-                            mZipName = System.currentTimeMillis() + ".zip";
+                            if (zipName == null) {
+                                zipName = System.currentTimeMillis() + ".zip";
+                            }
+                            mZipName = zipName;
                             JSONObject jsonItem = view.getValue();
                             if(jsonItem.has("data")) {
                                 // The photo paths go into the zip, so the item carries the zip
@@ -389,10 +394,12 @@ public class DocumentContainer extends ScrollView {
         byte zip[] = null;
         if(uploadFilePath != null && !uploadFilePath.isEmpty()) {
             String zipName = zipUpload(uploadFilePath.toArray(new String[uploadFilePath.size()]));
-            // The zip is read into memory and deleted at once; only the source photos are kept.
-            File zipFile = new File(DirConstants.DEFAULT_IMG_DIR, zipName);
-            zip = UtilsStream.fileToBytes(zipFile);
-            deletezip(zipName);
+            if (zipName != null) {
+                // The zip is read into memory and deleted at once; only the source photos are kept.
+                File zipFile = new File(DirConstants.DEFAULT_IMG_DIR, zipName);
+                zip = UtilsStream.fileToBytes(zipFile);
+                deletezip(zipName);
+            }
         }
 
         return zip;
@@ -410,6 +417,8 @@ public class DocumentContainer extends ScrollView {
             UtilsZip.zipFiles(zipFile, null, uploadPhotoFilePkg);
         } catch (Exception e) {
             WinLog.e(e);
+            deletezip(mZipName);
+            return null;
         }
 
         return mZipName;
