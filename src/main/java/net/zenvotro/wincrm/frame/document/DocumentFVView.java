@@ -655,10 +655,10 @@ implements View.OnClickListener, DocumentPhotoView.TakePhotoListener {
 
         String naviUrl = NaviHelper.getInstance(mActivity).getLoginUrl();
         Uri uri = Uri.parse(naviUrl);
-        // Keeps only the host and port of the login URL, with an http scheme. Its path and query
+        // Keeps only the scheme, host and any explicit port of the login URL. Its path and query
         // are dropped, and the server's relative share path is appended.
-        Uri realuri = Uri.parse("http://" + uri.getHost() + ":"
-                + uri.getPort());
+        Uri realuri = Uri.parse(uri.getScheme() + "://" + uri.getHost()
+                + (uri.getPort() != -1 ? ":" + uri.getPort() : ""));
         String strUrl = realuri.toString();
         // 服务器地址
         if (!TextUtils.isEmpty(url)) {
