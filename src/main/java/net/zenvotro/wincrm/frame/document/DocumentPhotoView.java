@@ -138,8 +138,10 @@ public class DocumentPhotoView extends DocumentBaseView<DocumentFormItem> implem
 
 	@Override
 	protected void clearValue() {
-		// Also removes the placeholder.
+		// Restores the placeholder at index 0.
 		mListPhotos.clear();
+		mListPhotos.add(new Photo(ADDITEM));
+		photoAdapter.notifyDataSetChanged();
 	}
 
 	@Override
