@@ -38,6 +38,7 @@ public class FC_XX004 extends WinUnProguard implements WinLocalFCHelper.LocalFCE
 
     @Override
     public boolean execute(final Activity acvt, final ResourceObject ro) {
+        mAcvt = acvt;
 
         // The flag defaults to true when it was never stored, so the questionnaire is offered
         // until the flag is stored as false. After that, only a repeat-submission notice is shown.
