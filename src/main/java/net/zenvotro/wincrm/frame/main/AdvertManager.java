@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -91,7 +92,7 @@ public class AdvertManager
     /**
      * Image URLs whose download is running, so a second task for the same URL is skipped.
      */
-    private Set<String> mLoadingUrl = new HashSet<String>();
+    private Set<String> mLoadingUrl = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Does nothing when offline. The request sends the user id, then longitude, then latitude as
      * strings, and the reply is handled in the callback.
@@ -156,8 +157,7 @@ public class AdvertManager
                             Runnable runnable = new Runnable(){
                                 public void run(){
                                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                                    if (!mLoadingUrl.contains(aditem.getImgUrl())){
-                                        mLoadingUrl.add(aditem.getImgUrl());
+                                    if (mLoadingUrl.add(aditem.getImgUrl())){
                                         try {
                                             long t = System.currentTimeMillis();
                                             WinLog.t(TAG,"save ad image started at:" + t);
@@ -285,8 +285,13 @@ public class AdvertManager
                                 // exception while opening or reading leaves the result false.
                                 Options op = new Options();;
                                 op.inJustDecodeBounds = true;
-                                BitmapFactory.decodeStream(new FileInputStream(f),null,op);
-                                result = true;
+                                FileInputStream in = new FileInputStream(f);
+                                try {
+                                    BitmapFactory.decodeStream(in,null,op);
+                                } finally {
+                                    in.close();
+                                }
+                                result = op.outWidth > 0 && op.outHeight > 0;
                             } catch(Exception e){
                                 WinLog.e(e);
                             }
