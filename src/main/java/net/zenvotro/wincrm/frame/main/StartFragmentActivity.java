@@ -169,7 +169,7 @@ public class StartFragmentActivity extends StartFragmentActivityInitiator implem
         b.putBoolean("setbackground", mFragmentList.size() > 1);
         lf.setArguments(b);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (ft.isEmpty())
+        if (getSupportFragmentManager().findFragmentById(R.id.startfragmentactivity_container) == null)
         {
             ft.add(R.id.startfragmentactivity_container, lf);
         }
