@@ -308,6 +308,11 @@ public class AdvertImgView implements IFVView, InitBeforeCreate
             mHandler.removeCallbacksAndMessages(null);
         }
 
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+        }
+
         WinLog.t();
     }
 
