@@ -179,11 +179,15 @@ public class AdvertMp4View implements IFVView, InitBeforeCreate
                             // 如果发现应用程序有异常，如解码格式不支持，则切换到默认的广告
                             try
                             {
-                                // Retries with the bundled file in the advert directory, the same
-                                // path prepareAssetsMp4Path copies to. A second failure ends the
+                                // Retries with the bundled file, which prepareAssetsMp4Path copies
+                                // into the advert directory. A second failure ends the
                                 // advert.
-                                doPlayer(AdvertManager.getInstance().getAdFileDirectory()
-                                        + mActivity.getResources().getAssets().list(ASSETSMP4)[0]);
+                                String assetsMp4Path = prepareAssetsMp4Path();
+                                if (assetsMp4Path == null)
+                                {
+                                    throw new IOException("bundled advert not copied");
+                                }
+                                doPlayer(assetsMp4Path);
                             }
                             catch (IOException e1)
                             {
@@ -400,6 +404,10 @@ public class AdvertMp4View implements IFVView, InitBeforeCreate
     @Override
     public void onDestroy()
     {
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+        }
         // Stops only while playing, then releases. The player cannot be used after this.
         if (mMediaPlayer != null)
         {
