@@ -1,6 +1,7 @@
 package net.zenvotro.wincrm.frame.main.support;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
@@ -118,6 +119,9 @@ public class StartFragmentActivityInitiator extends StartFragmentActivityLogin
                     protocol.sendRequest(true);
                     // Drops any queued copy of this runnable so the timeout cannot fire again.
                     UtilsThread.getQueueHandler().removeCallbacks(this);
+				} else {
+					//页面没有创建完成, 页面完成后由onStartInitDone处理
+					mGetNavi = GetNaviState.getNaviFromNetFail;
 				}
 			}
 		}
@@ -205,13 +209,13 @@ public class StartFragmentActivityInitiator extends StartFragmentActivityLogin
 		if (mInitiator.check(this)) {
 			// Already complete, so onStartInitDone is queued on the queue handler instead of
 			// waiting for onInitDone.
-			UtilsThread.getQueueHandler().post(new Runnable() {
+			UtilsThread.getQueueHandler().postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					WinLog.t();
 					onStartInitDone();
 				}
-			});
+			}, StartFragmentActivityInitiator.this, SystemClock.uptimeMillis());
 		}
 	}
 
@@ -323,12 +327,12 @@ public class StartFragmentActivityInitiator extends StartFragmentActivityLogin
                 	} else {
                 		// Only one retry after 3 s; the box time is not checked again before the
                 		// fetch.
-                		UtilsThread.getQueueHandler().postDelayed(new Runnable() {
+                		UtilsThread.getQueueHandler().postAtTime(new Runnable() {
                 			@Override
                 			public void run() {
 	                			getNaviFromNet();
 	                		}
-                		}, WAIT_11302_TIME);
+                		}, StartFragmentActivityInitiator.this, SystemClock.uptimeMillis() + WAIT_11302_TIME);
                 	}
                 	break;
                 }
@@ -386,6 +390,7 @@ public class StartFragmentActivityInitiator extends StartFragmentActivityLogin
         } else {
             if (!UtilsNetwork.isNetworkConnected(StartFragmentActivityInitiator.this)) {
                 WinToast.show(StartFragmentActivityInitiator.this, "没有打开网络");
+                mGetNavi = GetNaviState.getNaviFromNetFail;
             } else {
                 if (isValidNetWorkl()) {
                 	//启动请求导航
@@ -393,6 +398,7 @@ public class StartFragmentActivityInitiator extends StartFragmentActivityLogin
                     mNaviParserManager.getInfo(mNaviReqCode, -1, naviUrl, null, false);
                 } else {
                     WinToast.show(StartFragmentActivityInitiator.this, "无法从网络获取数据");
+                    mGetNavi = GetNaviState.getNaviFromNetFail;
                 }
             }
         }
@@ -443,6 +449,9 @@ public class StartFragmentActivityInitiator extends StartFragmentActivityLogin
         WinLog.t();
         // Cancelling the monitor and setting finish together stop the timeout, late navi replies
         // and repeated onStartInitDone calls from launching again.
+        if (mGetNavi == GetNaviState.finish) {
+            return;
+        }
         UtilsThread.getQueueHandler().removeCallbacks(mMonitorNaviRunnable);
         mGetNavi = GetNaviState.finish;
         if (getNaviSuccess) {
