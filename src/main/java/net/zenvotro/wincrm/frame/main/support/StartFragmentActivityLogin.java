@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import net.zenvotro.component.Project;
@@ -116,10 +117,12 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
 
         WinLog.t();
 
-        hideProgressDialog();
+        if (null != mProgressDialog && mProgressDialog.isShowing()) {
+            mProgressDialog.cancel();
+        }
         
-        UtilsThread.getQueueHandler().removeCallbacksAndMessages(null);
-        UtilsThread.getUIHandler().removeCallbacksAndMessages(null);
+        UtilsThread.getQueueHandler().removeCallbacksAndMessages(this);
+        UtilsThread.getUIHandler().removeCallbacksAndMessages(this);
     }
 
     private void doLogin(boolean forcelogin) {
@@ -501,7 +504,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
         }
         
         hideProgressDialog();
-        UtilsThread.getUIHandler().postDelayed(new Runnable() {
+        UtilsThread.getUIHandler().postAtTime(new Runnable() {
             
             @Override
             public void run() {
@@ -521,7 +524,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
                     mProgressDialog.show();
                 }
             }
-        },delay);
+        }, StartFragmentActivityLogin.this, SystemClock.uptimeMillis() + delay);
     }
 
     /**
@@ -535,7 +538,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
             return;
         }
         
-        UtilsThread.getUIHandler().post(new Runnable() {
+        UtilsThread.getUIHandler().postAtTime(new Runnable() {
             
             @Override
             public void run() {
@@ -549,7 +552,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
                     }
                 }
             }
-        });
+        }, StartFragmentActivityLogin.this, SystemClock.uptimeMillis());
     }
 
     private void hideProgressDialog() {
@@ -584,7 +587,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
                     || BoxManager.getInstance(this).getBoxType() == 2 ) {
                 LunchEnterPriseLogin();
             } else {
-                UtilsThread.getUIHandler().post(new Runnable() {
+                UtilsThread.getUIHandler().postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         WinDialogHelper.WinMessageDialogParam wdp = new WinDialogHelper.WinMessageDialogParam();
@@ -597,7 +600,7 @@ public abstract class StartFragmentActivityLogin extends WinStatBaseFragmentActi
                         };
                         WinDialogHelper.showMessageDialog(mActivity, wdp);
                     }
-                });
+                }, StartFragmentActivityLogin.this, SystemClock.uptimeMillis());
             }
         } else {
             LunchMainTabActivity(null);
