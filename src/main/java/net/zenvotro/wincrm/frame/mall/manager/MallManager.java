@@ -1116,6 +1116,7 @@ public class MallManager {
                 allWillProdInfos.add(prodInfo);
             }
         }
+        WillProdList.addAll(allWillProdInfos);
         return WillProdList;
     }
 
