@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -47,7 +48,7 @@ public class BottomMenuWindow extends PopupWindow implements View.OnClickListene
 		view_btn1.setPadding(20, 0, 20, 0);
 		view_btn1.setGravity(Gravity.CENTER);
 		view_btn1.setOnClickListener(this);
-		layout_2.addView(view_btn1, LP_TXT);
+		layout_2.addView(view_btn1, new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) LP_TXT));
 
 		view_btn2 = new Button(context);
 		view_btn2.setText(context.getString(R.string.take_photo));
@@ -58,9 +59,9 @@ public class BottomMenuWindow extends PopupWindow implements View.OnClickListene
 		view_btn2.setPadding(20, 0, 20, 0);
 		view_btn2.setGravity(Gravity.CENTER);
 		view_btn2.setOnClickListener(this);
-		// LP_TXT is one shared params object, and its margins are changed between addView calls.
+		// LP_TXT's margins are changed between addView calls, so earlier buttons get copies of it.
 		LP_TXT.setMargins(0, 10, 0, 0);
-		layout_2.addView(view_btn2, LP_TXT);
+		layout_2.addView(view_btn2, new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) LP_TXT));
 
 		view_btn3 = new Button(context);
 		view_btn3.setText(context.getString(R.string.cancel));
