@@ -77,8 +77,8 @@ public class EditAddressActivity extends WinStatBaseActivity implements OnCitySe
 	    mName.setText(name);
 	    mMobile.setText(mobile);
 	    mAddress.setText(address);
-	    mCode.setText(poi);
-	    mPoi.setText(code);
+	    mCode.setText(code);
+	    mPoi.setText(poi);
 	    
 	}
 
@@ -243,8 +243,8 @@ public class EditAddressActivity extends WinStatBaseActivity implements OnCitySe
 				    // The cached user info is updated locally, so other screens see the new values
 				    // without a reload.
 				    WinUserInfo userInfo = mUserMgr.getUserInfo();
-					userInfo.setNickName(mUinfo.getNickName());
-					userInfo.setMobileNum(mUinfo.getMobileNum());
+					if (mUinfo.getNickName() != null) userInfo.setNickName(mUinfo.getNickName());
+					if (mUinfo.getMobileNum() != null) userInfo.setMobileNum(mUinfo.getMobileNum());
 					userInfo.setCardNo(mUinfo.getCardNo());
 					userInfo.setFirstName(mUinfo.getFirstName());
 					userInfo.setAddresses(mUinfo.getAddresses());
