@@ -291,7 +291,8 @@ public class FVMemberCenterGridView extends ResourceDownloaderBaseFVViewv {
                         imgView.setImageBitmap(getLoadedImage(position));
                     } else if ("T".equals(paraEle.getType())) {
                         float scale = mActivity.getResources().getDisplayMetrics().density;
-                        if (textWidth >= imageWidth && scale == 1) {
+                        imageWidth = getImageWidth();
+                        if (len > 0 && textWidth >= imageWidth && scale == 1) {
                             float text = (imageWidth - 20) / len;
                             float fPx = text * scale + 0.5f;
                             textview.setTextSize(fPx);
