@@ -125,7 +125,7 @@ public class FVMemberCenterListView extends ResourceDownloaderBaseFVViewv {
                     Intent intent = new Intent(mActivity, FC_CheckinPerDayActivity.class);
                     // The check-in rule text comes from the FC_2200 child that
                     // onResourceDownloadSuccess sets aside.
-                    intent.putExtra("rule", mResourceObject.getResData().getLongDesc());
+                    intent.putExtra("rule", mResourceObject != null ? mResourceObject.getResData().getLongDesc() : null);
                     NaviEngine.doJumpForward(mActivity, intent);
                 } else {
                     NaviEngine.doJumpToLogin(mActivity, Const.LOGIN_REQUEST_CODE);
@@ -179,7 +179,9 @@ public class FVMemberCenterListView extends ResourceDownloaderBaseFVViewv {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mViewCreateor.onDestroyViewCreator();
+        if (mViewCreateor != null) {
+            mViewCreateor.onDestroyViewCreator();
+        }
         mActivity.unregisterReceiver(mUpdateProfileBroadCastReceiver);
     }
 
