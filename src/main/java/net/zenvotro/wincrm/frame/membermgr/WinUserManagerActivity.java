@@ -74,6 +74,16 @@ public abstract  class WinUserManagerActivity extends ResourceDownloaderBaseActi
 	@Override
 	public void updateCurrentView() {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		getmesshandler.removeMessages(2);
+		super.onDestroy();
+	}
 	
 	/**
 	 * The TimerTask runs on the Timer's own thread, so each tick is posted to this handler to
@@ -119,6 +129,10 @@ public abstract  class WinUserManagerActivity extends ResourceDownloaderBaseActi
 		// The first tick fires at once (delay 0) and sends 59. Ticks follow every 1000 ms, so the
 		// button re-enables on the 60th tick, about 59 seconds later.
 		AllTime = 60;
+		if (timer != null) {
+			timer.cancel();
+			getmesshandler.removeMessages(2);
+		}
 		timer = new Timer();
 	      if (timer != null) {
 	    	  timer.schedule(new TimerTask() { 
@@ -361,7 +375,7 @@ public abstract  class WinUserManagerActivity extends ResourceDownloaderBaseActi
 	
 	protected void doModifyPwd(String oldPwd, String newPwd,
 			IRequestListener listener) {
-		hideProgressDialog();
+		showProgressDialog();
 		IRequestListener userRequestListener = null;
 		if(listener == null){
 			userRequestListener = creatModifyPwdRequestListener();
@@ -413,7 +427,6 @@ public abstract  class WinUserManagerActivity extends ResourceDownloaderBaseActi
 	}
 	protected void doRegistSmsCode110(final String phone,	final IRequestListener listener) {
 		WinProtocol110 mProcolbase = new WinProtocol110(mContext, phone);
-		mProcolbase.sendRequest(false);
 		mProcolbase
 				.setCallback(new net.zenvotro.winbase.protocol.WinProtocolBase.onResultCallback() {
 
@@ -437,6 +450,7 @@ public abstract  class WinUserManagerActivity extends ResourceDownloaderBaseActi
 						}
 					}
 				});
+		mProcolbase.sendRequest(false);
 	}
 
 	protected void doFindPwdSmsCode113(String phone, IRequestListener listener) {
@@ -771,6 +785,7 @@ public abstract  class WinUserManagerActivity extends ResourceDownloaderBaseActi
 			NaviEngine.doJumpForwardWithResult(mContext,intent,PHOTO_REQUEST_CUT);
 		} catch(Exception e){
 			WinLog.e(e);
+			takePictureSubminFail();
 		}
 	}
 	
