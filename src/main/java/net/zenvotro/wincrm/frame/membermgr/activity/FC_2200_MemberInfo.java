@@ -118,7 +118,7 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity
     /**
      * request code for login.
      */
-    private static final int RESULT_LOGIN = 2;
+    private static final int RESULT_LOGIN = 3;
     
     private boolean mIsProfileCompleted = false;
 
@@ -923,7 +923,9 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity
     private void updateValue(boolean get) {
         if (get) {
             mName = mNameView.getText().toString().trim();
-            mBirthDay = mBirthdayView.getText().toString().trim();
+            if (mBirthDay == null) {
+                mBirthDay = mUserMgr.getUserInfo().getBirthday();
+            }
             mProvince = mProvinceView.getText().toString().trim();
             mCity = mCityView.getText().toString().trim();
             mStreet = mDetailAddress.getText().toString().trim();
@@ -1266,11 +1268,11 @@ public class FC_2200_MemberInfo extends WinStatBaseActivity
         });
 
         String birthDay = uinfo.getBirthday();
-        // The stored birthday is yyyyMMdd. Both the view and mBirthDay hold the display form
-        // produced by UtilsDate.
+        // The stored birthday is yyyyMMdd. The view holds the display form produced by
+        // UtilsDate, and mBirthDay keeps the yyyyMMdd value.
         if (birthDay != null && !birthDay.equals("")) {
             mBirthdayView.setText(UtilsDate.getDateStringFromyyyyMMdd(uinfo.getBirthday()));
-            mBirthDay = UtilsDate.getDateStringFromyyyyMMdd(uinfo.getBirthday());
+            mBirthDay = birthDay;
         } else {
             mBirthdayView.setText(R.string.member_info_birthday);
         }
