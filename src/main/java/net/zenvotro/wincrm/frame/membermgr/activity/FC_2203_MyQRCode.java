@@ -106,15 +106,23 @@ public class FC_2203_MyQRCode extends ResourceDownloaderBaseActivity {
 
     // Builds a MECARD payload from the user's contact details.
     private String createQRContent(WinUserInfo user) {
-        // A null field is appended as the literal text null, so a missing mobile number gives
-        // "TEL:null;".
+        // A null or empty field is left out, and separator characters in values are escaped.
         StringBuffer content = new StringBuffer();
         content.append("MECARD:");
-        content.append("TEL:").append(user.getMobileNum()).append(";");
-        content.append("EMAIL:").append(user.getEmail()).append(";");
-        content.append("N:").append(user.getNickName()).append(";");
-        content.append("TIL:").append(user.getTitle()).append(";");
+        appendField(content, "TEL:", user.getMobileNum());
+        appendField(content, "EMAIL:", user.getEmail());
+        appendField(content, "N:", user.getNickName());
+        appendField(content, "TIL:", user.getTitle());
         return content.toString();
+    }
+
+    private static void appendField(StringBuffer content, String key, String value) {
+        if (null == value || value.length() == 0) {
+            return;
+        }
+        String escaped = value.replace("\\", "\\\\").replace(";", "\\;").replace(":", "\\:")
+                .replace(",", "\\,").replace("\"", "\\\"");
+        content.append(key).append(escaped).append(";");
     }
     
     @Override
