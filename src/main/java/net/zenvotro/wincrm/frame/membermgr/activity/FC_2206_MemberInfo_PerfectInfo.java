@@ -436,7 +436,8 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Gallery and camera results both go through crop(). Only the cropped result
-        // (PHOTO_REQUEST_CUT) changes the upload data.
+        // (PHOTO_REQUEST_CUT) changes the upload data; a camera result with no URI passes its
+        // thumbnail there directly.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CAMERA_LIBRARY) {
                 if (data != null) {
@@ -446,7 +447,11 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
             } else if (requestCode == TAKE_PHOTO) {
                 if (data != null) {
                     Uri selectimguri = data.getData();
-                    crop(selectimguri); // 剪裁图片
+                    if (selectimguri != null) {
+                        crop(selectimguri); // 剪裁图片
+                    } else if (data.getParcelableExtra("data") != null) {
+                        onActivityResult(PHOTO_REQUEST_CUT, resultCode, data);
+                    }
                 }
             } else if (requestCode == PHOTO_REQUEST_CUT) {
                 if (data != null) {
@@ -588,10 +593,10 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
             uinfo.setHeadPic("");
         }
 
-        String name = metName.getText().toString();
+        String name = metName.getText().toString().trim();
         // Required fields are checked in the order name, university, college, major. The first
-        // empty one shows a dialog and nothing is sent. The check runs before trim, so text made
-        // only of spaces passes and is stored as an empty string.
+        // empty one shows a dialog and nothing is sent. The check runs after trim, so text made
+        // only of spaces counts as empty.
         if (TextUtils.isEmpty(name)) {
             WinDialogHelper.WinMessageDialogParam wdp = new WinDialogHelper.WinMessageDialogParam();
             wdp.msgTxt = getString(R.string.member_hint_name);
@@ -626,7 +631,7 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
             uinfo.setCityId(mCityId);
         }
 
-        String university = metUniversity.getText().toString();
+        String university = metUniversity.getText().toString().trim();
         if (TextUtils.isEmpty(university)) {
             WinDialogHelper.WinMessageDialogParam wdp = new WinDialogHelper.WinMessageDialogParam();
             wdp.msgTxt = getString(R.string.member_hint_university);
@@ -640,7 +645,7 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
             }
         }
 
-        String college = metCollege.getText().toString();
+        String college = metCollege.getText().toString().trim();
         if (TextUtils.isEmpty(college)) {
             WinDialogHelper.WinMessageDialogParam wdp = new WinDialogHelper.WinMessageDialogParam();
             wdp.msgTxt = getString(R.string.member_hint_college);
@@ -654,7 +659,7 @@ public class FC_2206_MemberInfo_PerfectInfo extends WinStatBaseActivity implemen
             }
         }
 
-        String major = metMajor.getText().toString();
+        String major = metMajor.getText().toString().trim();
         if (TextUtils.isEmpty(major)) {
             WinDialogHelper.WinMessageDialogParam wdp = new WinDialogHelper.WinMessageDialogParam();
             wdp.msgTxt = getString(R.string.member_hint_major);
