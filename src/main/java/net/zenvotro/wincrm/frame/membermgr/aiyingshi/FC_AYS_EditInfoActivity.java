@@ -58,6 +58,9 @@ public class FC_AYS_EditInfoActivity extends BaseWinstatActivity {
             return;
         }
         WinUserInfo user = WinUserManager.getUserManager(this).getUserInfo();
+        if (user == null) {
+            return;
+        }
         user.setNickName(nickName);
         showProgressDialog();
         WinUserManager.getUserManager(this).updateUserInfo(WinUserInfo.toJSON(user), null, null,
