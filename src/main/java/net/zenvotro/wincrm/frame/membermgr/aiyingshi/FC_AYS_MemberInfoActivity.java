@@ -261,8 +261,8 @@ public class FC_AYS_MemberInfoActivity extends BaseWinstatActivity implements
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         FC_AYS_ChildItem item = new FC_AYS_ChildItem(this, child);
         mChildItems.add(item);
-        // With an empty layout, getChildCount() - 1 is -1, which LinearLayout treats as "append".
-        mChildsLayout.addView(item.getView(), mChildsLayout.getChildCount() - 1, lp);
+        // Each row is appended, so children keep their stored order.
+        mChildsLayout.addView(item.getView(), lp);
     }
 
     @Override
