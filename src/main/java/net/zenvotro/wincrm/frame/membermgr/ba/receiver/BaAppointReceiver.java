@@ -60,6 +60,9 @@ public class BaAppointReceiver extends BroadcastReceiver {
 	 * 从推送内容的 "extras" 对象中读取 name、time、content
 	 */
 	private void dealContent(String content) {
+		if (content == null) {
+			return;
+		}
 		try {
 			JSONObject json = new JSONObject(content);
 			JSONObject extrasJson = json.optJSONObject("extras");
