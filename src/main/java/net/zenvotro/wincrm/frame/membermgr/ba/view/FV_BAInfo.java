@@ -153,9 +153,8 @@ public class FV_BAInfo extends FVBaseView {
                             @Override
                             public void run() {
                                 mPhoto.setImageBitmap(mBitPhoto);
-                                // Refreshes mHeadUrl from user info. This receiver is the only
-                                // place it is assigned, so the head click passes null until a
-                                // photo is set.
+                                // Refreshes mHeadUrl from user info. It is also assigned when
+                                // user info loads, so the head click passes the known photo URL.
                                 mHeadUrl = WinUserManager.getUserManager(mContext).getUserInfo().getHeadPic();
                             }
                         });
@@ -363,6 +362,7 @@ public class FV_BAInfo extends FVBaseView {
                 
                 String le = bf.getStar();
                 final String url = bf.getmPhotourl();
+                mHeadUrl = url;
 
                 // Saves the nickname and photo URL to shared storage alongside updating the
                 // header.
