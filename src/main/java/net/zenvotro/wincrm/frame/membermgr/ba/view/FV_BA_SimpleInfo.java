@@ -103,7 +103,9 @@ public class FV_BA_SimpleInfo extends FVBaseView {
         @Override
         public void onProtocolResult(int taskID, Response response,
                 String content) {
-            mProDialog.dismiss();
+            if (mProDialog != null) {
+                mProDialog.dismiss();
+            }
             if (response.mError == 0) {
                 AccountHelper.getInstance(WinCRMApp.getApplication())
                         .removeCurAccount();
@@ -421,7 +423,7 @@ public class FV_BA_SimpleInfo extends FVBaseView {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String useScore = intent.getExtras().getString("useScore");
+            String useScore = intent.getStringExtra("useScore");
             // Null or empty scores are ignored.
             if (!TextUtils.isEmpty(useScore)) {
                 if (Project.isLoreadBA()) {
