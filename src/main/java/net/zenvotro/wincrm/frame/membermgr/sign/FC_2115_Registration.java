@@ -343,6 +343,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
 
     @Override
     public void onDestroy() {
+        mRegHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -410,6 +411,7 @@ public class FC_2115_Registration extends WinStatBaseActivity {
                     break;
                 default: {
                     mPhoneNumber = null;
+                    mBtnActiveUser.setEnabled(false);
                     mBtnGetVerifyCode.setEnabled(true);
                     mGetVerifyCodeProgress.setVisibility(View.GONE);
                     mGetVerifyCodeIcon.setVisibility(View.VISIBLE);
