@@ -305,7 +305,7 @@ public class FC_2121_ActivateUser extends WinStatBaseActivity {
             String vcode = mEdtVerifyCode.getText().toString().trim();
             String pwd = mEditPwd.getText().toString().trim();
             String pwdagain = mEditPwdagain.getText().toString().trim();
-            mBtnRequestActivate.setEnabled(true);
+            mBtnRequestActivate.setEnabled(mBtnRequestVerifyCode.isEnabled());
             if ("".equals(vcode)) {
                 mTvcode.setText("");
                 mBtnRequestActivate.setEnabled(false);
@@ -337,6 +337,7 @@ public class FC_2121_ActivateUser extends WinStatBaseActivity {
                 // 密码一致性判断
                 if (isConsistencyTip && !"".equals(pwd) && !"".equals(pwdagain)) {
                     if (!pwd.equals(pwdagain)) {
+                        mBtnRequestActivate.setEnabled(false);
                         if (mEditPwd.isFocused())
                             mTvPwd.setText(getString(R.string.active_password_not_consistent));
                         if (mEditPwdagain.isFocused())
