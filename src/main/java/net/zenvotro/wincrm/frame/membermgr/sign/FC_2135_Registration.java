@@ -187,11 +187,11 @@ public class FC_2135_Registration extends WinStatBaseActivity implements View.On
             }
         } else if (id == R.id.set_passwd) {
             WinStatUtils.AddClickEvent(mActivity, "FH_REGIST_BTN_CLICK ", getString(R.string.FH_REGIST_BTN_CLICK));
-            showProgressDialog();
             String phone = phone_et.getText().toString();
             String pwd = pwd_et.getText().toString();
             String code = code_et.getText().toString();
             if (checkUser(phone, pwd)) {
+                showProgressDialog();
                 set_passwd.setClickable(false);
                 if (pwd != null) {
                     if (Project.isAiyingshi()) {
