@@ -48,7 +48,7 @@ public class FC_2137_UserPhoneEmail_LoginActivity extends WinStatBaseActivity{
     private WinUserManager mUserMgr;
 
     private Context mContext;
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
