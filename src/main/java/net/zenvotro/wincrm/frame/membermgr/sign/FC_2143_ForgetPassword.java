@@ -122,6 +122,9 @@ public class FC_2143_ForgetPassword extends WinStatBaseActivity {
         mBtnRequestVerifyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 count = 30;
                 timer = new Timer();
                 timerTask = new TimerTask() {
@@ -210,7 +213,7 @@ public class FC_2143_ForgetPassword extends WinStatBaseActivity {
     private void onBeginReset() {
         mProgressDialog = ProgressDialog.show(this, null,
                 getString(R.string.forget_pwd_wait_reset), true, false);
-        String pwd = mEdtPwd.getText().toString();
+        String pwd = mEdtPwd.getText().toString().trim();
         if (Project.isAiyingshi()) {
             pwd = WinProtocolBase.sha1String(pwd);
         } else if (Project.isLoreadBA() || Project.isMaybellineba()) {
