@@ -161,6 +161,7 @@ public class FC_File_Distribute_LoginActivity extends BaseWinstatActivity implem
                             } else {
                                 if (-1 == response.mError) {
                                     WinToast.show(FC_File_Distribute_LoginActivity.this, R.string.load_acvt_no_nw);
+                                    exitApp();
                                 } else {
                                     String msg = ErrorInfoConstants.getErrMsg(response.mError);
                                     if (!TextUtils.isEmpty(msg)) {
@@ -265,7 +266,9 @@ public class FC_File_Distribute_LoginActivity extends BaseWinstatActivity implem
         if (TextUtils.isEmpty(sp_account) || !et_account.equals(sp_account)) {
             WinBaseShared.setShared(this, ACCOUNT, et_account);
         }
-        if (TextUtils.isEmpty(sp_pwd) || !et_pwd.equals(sp_pwd)) {
+        if (!mRemmberCb.isChecked()) {
+            WinBaseShared.setShared(this, PWD, "");
+        } else if (TextUtils.isEmpty(sp_pwd) || !et_pwd.equals(sp_pwd)) {
             WinBaseShared.setShared(this, PWD, et_pwd);
         }
     }
