@@ -320,9 +320,6 @@ public class RegisterPhonePswValidCode extends Fragment {
                         else {
                             NaviEngine.doJumpBack(mContext);
                         }
-                        if (mContext.getIntent().getBooleanExtra("login finished", false)) {
-                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("login finished"));
-                        }
                         break;
                     case 10303:
                         if (Project.isEjoy365s()) {
