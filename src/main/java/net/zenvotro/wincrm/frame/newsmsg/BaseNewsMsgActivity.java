@@ -180,6 +180,8 @@ public abstract class BaseNewsMsgActivity extends ResourceDownloaderBaseActivity
             @Override
             public void onLoadFailed() {
                 // 不在资源树内，
+                hideProgressDialog();
+                jumpNormal(bundle);
             }
         });
 
@@ -248,6 +250,7 @@ public abstract class BaseNewsMsgActivity extends ResourceDownloaderBaseActivity
             adapter.setDatas(datas);
             mListView.setPullLoadEnable(false);
             WinToast.show(BaseNewsMsgActivity.this, R.string.no_news_can_load);
+            stopXListView();
         } else {
             setNewsDatas(datas, 1, adapter);
         }
