@@ -74,6 +74,9 @@ public class FC_2D10_MyFavorites extends ResourceDownloaderBaseActivity implemen
                 // getItemAtPosition accounts for the header row and returns the adapter's
                 // ResourceObject.
                 ResourceObject res = (ResourceObject) parent.getItemAtPosition(position);
+                if (res == null) {
+                    return;
+                }
                 if (Project.isPGeBook()) {
 
                     // Under this project flag, the clicked resource itself is changed before
