@@ -184,8 +184,8 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
     {
     	if(isResponse){
     		isResponse = false;
-    		// The flag is cleared before querying, so further pulls are ignored until
-    		// receiveMsgFromSer or the box error handler sets it back.
+    		// The flag is cleared before querying, so further pulls are ignored until a result,
+    		// the local list or a request error sets it back.
     		mListView.setRefreshTime(UtilsDate.getNow());
             queryDatas(1);
     	}
@@ -362,6 +362,7 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
         // The local database is used only when offline, for page 1, with nothing on screen yet.
         // Any other offline request still goes out and fails through the normal error path.
         if (!UtilsNetwork.isNetworkConnected(this) && curpage == 1 && mDatas.isEmpty()) {
+            isResponse = true;
             queryFromLocal();
         }
         else if (WinBaseAppConfig.isBoxPrxoy())
@@ -374,8 +375,13 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
                         public void onResult(int type, int error, String result) {
                             try {
                                 JSONObject jobj = new JSONObject(result);
-                                Result370PushMsg items = new Result370PushMsg(jobj.optString("info"));
-                                receiveMsgFromSer(items, curpage);
+                                final Result370PushMsg items = new Result370PushMsg(jobj.optString("info"));
+                                UtilsThread.getUIHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        receiveMsgFromSer(items, curpage);
+                                    }
+                                });
                             } catch (Exception e) {
                                 WinLog.e(e);
                                 UtilsThread.getUIHandler().post(new Runnable() {
@@ -411,6 +417,8 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
                         // 网络错误
                         case -1:
                             WinToast.show(mActivity, R.string.load_acvt_no_nw);
+                            isResponse = true;
+                            listViewStop();
                             break;
 
                         // 成功
@@ -426,6 +434,8 @@ public class FC_1120PushMsgListActivity extends ResourceDownloaderBaseActivity i
                             {
                                 WinToast.show(mActivity, msg);
                             }
+                            isResponse = true;
+                            listViewStop();
                             break;
                     }
 
