@@ -262,6 +262,14 @@ public abstract class QuestionListActivity extends ResourceDownloaderBaseActivit
         p.setCallback(new WinProtocolBase.onResultCallback() {
             @Override
             public void onProtocolResult(int requestId, Response response, String errmsg) {
+                new ForeTask() {
+
+                    @Override
+                    public void onFore() {
+                        hideProgressDialog();
+                        listView.stopRefresh();
+                    }
+                }.start();
                 switch (response.mError) {
                     case -1:
                         WinToast.show(QuestionListActivity.this, R.string.load_acvt_no_nw);
