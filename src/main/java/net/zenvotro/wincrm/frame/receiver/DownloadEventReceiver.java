@@ -75,16 +75,15 @@ public class DownloadEventReceiver extends BroadcastReceiver {
                     }
                 }
 
-                // Merges the new codes into the stored "|"-separated list. contains() is a
-                // substring test, so a code that appears inside a longer stored code counts as
-                // already present.
+                // Merges the new codes into the stored "|"-separated list. A code counts as
+                // already present only when it matches a whole stored entry.
                 String treecodes = WinBaseShared.getShared(context, "key_news_treecode");
 
                 StringBuilder sb = new StringBuilder();
                 if(treecodes != null) {
                     sb.append(treecodes);
                     for (String code : codesList) {
-                        if (!treecodes.contains(code)) {
+                        if (!("|" + treecodes + "|").contains("|" + code + "|")) {
                             sb.append("|");
                             sb.append(code);
                         }
