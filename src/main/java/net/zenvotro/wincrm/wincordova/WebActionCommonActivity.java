@@ -450,6 +450,9 @@ public class WebActionCommonActivity extends ResourceDownloaderBaseActivity impl
      */
     private void setAysCookie() {
         mUserManager = WinUserManager.getUserManager(mContext);
+        if (mCookieWebview != null) {
+            mCookieWebview.handleDestroy();
+        }
         mCookieWebview = new WinWebView(mContext);
 
         UtilsNetwork.changeUserAgent(mCookieWebview.getSettings());
@@ -647,6 +650,7 @@ public class WebActionCommonActivity extends ResourceDownloaderBaseActivity impl
             String url = intent.getStringExtra("extra_mall_url");
             if (!TextUtils.isEmpty(url)) {
                 reloadurl = url;
+                mDownLoadUrl = url;
                 reLoadUrl();
             }
             mDftCity = intent.getStringExtra("key_dft_city_code");
@@ -903,6 +907,7 @@ public class WebActionCommonActivity extends ResourceDownloaderBaseActivity impl
                     ifShowCloseTv(false);
                 }
             }
+            isInWebViewBack = false;
 
             // 隐藏进度条
             hideProgressDialog();
@@ -956,7 +961,7 @@ public class WebActionCommonActivity extends ResourceDownloaderBaseActivity impl
             // 拦截电话
             String mTmpUrl = url.toLowerCase();
             if (mTmpUrl.startsWith("tel:")) {
-                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(mTmpUrl));
+                Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(mTmpUrl));
                 NaviEngine.doJumpForward(mContext, callIntent);
             } else if (mTmpUrl.startsWith("sms:")) {
                 Intent itent = new Intent(Intent.ACTION_SENDTO, Uri.parse(mTmpUrl));
@@ -964,7 +969,10 @@ public class WebActionCommonActivity extends ResourceDownloaderBaseActivity impl
             } else {
                 boolResult = false;
                 if (mTmpUrl.contains("soid")) {
-                    mSoid = mTmpUrl.substring(mTmpUrl.indexOf("soid") + 5, mTmpUrl.length());
+                    mSoid = url.substring(mTmpUrl.indexOf("soid") + 5, url.length());
+                    if (mSoid.contains("&")) {
+                        mSoid = mSoid.substring(0, mSoid.indexOf("&"));
+                    }
                 }
             }
             return boolResult;

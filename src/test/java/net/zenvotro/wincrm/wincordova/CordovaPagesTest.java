@@ -293,7 +293,7 @@ public class CordovaPagesTest {
         WebViewClient client = shadowOf(page.mWebView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page.mWebView, "tel:4008001234"));
         Intent call = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
         assertTrue(client.shouldOverrideUrlLoading(page.mWebView, "sms:10086"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(page).getNextStartedActivity().getAction());
