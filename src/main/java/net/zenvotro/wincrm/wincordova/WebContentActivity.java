@@ -80,7 +80,7 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
 		public void onResult(String content);
 	}
 
-	private Boolean mIsLocal;
+	private Boolean mIsLocal = true;
 
 	private String mPageContent;
 
@@ -114,8 +114,8 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
 		mActivity = this;
 		mIsLoadByContent = false;
 		mIsBackFinsh = 0;
-		initView();
 		initByIntent();
+		initView();
 		initTitleBar();
 
 		addToCloseTask();
@@ -290,7 +290,7 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
 				intent.putExtra("sharetype", "content"); // 分享类型
 
 				intent.putExtra("contenttype", "article"); // 内容类型
-				intent.putExtra("sharecontent", getArticleName(mWebPageDir)); // 显示名称
+				intent.putExtra("sharecontent", mWebPageDir == null ? mContentTitle : getArticleName(mWebPageDir)); // 显示名称
 				NaviEngine.doJumpForward(mActivity, intent);
 			}
 		});
@@ -509,7 +509,7 @@ public class WebContentActivity extends WinStatBaseActivity implements CordovaIn
 		public boolean shouldOverrideUrlLoading(WebView view, String url) { // 判断打开的url是否是拨打电话
 			String tmpUrl = url.toLowerCase();
 			if (tmpUrl.startsWith("tel:")) {
-				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(tmpUrl));
 				NaviEngine.doJumpForward(WebContentActivity.this, phoneIntent);
 			} else if (tmpUrl.startsWith("sms:")) {
