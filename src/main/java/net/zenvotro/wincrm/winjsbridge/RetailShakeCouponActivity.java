@@ -152,6 +152,7 @@ public class RetailShakeCouponActivity extends ResourceDownloaderBaseActivity im
     }
 
     private void loadWebViewContent(String mWebPageDir) {
+        mLoadState_404 = false;
         mWebview.loadUrl(2, mWebPageDir, this, false);
     }
 
@@ -176,6 +177,9 @@ public class RetailShakeCouponActivity extends ResourceDownloaderBaseActivity im
 
     private void setListner() {
 
+        if (mShakeListener != null) {
+            mShakeListener.stop();
+        }
         mShakeListener = new ShakeListener(WinBase.getApplication());
         mShakeListener.setOnShakeListener(new net.zenvotro.component.widget.ShakeListener.OnShakeListener() {
 
@@ -496,6 +500,15 @@ public class RetailShakeCouponActivity extends ResourceDownloaderBaseActivity im
         super.onStop();
         if (mShakeListener != null) {
             mShakeListener.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
