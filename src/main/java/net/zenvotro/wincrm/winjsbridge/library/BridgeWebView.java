@@ -2,6 +2,7 @@ package net.zenvotro.wincrm.winjsbridge.library;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -112,8 +113,11 @@ public class BridgeWebView extends WebView {
         try {
             JSONObject message = new JSONObject().put("handlerName", name).put("data", data);
             if (callBack != null) {
-                String id = "JAVA_CB_" + (++mUniqueId);
-                mResponseCallbacks.put(id, callBack);
+                String id;
+                synchronized (mResponseCallbacks) {
+                    id = "JAVA_CB_" + (++mUniqueId);
+                    mResponseCallbacks.put(id, callBack);
+                }
                 message.put("callbackId", id);
             }
             dispatch(message);
@@ -195,7 +199,10 @@ public class BridgeWebView extends WebView {
             JSONObject message = messages.getJSONObject(i);
             String responseId = message.optString("responseId");
             if (responseId.length() > 0) {
-                CallBackFunction callBack = mResponseCallbacks.remove(responseId);
+                CallBackFunction callBack;
+                synchronized (mResponseCallbacks) {
+                    callBack = mResponseCallbacks.remove(responseId);
+                }
                 if (callBack != null) {
                     callBack.onCallBack(message.optString("responseData"));
                 }
@@ -244,6 +251,13 @@ public class BridgeWebView extends WebView {
                 return true;
             }
             return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (mStartupMessages == null) {
+                mStartupMessages = new ArrayList<JSONObject>();
+            }
         }
 
         @Override
