@@ -123,9 +123,9 @@ public final class WinScannerActivity extends Activity implements
 		setContentView(R.layout.winscanner_capture);
 
 		Bundle extras = getIntent().getExtras();
-		// Without extras, setup stops here, after the layout is set.
+		// Without extras, the defaults below apply.
 		if (extras == null) {
-			return;
+			extras = new Bundle();
 		}
 
 		String scanTip = extras.getString("scan.tip");
@@ -272,6 +272,7 @@ public final class WinScannerActivity extends Activity implements
 		// The broadcast is sent whether or not the activity finishes. The result intent is set
 		// only when finishing.
 		Intent it = new Intent("net.zenvotro.scan.result");
+		it.setPackage(getPackageName());
 
 		it.putExtra("content", resultText);
 		it.putExtra("bitmap", resultBitmap);
