@@ -179,7 +179,8 @@ public final class WinScannerActivity2015 extends Activity implements SurfaceHol
             View custom = (View) Class.forName(viewClass).getConstructor(Context.class)
                     .newInstance(this);
             try {
-                custom.getClass().getMethod("setTitle", String.class).invoke(custom, title);
+                custom.getClass().getMethod("setTitle", String.class).invoke(custom,
+                        TextUtils.isEmpty(title) ? getString(R.string.winscanner_scan) : title);
             } catch (NoSuchMethodException e) {
                 WinLog.e(e);
             }
