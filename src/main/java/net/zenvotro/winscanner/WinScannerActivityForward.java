@@ -303,17 +303,20 @@ public final class WinScannerActivityForward extends Activity implements Surface
         setContentView(R.layout.winscanner_capture_for_nestlebaby);
 
         Bundle bundle = getIntent().getExtras();
-        // Without extras, setup stops here, before the formats, views, trigger and camera manager
-        // are created.
+        // Without extras, setup continues with the default settings below.
         if (bundle == null)
         {
-            return;
+            bundle = new Bundle();
         }
 
         scanTip = bundle.getString("scan.tip");
         backClass = bundle.getString("scan.forwardclass");
 
         ArrayList<String> scanFormats = (ArrayList<String>) bundle.getSerializable("SCAN_FORMATS");
+        if (scanFormats == null)
+        {
+            scanFormats = new ArrayList<String>();
+        }
         finishOnSuccess = bundle.getBoolean("scan.finishOnSuccess", true);
 
         // Names that are not BarcodeFormat constants are logged and skipped.
@@ -494,6 +497,7 @@ public final class WinScannerActivityForward extends Activity implements Surface
             stopScanning();
     
             Intent it = new Intent("net.zenvotro.scan.result");
+            it.setPackage(getPackageName());
             it.putExtra("content", resultText);
             it.putExtra("bitmap", resultBitmap);
     
@@ -756,6 +760,7 @@ public final class WinScannerActivityForward extends Activity implements Surface
                 {
                     cameraManager.requestPreviewFrame();
                 }
+                updateLightButtonText();
                 WinLog.t("", "open camera");
             }
         }
