@@ -185,7 +185,7 @@ public class WinScannerForCustomize extends Activity implements SurfaceHolder.Ca
 
         mContext = this;
 
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         if (extras != null) {
 
             String scanTip = extras.getString("scan.tip");
