@@ -78,6 +78,9 @@ public class WinScannerForSample extends Activity implements SurfaceHolder.Callb
     window.requestFeature(Window.FEATURE_NO_TITLE);
 
     Bundle extras = getIntent().getExtras();
+    if (null == extras) {
+      extras = new Bundle();
+    }
     if (null != extras) {
       int layout = extras.getInt(LAYOUT_ID, R.layout.winscanner_capture_sample);
       this.setContentView(layout);
@@ -88,7 +91,7 @@ public class WinScannerForSample extends Activity implements SurfaceHolder.Callb
       this.finishOnSuccess = extras.getBoolean("scan.finishOnSuccess", true);
       // Names that are not BarcodeFormat constants are logged and dropped; they do not abort the
       // setup.
-      for (String format : scanFormats) {
+      for (String format : null != scanFormats ? scanFormats : new ArrayList<String>()) {
         try {
           mScanFormat.add(BarcodeFormat.valueOf(format));
         } catch (IllegalArgumentException e) {
@@ -163,7 +166,7 @@ public class WinScannerForSample extends Activity implements SurfaceHolder.Callb
         @Override
         public void onReceive(Context context, Intent intent) {
           String action = intent.getAction();
-          if ("net.zenvotro.scan.start".equals(action)) {
+          if (showing && "net.zenvotro.scan.start".equals(action)) {
             resetCamera(false);
           }
         }
