@@ -96,6 +96,7 @@ public class FCX005ScanQRcode extends ResourceDownloaderBaseActivity {
 	}
 	
     private void onScanFailed() {
+		setViewVisibility(R.id.scan_text, View.VISIBLE);
 		showText(R.string.scan_failed);
 	}
 
@@ -201,6 +202,7 @@ public class FCX005ScanQRcode extends ResourceDownloaderBaseActivity {
 			});
 			proto.sendRequest(true);
 		} else {
+			hideProgressDialog();
 			WinToast.show(getApplicationContext(), "not support online mode for this product:" + sapcode);
 		}
     }
