@@ -102,7 +102,7 @@ public class FC_X006ScanQRCard extends ResourceDownloaderBaseActivity implements
         sp.scan1Dim = false;
         sp.tipMsg = "";
         sp.showLightButton = false;
-        sp.titleBar = mTitleBarView != null ? mTitleBarView.getCenterTitle() : mTitle;
+        sp.titleBar = mTitleBarView != null ? mTitleBarView.getCenterTitle() : super.mTitle;
         sp.finishWhenSuccess = true;
         sp.formats = new ArrayList<>();
         if (sp.scan1Dim) {
