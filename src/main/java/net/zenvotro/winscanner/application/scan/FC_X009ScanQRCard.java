@@ -263,6 +263,8 @@ public class FC_X009ScanQRCard extends ResourceDownloaderBaseActivity {
                                 FC_X009ScanQRCard.this.showView(ShowView.ERR);
                             }
                         }
+                    } else {
+                        FC_X009ScanQRCard.this.showView(ShowView.ERR);
                     }
                 }
             });
