@@ -55,6 +55,9 @@ public class QREncrypt {
                 info.version = 'w';
                 info.serialNO = i;
                 String str = encode(info);
+                if (str == null) {
+                    throw new IOException("Cannot encode serial " + i);
+                }
                 writer.append(String.valueOf(company)).append(",");
                 writer.append(String.valueOf(type)).append(",");
                 writer.append(String.valueOf(i)).append(",");
