@@ -201,6 +201,10 @@ public class ScanPromotionResultActivity extends ResourceDownloaderBaseActivity{
         // The scan is recorded before the image starts loading.
         if (mResObj != null) {
             mScanResultIV.setImageResource(R.drawable.winscanner_icon_data_select);
+            if (mDbOperator.hasRecord(mCode)) {
+                onScanFail(R.string.acvt_product_errors3);
+                return;
+            }
             onScanSuccess(mCode);
             setLoadImageType(ResourceImageType.res);
             String name = mResObj.getResData().getDesc();
