@@ -49,7 +49,7 @@ public class ODCodeHelper extends WinUnProguard {
             res = createODBitmap(mainCode, width, height, color, bgColor);
         } else {
             Bitmap mainBmp = createODBitmap(mainCode, width, height, color, bgColor);
-            Bitmap descBmp = creatCodeBitmap(mainCode, width, color);
+            Bitmap descBmp = mainBmp == null ? null : creatCodeBitmap(mainCode, width, color);
             res = mixtureBitmap(mainBmp, descBmp);
         }
 
@@ -95,6 +95,8 @@ public class ODCodeHelper extends WinUnProguard {
             }
         } catch (WriterException e) {
             // On a WriterException the method returns null.
+            WinLog.e(TAG, "exception now", e.getMessage());
+        } catch (IllegalArgumentException e) {
             WinLog.e(TAG, "exception now", e.getMessage());
         }
 
