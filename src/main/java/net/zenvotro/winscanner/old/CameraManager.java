@@ -530,7 +530,7 @@ public final class CameraManager
                 camera.release();
 
                 // The framing rects are cleared so they are recomputed after the next open(). If
-                // an earlier step throws, these fields keep their values.
+                // an earlier step throws, the finally block releases the camera and clears them.
                 framingRect = null;
                 framingRectInPreview = null;
                 camera = null;
@@ -538,6 +538,19 @@ public final class CameraManager
         }
         catch (Exception e) {
             WinLog.e(e);
+        }
+        finally {
+            if (camera != null) {
+                try {
+                    camera.release();
+                }
+                catch (Exception e) {
+                    WinLog.e(e);
+                }
+                framingRect = null;
+                framingRectInPreview = null;
+                camera = null;
+            }
         }
 
         WinLog.t("camera manager closed");
