@@ -45,6 +45,9 @@ public class ODCodeHelper {
             return ODCodeHelper.createODBitmap(content, width, height, hightlightCode, hightlightBk);
         }else{
             Bitmap bits = ODCodeHelper.createODBitmap(content, width, height, hightlightCode, hightlightBk);
+            if (bits == null) {
+                return null;
+            }
             Bitmap scodebites= ODCodeHelper.creatCodeBitmap(content, width, hightlightCode);
             return ODCodeHelper.mixtureBitmap(bits,scodebites);
         }
@@ -95,6 +98,8 @@ public class ODCodeHelper {
                 bitMap.setPixels(pixels, 0, result.getWidth(), 0, 0, width, height);
             } 
         } catch (WriterException e) {
+            WinLog.e(TAG,"exception now",e.getMessage());
+        } catch (IllegalArgumentException e) {
             WinLog.e(TAG,"exception now",e.getMessage());
         } 
       }else {
