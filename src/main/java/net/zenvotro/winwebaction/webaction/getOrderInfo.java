@@ -47,8 +47,11 @@ public class getOrderInfo extends BaseWebAction {
     public void getOrderInfo(String data) throws JSONException {
         JSONArray args = new JSONObject(data).getJSONArray("getInterfaceInfo");
         if (args != null && args.length() >= 1) {
-            ((ResourceDownloaderBaseActivity)  mActivity).showProgressDialog();
             WinUserInfo mUserInfo = WinUserManager.getUserManager(mActivity).getUserInfo();
+            if (mUserInfo == null) {
+                return;
+            }
+            ((ResourceDownloaderBaseActivity)  mActivity).showProgressDialog();
             MallManager.getOrders(mActivity, mUserInfo.getId(), 7,
                     1, 5, args.getString(0), mProdListCallback);
         }
@@ -56,8 +59,11 @@ public class getOrderInfo extends BaseWebAction {
 
     public void getOrderInfo(JSONArray args) throws JSONException {
         if (args != null && args.length() >= 1) {
-            showProgressDialog();
             WinUserInfo mUserInfo = WinUserManager.getUserManager(mActivity).getUserInfo();
+            if (mUserInfo == null) {
+                return;
+            }
+            showProgressDialog();
             MallManager.getOrders(mActivity, mUserInfo.getId(), 7,
                     1, 5, args.getString(0), mProdListCallback);
         }
@@ -112,6 +118,9 @@ public class getOrderInfo extends BaseWebAction {
                             }
                         } catch (ClassNotFoundException e) {
                             WinLog.e(e);
+                            return;
+                        }
+                        if (intent == null) {
                             return;
                         }
                         intent.putExtra(EXTRA_ORDER_INFO, item);
