@@ -74,7 +74,7 @@ public class getScoreUserInfo extends BaseWebAction {
                     js.put("receiverMobile", "");
                 }
 
-                js.put("pwd", info.getPassword());
+                js.put("pwd", "");
                 js.put("userScore", info.getTotalPoints());
                 js.put("customerType", info.getCustomerType());
                 js.put("apFlag", info.getApFlag());
