@@ -61,6 +61,7 @@ public class WinProtocol396 extends WinProtocolBase {
             try {
                 JSONObject result = new JSONObject(resultText);
                 JSONArray arr = result.getJSONArray("cities");
+                HashMap<String, AreaCity> citiesByCode = new HashMap<>();
 
                 for (int j = 0; j < arr.length(); j++) {
                     JSONObject jsonObj = arr.getJSONObject(j);
@@ -87,6 +88,7 @@ public class WinProtocol396 extends WinProtocolBase {
                             this.cmap.put(cityCode, cityName);
                             AreaCity city = new AreaCity(cityCode, cityName);
                             this.mCities.put(cityName, city);
+                            citiesByCode.put(cityCode, city);
                             this.province = this.mProvince.get(value);
                             this.province.addCity(city);
                         }
@@ -105,7 +107,7 @@ public class WinProtocol396 extends WinProtocolBase {
                             String cityCode = jsonObj.getString("id");
                             String cityName = jsonObj.getString("name");
                             this.mCounties.put(cityCode, new AreaCounty(cityCode, cityName));
-                            this.city = this.mCities.get(value);
+                            this.city = citiesByCode.get(key);
                             this.city.addCounty(new AreaCounty(cityCode, cityName));
                         }
                     }
