@@ -177,6 +177,18 @@ public class WinUserManagerTest {
     }
 
     @Test
+    public void theMemberWhoLoggedInLastIsTheUser() throws Exception {
+        AppSteps.fetchNavi(mContext);
+        AppSteps.registerMember(mContext, sServer, "13900000006", "abc123");
+        AppSteps.registerMember(mContext, sServer, "13900000007", "abc123");
+        // A, then B, then A again on this phone
+        for (final String mobile : new String[]{"13900000006", "13900000007", "13900000006"}) {
+            assertEquals(0, AppSteps.send(l -> mUsers.loginEnterprise(mobile, hash("abc123"), l, 0)).response.mError);
+        }
+        assertEquals("13900000006", AccountHelper.getInstance(mContext).getUserName());
+    }
+
+    @Test
     public void errorCodesBecomeTextsOnceThe399TableIsFetched() throws Exception {
         // the bundled table holds the common codes; the server's own come with its 399 table after the navi
         assertTrue(AppSteps.idleUntil(() -> ErrorInfoConstants.getErrMsg(UserService.ERR_WRONG_PASSWORD) != null));
