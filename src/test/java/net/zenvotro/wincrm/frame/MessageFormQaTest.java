@@ -1,6 +1,7 @@
 package net.zenvotro.wincrm.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -50,12 +51,15 @@ import net.zenvotro.component.widget.TitleBarView;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.db.BaseDBColumns;
 import net.zenvotro.winbase.db.BaseDBOperator;
+import net.zenvotro.winbase.download.DownloadDBOperator;
+import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.winbase.parser.model.ActionItemModel;
 import net.zenvotro.winbase.utils.UtilsDate;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.frame.action.Action501502503Process;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
+import net.zenvotro.wincrm.frame.downloadui.WinProtocol302Helper;
 import net.zenvotro.wincrm.frame.main.StartFragmentActivity;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2201_MemberInfo;
 import net.zenvotro.wincrm.frame.pushmessage.FC_1120PushMsgListActivity;
@@ -302,6 +306,30 @@ public class MessageFormQaTest {
         Intent page = tap(web);
         assertEquals(WinCordovaHelper.getWebContentActivity().getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("contentdir"));
+    }
+
+    @Test
+    public void aContentActionsNotificationOpensItsDownloadedFileInAViewer() throws Exception {
+        // the member's download list: its files download on their own
+        WinProtocol302Helper.getWin302HelperManager().refreshDownloadList();
+        DownloadDBOperator downloads = DownloadDBOperator.getDownloadDBOperator(mContext);
+        String[] columns = {"res_task_state", "res_md5", "res_dst"};
+        String[] manual = new String[2];
+        assertTrue(AppSteps.idleUntil(() -> {
+            Cursor row = downloads.getDownloadByTags(columns, null, true, "res_url LIKE ?",
+                    new String[] {"%/manual.txt"}, null);
+            if (row.moveToFirst() && row.getInt(0) == DownloadRequest.STATE_COMPLETED) {
+                manual[0] = row.getString(1);
+                manual[1] = row.getString(2);
+            }
+            row.close();
+            return manual[0] != null;
+        }));
+
+        Intent open = tap(notify(502, "会员手册已更新", ActionItemModel.PAGE_TYPE_CONTENT, manual[0]));
+        assertNull(open.getComponent());
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(manual[1], open.getData().getPath());
     }
 
     @Test
