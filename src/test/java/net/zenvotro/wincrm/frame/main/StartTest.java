@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,6 +138,20 @@ public class StartTest {
         assertTrue(start.isFinishing());
         assertNull(Shadows.shadowOf(start).getNextStartedActivity());
         assertTrue(NaviHelper.getInstance(start).getAllNaviAddrs().isEmpty());
+    }
+
+    /** A5: a first start with the network off. */
+    @Test
+    public void offlineFirstStartSaysTheServersConfigCouldNotBeHad() throws Exception {
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StartFragmentActivity start = Robolectric.buildActivity(StartFragmentActivity.class).setup().get();
+        assertTrue(AppSteps.idleUntil(() -> ShadowToast.showedToast("没有打开网络")));
+        assertTrue(AppSteps.idleUntil(() -> start.findViewById(R.id.welcome_start) != null));
+        start.findViewById(R.id.welcome_start).performClick();
+        assertTrue(AppSteps.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals("获取服务器配置失败，请稍后重试", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dlg_cmmn_alert_msg)).getText().toString());
     }
 
     /** A1. */
