@@ -43,6 +43,7 @@ import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.component.widget.TitleBarView;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.areadbwrapper.AreaDBWrapper;
+import net.zenvotro.winbase.areas.AreaManager;
 import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.datemodel.ErrorInfoConstants;
 import net.zenvotro.winbase.winif.IFVView;
@@ -60,6 +61,7 @@ import net.zenvotro.wincrm.frame.membermgr.aiyingshi.FC_AYS_MemberInfoActivity;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2203_MyQRCode;
 import net.zenvotro.winscanner.utils.QRCodeHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -257,6 +259,22 @@ public class MemberCentreTest {
         Shadows.shadowOf(show).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals("周敏", ((TextView) show.findViewById(R.id.user_name)).getText().toString());
         assertEquals("华南理工大学", ((TextView) show.findViewById(R.id.user_university)).getText().toString());
+    }
+
+    @Test
+    public void savingAProfileWithAStoredBirthdayAndNoEditSendsNothing() throws Exception {
+        String province = AreaManager.getInstance(mContext).getAllProvince(AreaManager.AREA_FILE).get(0).getCode();
+        String city = AreaDBWrapper.getInstance(null).getCities().get(0).getCode();
+        mUser.profile.put("lastName", "林晓").put("gender", "Mr").put("birthday", "19900305")
+                .put("addresses", new JSONArray().put(new JSONObject().put("isDefault", true)
+                        .put("provinceId", province).put("cityId", city)
+                        .put("address1", "天河路1号").put("zip", "510000")));
+        AppSteps.send(WinUserManager.getUserManager(mContext)::loadUserInfo);
+        FC_2200_MemberInfo info = AppSteps.start(FC_2200_MemberInfo.class,
+                new Intent(mContext, FC_2200_MemberInfo.class));
+        info.findViewById(R.id.update_userinfo).performClick();
+        String unchanged = info.getString(R.string.member_info_no_update);
+        assertTrue(AppSteps.idleUntil(() -> unchanged.equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
