@@ -2,6 +2,7 @@ package net.zenvotro.wincrm.frame.membermgr.sign;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -205,6 +206,17 @@ public class AccountScreensTest {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(page).getResultCode());
         assertEquals(WinProtocolBase.hashString("abc123"), user(mobile).password);
+    }
+
+    @Test
+    public void activationStaysOffWhileThePasswordsDiffer() throws Exception {
+        loadTree();
+        FC_2121_ActivateUser page = open(host(), "account_activate", FC_2121_ActivateUser.class);
+        type(page, R.id.activate_tv_reg_phone, "13700000011");
+        type(page, R.id.activate_edv_vcode, "1234");
+        type(page, R.id.activate_edv_pwd, "abc123");
+        type(page, R.id.activate_edv_pwd_again, "abc124");
+        assertFalse(page.findViewById(R.id.activate_btn_active).isEnabled());
     }
 
     private static void toast(String text) throws Exception {
