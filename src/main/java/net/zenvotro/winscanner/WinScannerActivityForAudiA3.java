@@ -128,8 +128,14 @@ public final class WinScannerActivityForAudiA3 extends Activity implements Surfa
         }
 
         Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         if (bundle != null) {
             @SuppressWarnings("unchecked") ArrayList<String> scanFormats = (ArrayList<String>)bundle.getSerializable( "SCAN_FORMATS" );
+            if (scanFormats == null) {
+                scanFormats = new ArrayList<String>();
+            }
             finishOnSuccess = bundle.getBoolean( "scan.finishOnSuccess", true );
 
             // Unknown format names are logged and skipped, so mScanFormat may end up smaller than
