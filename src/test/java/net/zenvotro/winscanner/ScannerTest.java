@@ -545,6 +545,15 @@ public class ScannerTest {
     }
 
     @Test
+    public void scannerStartedWithoutExtrasScansWithItsDefaults() throws Exception {
+        String content = "https://m.zenvotro.net/p?id=9";
+        Activity scanner = open(new Intent(mContext, WinScannerActivity.class));
+        show(scanner, scanner, qr(content));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultCode());
+        assertAnswer(content, Shadows.shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
     public void promotionTakesTwentyDigitCodesUnderACampaignPrefixOnce() throws Exception {
         login();
         Activity promo = open(promotion());
