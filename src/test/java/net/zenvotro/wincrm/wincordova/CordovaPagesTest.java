@@ -37,6 +37,7 @@ import net.zenvotro.winbase.parser.Response;
 import net.zenvotro.winbase.protocol.datemodel.ErrorInfoConstants;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.frame.contentmgr.activity.Comments_Activity;
+import net.zenvotro.wincrm.frame.contentshare.webcontent.ShareListActivity;
 import net.zenvotro.wincrm.frame.mall.manager.MallManager;
 import net.zenvotro.wincrm.frame.membermgr.sign.FC_2132_Login;
 
@@ -154,6 +155,17 @@ public class CordovaPagesTest {
         WebContentActivity page = Robolectric.buildActivity(WebContentActivity.class, remote).setup().get();
         assertEquals(sServer.base() + "/web/index.html", loaded(page.mWebView));
         assertEquals("会员服务", ((TitleBarView) page.findViewById(R.id.title_bar)).getCenterTitle());
+    }
+
+    @Test
+    public void anArticleGivenAsTextCanBeShared() throws Exception {
+        Intent article = new Intent(mContext, WebContentActivity.class).putExtra("contentarticle", "<p>会员日</p>")
+                .putExtra("contentid", "a1").putExtra("contenttitle", "会员日");
+        WebContentActivity page = Robolectric.buildActivity(WebContentActivity.class, article).setup().get();
+        ((TitleBarView) page.findViewById(R.id.title_bar)).getRightButton().getDefaultView().performClick();
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShareListActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("a1", share.getStringExtra("contentid"));
     }
 
     @Test
