@@ -720,7 +720,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView
                     mTitleBarView.setTitle(title.getCenterTitle());
                     // The title colour comes from the loaded page resource, not from the title
                     // passed in. An unparseable colour is logged, and the default is kept.
-                    if (mResObj != null)
+                    if (mResObj != null && mResObj.getResData() != null)
                     {
                         String strColor = mResObj.getResData().getTitleColor();
                         if (!TextUtils.isEmpty(strColor))
