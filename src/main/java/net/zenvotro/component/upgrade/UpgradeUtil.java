@@ -72,9 +72,9 @@ public class UpgradeUtil extends WinUnProguard implements WinProtocolBase.onResu
 
     private void hideProgressDialog() {
 
-        // Nothing is dismissed while the activity is finishing; clearing the field makes the next
+        // Nothing is dismissed once the activity is destroyed; clearing the field makes the next
         // show build a new dialog.
-        if (mActivity != null && !mActivity.isFinishing()) {
+        if (mActivity != null && !mActivity.isDestroyed()) {
 
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
