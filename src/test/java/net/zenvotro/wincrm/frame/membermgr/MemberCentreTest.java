@@ -395,6 +395,22 @@ public class MemberCentreTest {
     }
 
     @Test
+    public void aPointQueuedDuringAnUploadStaysQueued() throws Exception {
+        PointsUploader.addUploadTask(new M429UserPoint("1", "QR-7003", "", ""));
+        M429UserPoint second = new M429UserPoint("1", "QR-7004", "", "");
+        final Boolean[] done = new Boolean[1];
+        // the server answers after this block, so the second point is queued during the upload
+        synchronized (sServer.mScans) {
+            PointsUploader.uploadAllTasks((success, userData) -> done[0] = success, mContext);
+            PointsUploader.addUploadTask(second);
+        }
+        assertTrue(AppSteps.idleUntil(() -> done[0] != null));
+        assertTrue(done[0]);
+        assertEquals(1, PointsUploader.count());
+        PointsUploader.removeTask(second);
+    }
+
+    @Test
     public void birthdaysAfterTodayAndBadZipsAreRefused() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Calendar tomorrow = Calendar.getInstance();
