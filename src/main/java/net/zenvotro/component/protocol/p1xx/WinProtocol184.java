@@ -103,6 +103,7 @@ public class WinProtocol184 extends WinProtocolBase {
      */
     public WinProtocol184(Context context) {
         super(context);
+        PROTOCOL_ID = 184;
     }
     
     /**
