@@ -27,6 +27,7 @@ public class WinProtocol185 extends WinProtocolBase {
      */
     public WinProtocol185(Context context) {
         super(context);
+        PROTOCOL_ID = 185;
     }
     
     @Override
