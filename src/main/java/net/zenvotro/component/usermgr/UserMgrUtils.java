@@ -45,7 +45,7 @@ public class UserMgrUtils {
     public static void storeUserInfoDirect(Context c, String userInfoDirect) {
 
         SharedPreferences prefs = c.getSharedPreferences(STORE_DIRECT_PERSONAL_INFO, Context.MODE_PRIVATE);
-        WinLog.t("storeUserInfoDirect:" + userInfoDirect);
+        WinLog.t("storeUserInfoDirect");
 
         String oldInfo = prefs.getString("user_info", null);
 
