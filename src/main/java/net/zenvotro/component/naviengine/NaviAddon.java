@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import net.zenvotro.component.R;
-import net.zenvotro.component.resmgr.object.ResourceObject;
+import net.zenvotro.component.resmgr.object.ResourceObjAction;
 import net.zenvotro.component.widget.WinDialog.WinDialogHelper;
 import net.zenvotro.component.widget.WinDownloadProgress;
 import net.zenvotro.widget.WinToast;
@@ -21,21 +21,21 @@ public class NaviAddon {
     private static final int FILE_TYPE_APK = 10;
 
     private Activity mActivity;
-    private ResourceObject mResObj;
+    private ResourceObjAction mAction;
 
-    public NaviAddon(Activity activity, ResourceObject resObj) {
+    public NaviAddon(Activity activity, ResourceObjAction action) {
         mActivity = activity;
-        mResObj = resObj;
+        mAction = action;
     }
 
     public void doDownloadAddon() {
-        final String url = mResObj.getAction().getDownloadUrl();
+        final String url = mAction.getDownloadUrl();
         if (TextUtils.isEmpty(url)) {
             WinToast.show(mActivity, R.string.addon_no_download_url);
             return;
         }
         WinDialogHelper.WinConfirmDialogParam wdp = new WinDialogHelper.WinConfirmDialogParam();
-        wdp.msgTxt = mActivity.getString(R.string.addon_download_confirm, mResObj.getAction().getName());
+        wdp.msgTxt = mActivity.getString(R.string.addon_download_confirm, mAction.getName());
         wdp.onOK = new Runnable() {
             @Override
             public void run() {

@@ -346,7 +346,7 @@ public class NaviEngine extends NaviEngineBase {
                     doJumpForward(mParentActivity, intent, 2);  // 跳转
                 }
             } else { // 没有安装，走插件下载流程
-                new NaviAddon(mParentActivity, mResObj).doDownloadAddon();
+                new NaviAddon(mParentActivity, mAction).doDownloadAddon();
             }
         }
     }
