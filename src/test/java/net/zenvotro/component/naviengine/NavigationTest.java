@@ -16,6 +16,7 @@ import net.zenvotro.component.activity.FCNotFoundActivity;
 import net.zenvotro.component.common.MainTabActivity;
 import net.zenvotro.component.common.tabspec.TabSpecInterface;
 import net.zenvotro.component.initiator.Initiator;
+import net.zenvotro.component.resmgr.db.TreeCodeRecord;
 import net.zenvotro.component.xmlparser.FcFvXMLManager;
 import net.zenvotro.winbase.winif.IFVView;
 import net.zenvotro.component.resmgr.object.ResourceLoader;
@@ -176,6 +177,21 @@ public class NavigationTest {
         new NaviEngine(null, new ResourceObject(unknown, activity), activity).doAction();
         assertEquals(FCNotFoundActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNodeWithoutItsOwnActionOpensByItsParentsAction() throws Exception {
+        loadBundledTree();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the root node as its own child, without the action it has
+        String root = ResourceObjBase.getRootTreeCode();
+        JSONObject child = new JSONObject(new TreeCodeRecord().getJsonString(root));
+        child.remove("action");
+        new NaviEngine(new ResourceObject(root), new ResourceObject(child, activity), activity).doAction();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("root", next.getBundleExtra("bundledata").getString("treecode"));
     }
 
     /** N4: each view of a page is recorded with its node; the records go to the server ten at a time (433). */
