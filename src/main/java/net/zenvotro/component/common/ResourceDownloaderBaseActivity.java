@@ -668,7 +668,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
         
         @Override
         public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
-            if(resultcode == 150){
+            if(resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS){
                 mbgBitmapDrawable = new BitmapDrawable(getResources(),loadedImage);
                 ResourceDownloaderBaseActivity.this.getWindow().getDecorView().setBackgroundDrawable(mbgBitmapDrawable);
             }else{
@@ -689,7 +689,7 @@ public abstract class ResourceDownloaderBaseActivity extends WinStatBaseActivity
 
         @Override
         public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
-            if(resultcode == 150){
+            if(resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS){
                 try {
                     Activity activity = mActivity;
                     if(mActivity.getParent() != null){

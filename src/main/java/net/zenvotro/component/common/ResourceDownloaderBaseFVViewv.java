@@ -1678,7 +1678,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView
         {
             // Result code 150 sets the bitmap as the page background. Any other code falls back to
             // the configured background colour.
-            if (resultcode == 150)
+            if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS)
             {
                 mbgBitmapDrawable = new BitmapDrawable(mActivity.getResources(), loadedImage);
                 getLayoutView().setBackgroundDrawable(mbgBitmapDrawable);
@@ -1703,7 +1703,7 @@ public abstract class ResourceDownloaderBaseFVViewv extends ListFVView
         {
             // Only result code 150 shows the tips window. When this view is nested, it is anchored
             // to the parent activity's window.
-            if (resultcode == 150)
+            if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS)
             {
                 try {
                     Activity activity = mActivity;

@@ -195,7 +195,7 @@ public abstract class CitedImageBaseView extends FVBaseView
             Bitmap loadedImage) {
         // Code 150 (success) is ignored. Outside the Rfds projects, the base class does nothing
         // here.
-        if (150 == resultcode) {
+        if (ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS == resultcode) {
             // 下载失败，替换默认图片
         } else {
             // On a failed load, the matching view's tag is switched to the resource's own

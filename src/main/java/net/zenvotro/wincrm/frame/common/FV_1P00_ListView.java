@@ -53,7 +53,7 @@ public class FV_1P00_ListView extends ResourceDownloaderBaseFVViewv implements F
         @Override
         public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
             // Only result code 150 refreshes the list. Other codes leave it as it is.
-            if (resultcode == 150) {
+            if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -103,7 +103,7 @@ public class FV_1P00_ListView extends ResourceDownloaderBaseFVViewv implements F
 
     @Override
     protected void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
-        if (resultcode == 150) {
+        if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
             updateCurrentView();
         }
     }

@@ -133,7 +133,7 @@ public class FC_2D10_MyFavorites extends ResourceDownloaderBaseActivity implemen
         @Override
         public void onLoadImageComplete(int resultcode, String imageUri, Bitmap loadedImage) {
             // 150: 图片加载成功
-            if (150 == resultcode) {
+            if (ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS == resultcode) {
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -278,7 +278,7 @@ public class SalesPromotionScanAcvivity extends WinStatBaseActivity{
             hideProgress();
             // Only result code 150 replaces the header bitmap. Any other result keeps the layout
             // image.
-            if (resultcode == 150) {
+            if (resultcode == ResourceImageLoader.RESULT_LOAD_IMAGE_SUCCESS) {
                 mHeader.setImageBitmap(loadedImage);
             }
         }
