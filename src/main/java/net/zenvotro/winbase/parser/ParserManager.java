@@ -351,7 +351,7 @@ public class ParserManager {
                 }
 
                 final String path = bundle.getString("path");
-                final byte[] info1 = (byte[]) bBuffer.toByteArray();
+                final byte[] info1 = bBuffer.toByteArray();
                 proxy(new Runnable() {
                     public void run() {
                         byte[] output = mNwUtils.sendDataByPost(sContext, url, info1, path);
@@ -466,7 +466,7 @@ public class ParserManager {
                     }
 
                     final String path = bundle.getString("path");
-                    final byte[] info1 = (byte[]) bBuffer.toByteArray();
+                    final byte[] info1 = bBuffer.toByteArray();
 
                     proxy(new Runnable() {
                         public void run() {

@@ -491,7 +491,7 @@ public class FV_2000_GridFVView extends ResourceDownloaderBaseFVViewv {
                                 float text = (imageWidth - 20) / len;
                                 
                                 // 算出px 这个fontsize值是你根据TextView 长度设定的一个合适的sp值
-                                float fPx = (float) (text * scale + 0.5f);
+                                float fPx = text * scale + 0.5f;
                                 v.textView.setTextSize(fPx);
                             }
 

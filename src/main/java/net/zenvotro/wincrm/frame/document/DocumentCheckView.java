@@ -138,7 +138,7 @@ public class DocumentCheckView extends DocumentBaseView<DocumentFormItem> {
                     // mValues.size() entries.
                     if (!UtilsCollections.isEmpty(mObj.getOptions())) {
                         for (int i = 0 ; i < mObj.getOptions().size() ; i++) {
-                            DocumentFormItem.OptionItem item = (DocumentFormItem.OptionItem) mObj.getOptions().get(i);
+                            DocumentFormItem.OptionItem item = mObj.getOptions().get(i);
                             if (item.mId.equals(value)) {
                                 opt.put("itemkey", value);
                                 opt.put("itemname", item.mName);

@@ -162,7 +162,7 @@ public class FC_1130LocalMsgsListActivity extends ResourceDownloaderBaseActivity
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            CalendarAlert msg = (CalendarAlert) mMsgs.get(position);
+            CalendarAlert msg = mMsgs.get(position);
             String des = msg.getAlertDes();
             // Both placeholders are filled on every bind. A null title would make replace throw.
             des = des.replace("${name}", mChildName);

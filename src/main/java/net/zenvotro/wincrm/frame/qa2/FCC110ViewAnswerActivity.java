@@ -359,7 +359,7 @@ public class FCC110ViewAnswerActivity extends WinStatBaseActivity {
             }
 
             // This local item hides the activity's item field.
-            Item379 item = (Item379)getItem(position);
+            Item379 item = getItem(position);
             TextView title = (TextView)convertView.findViewById(R.id.qa_relate_title);
             title.setText(item.title);
             return convertView;

@@ -192,7 +192,7 @@ public class FCX005ScanQRcode extends ResourceDownloaderBaseActivity {
 				
 				@Override
 				public void onProtocolResult(int result, Response response, String message) {
-					M429Result result2 = (M429Result)proto.getResult();
+					M429Result result2 = proto.getResult();
 					WinLog.t("upload scan result ", code2 + result2.success);
 					// A failed upload is handed to PointsUploader so the point is not dropped.
 					if (!result2.success) {
