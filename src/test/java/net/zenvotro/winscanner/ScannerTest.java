@@ -319,8 +319,6 @@ public class ScannerTest {
         return sp;
     }
 
-    // ---- E1-E8
-
     @Test
     public void eachScannerVariantAnswersWithTheQrCodeOrBarcodeItIsAskedFor() throws Exception {
         for (boolean qr : new boolean[] {true, false}) {

@@ -194,7 +194,7 @@ public class NavigationTest {
         assertEquals("root", next.getBundleExtra("bundledata").getString("treecode"));
     }
 
-    /** N4: each view of a page is recorded with its node; the records go to the server ten at a time (433). */
+    /** Each view of a page is recorded with its node; the records go to the server ten at a time (433). */
     @Test
     public void pageViewsAreRecordedAndSentToTheServer() throws Exception {
         loadBundledTree();

@@ -103,7 +103,7 @@ public class StartTest {
                 group);
     }
 
-    /** A3, A5: the launcher's first start. */
+    /** The launcher's first start. */
     @Test
     public void firstStartShowsWelcomeThenNaviThenTheBaLogin() throws Exception {
         StartFragmentActivity start = Robolectric.buildActivity(StartFragmentActivity.class).setup().get();
@@ -119,7 +119,7 @@ public class StartTest {
                 () -> "内容不存在".equals(ErrorInfoConstants.getErrMsg(BaseService.ERR_NO_CONTENT))));
     }
 
-    /** A5: a navi the server does not give. */
+    /** A navi the server does not give. */
     @Test
     public void withoutNaviTheCyridexStartSaysSoAndCloses() throws Exception {
         config(WinProperty.KEY_NAVI, sServer.base() + "/no-navi");
@@ -140,7 +140,7 @@ public class StartTest {
         assertTrue(NaviHelper.getInstance(start).getAllNaviAddrs().isEmpty());
     }
 
-    /** A5: a first start with the network off. */
+    /** A first start with the network off. */
     @Test
     public void offlineFirstStartSaysTheServersConfigCouldNotBeHad() throws Exception {
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -154,7 +154,6 @@ public class StartTest {
                 .findViewById(R.id.dlg_cmmn_alert_msg)).getText().toString());
     }
 
-    /** A1. */
     @Test
     public void appProcessMakesItsFoldersStartsDownloadsAndLoadsTheBundledErrorTexts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -168,7 +167,6 @@ public class StartTest {
         assertTrue(AppSteps.idleUntil(() -> "账号已被锁定，请联系客服".equals(ErrorInfoConstants.getErrMsg(102106))));
     }
 
-    /** A2. */
     @Test
     public void logoutAndNetworkBackReachTheAppsReceiver() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -182,18 +180,18 @@ public class StartTest {
                 "{\"msgid\":\"m1\",\"message\":\"新品到店\",\"alertTime\":\"2026-01-01 10:00:00\"}")));
         // a Dihonet build uploads the points it queued offline when the network is back
         String customerId = users.getUserInfo().getId();
-        PointsUploader.addUploadTask(new M429UserPoint("1", "QR-A2", "", customerId));
+        PointsUploader.addUploadTask(new M429UserPoint("1", "QR-START", "", customerId));
         group(Project.DIHONET);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("MSG_NETWORK_CONNECTED"));
         assertTrue(AppSteps.idleUntil(() -> PointsUploader.count() == 0));
-        assertEquals(customerId, sServer.mScans.mScans.get("QR-A2").owner);
+        assertEquals(customerId, sServer.mScans.mScans.get("QR-START").owner);
         // logging out clears the user and sends the forced logout, on which the app drops the push messages
         users.logout(context);
         assertFalse(users.isLogin());
         assertTrue(AppSteps.idleUntil(() -> PushMsgDBOperation.getInstance().getPushMsgs().isEmpty()));
     }
 
-    /** A2: the download centre. */
+    /** The download centre. */
     @Test
     public void downloadCentreOpensOnItsBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -205,7 +203,6 @@ public class StartTest {
         assertEquals("下载管理", ((TitleBarView) centre.findViewById(R.id.title_bar)).getCenterTitle());
     }
 
-    /** A6, A7. */
     @Test
     public void storedAccountStartsStraightToTheMainTabsAfterTheServersAdvert() throws Exception {
         // a first start, and a login on the BA login it lands on
@@ -233,7 +230,6 @@ public class StartTest {
         assertEquals(MainTabActivity.class.getName(), AppSteps.waitForNext(advert).getComponent().getClassName());
     }
 
-    /** A8. */
     @Test
     public void otherGroupsAndLoginModesOpenTheirOwnSignInScreens() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

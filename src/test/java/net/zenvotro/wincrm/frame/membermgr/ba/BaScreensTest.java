@@ -177,7 +177,7 @@ public class BaScreensTest {
         assertEquals("35", text(scores, R.id.total_scores));
         assertEquals(scores.getString(R.string.ration_rank, "50%", "2"), text(scores, R.id.rank_desc));
 
-        // N3: a tap on the dial's sector at 105 degrees from its centre opens the page's first child
+        // A tap on the dial's sector at 105 degrees from its centre opens the page's first child
         ViewGroup container = (ViewGroup) scores.findViewById(R.id.myscorescontainer);
         View dial = container.getChildAt(container.getChildCount() - 1);
         float r = dial.getWidth() / 2f;
