@@ -132,6 +132,15 @@ public class StandInServer {
         mHandlers.put(type, handler);
     }
 
+    /** Refuses the next request of that type with error, then answers as before. */
+    public void refuseOnce(final int type, final int error) {
+        final Handler handler = mHandlers.get(type);
+        on(type, request -> {
+            on(type, handler);
+            return Reply.error(error);
+        });
+    }
+
     /** The login type the navi hands out (0-4, see StartFragmentActivityInitiator). */
     public void setLoginType(int loginType) {
         mLoginType = loginType;

@@ -223,7 +223,7 @@ public class WinCRMApp extends MultiDexApplication {
         listenFilter.addAction("cyridex.net.zenvotro.action.START_DEBUG_ACTIVITY");
         listenFilter.addAction("cyridex.net.zenvotro.action.START_DOWNLOAD_ACTIVITY");
         listenFilter.addAction("cyridex.net.zenvotro.action.ACTION_FORCE_LOGOUT");
-        registerReceiver(mReceiver, listenFilter);
+        registerReceiver(mReceiver, listenFilter, "cyridex.net.zenvotro.permission.APP_BROADCAST", null);
 
         IntentFilter ifr = new IntentFilter();
         ifr.addAction("MSG_NETWORK_CONNECTED");

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.zenvotro.component.Project;
 import net.zenvotro.component.R;
@@ -80,7 +81,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
 
     private HashMap<String, String> mTreecodeMsgTypeMap = new HashMap<String, String>();
     private HashMap<String, Integer> mTreecodePageIdxMap = new HashMap<String, Integer>();
-    private ArrayList<String> mSpringPushmsgList = new ArrayList<String>();
+    private List<String> mSpringPushmsgList = new CopyOnWriteArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
         listenFilter.addAction("cyridex.net.zenvotro.action.BA_ANIMATION");
         listenFilter.addAction(WinBaseConstant.getLogoutAction());
         mMainTabReceiver = new TabBroadCastReceiver();
-        registerReceiver(mMainTabReceiver, listenFilter);
+        registerReceiver(mMainTabReceiver, listenFilter, "cyridex.net.zenvotro.permission.APP_BROADCAST", null);
 
         IntentFilter ifr = new IntentFilter();
         ifr.addAction("CHAT_INCOME_NEW_MESSAGE");
@@ -189,19 +190,21 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
 
         int curpage = getCurrentPageIdx();
 
-        for (Map.Entry<String, String> entry : mTreecodeMsgTypeMap.entrySet()) {
-            String key = entry.getKey();
-            String value = entry.getValue();
-            if (TextUtils.equals(value, "0")) {
-                continue;
-            } else if (TextUtils.equals(value, "1")) {
-                int treecodeidx = mTreecodePageIdxMap.get(key);
-                if (treecodeidx == curpage) {
+        synchronized (mTreecodeMsgTypeMap) {
+            for (Map.Entry<String, String> entry : mTreecodeMsgTypeMap.entrySet()) {
+                String key = entry.getKey();
+                String value = entry.getValue();
+                if (TextUtils.equals(value, "0")) {
                     continue;
+                } else if (TextUtils.equals(value, "1")) {
+                    int treecodeidx = mTreecodePageIdxMap.get(key);
+                    if (treecodeidx == curpage) {
+                        continue;
+                    }
+                    notifyTabIcon(key);
+                } else if (TextUtils.equals(value, "2")) {
+                    notifyTabIcon(key);
                 }
-                notifyTabIcon(key);
-            } else if (TextUtils.equals(value, "2")) {
-                notifyTabIcon(key);
             }
         }
 
@@ -421,8 +424,10 @@ public abstract class MainCoreBaseActivity extends ResourceDownloaderBaseActivit
                         if (rod != null) {
                             String msgtype = rod.getProductCode();
                             String treecode = ro.getTreeCode();
-                            mTreecodeMsgTypeMap.put(treecode, msgtype);
-                            mTreecodePageIdxMap.put(treecode, i);
+                            synchronized (mTreecodeMsgTypeMap) {
+                                mTreecodeMsgTypeMap.put(treecode, msgtype);
+                                mTreecodePageIdxMap.put(treecode, i);
+                            }
                         }
 
                         if (ro.isOffspringContains_FC_1120()) {

@@ -63,6 +63,10 @@ public class FC_2135_ResetPassword extends WinStatBaseActivity implements View.O
         public void onUserRequestResult(Response response, String methodName, Object object) {
             if (response.mError == 0) {
 
+            } else {
+                countDownTimer.cancel();
+                mHandler.sendEmptyMessage(COUNT_FINISH);
+                WinToast.show(mActivity, R.string.active_get_smscode_failed);
             }
         }
     };

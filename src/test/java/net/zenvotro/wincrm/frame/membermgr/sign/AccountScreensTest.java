@@ -14,6 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,12 +31,15 @@ import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.account.AccountHelper;
+import net.zenvotro.winbase.constant.ActionConstant;
+import net.zenvotro.winbase.constant.WinBaseConstant;
 import net.zenvotro.winbase.property.WinProperty;
 import net.zenvotro.winbase.protocol.WinProtocolBase;
 import net.zenvotro.winbase.shared.WinBaseShared;
 import net.zenvotro.winbase.utils.UtilsSharedPreference;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
+import net.zenvotro.wincrm.frame.downloadui.DownloadActivityV2;
 import net.zenvotro.wincrm.frame.main.EnterPriseLogin;
 
 import org.junit.After;
@@ -293,6 +298,19 @@ public class AccountScreensTest {
         assertEquals(WinProtocolBase.hashString("abc789"), user(mobile).password);
     }
 
+    @Test
+    public void resetPasswordScreenOffersTheCodeAgainWhenItCannotBeSent() throws Exception {
+        loadTree();
+        FC_2135_ResetPassword page = open(host(), "account_reset", FC_2135_ResetPassword.class);
+        type(page, R.id.phone_et, "13700000006");
+        sServer.refuseOnce(113, UserService.ERR_NO_ACCOUNT);
+        page.findViewById(R.id.count_btn).performClick();
+        assertTrue(AppSteps.idleUntil(() -> ShadowToast.showedToast(mContext.getString(R.string.active_get_smscode_failed))));
+        Button again = (Button) page.findViewById(R.id.count_btn);
+        assertTrue(again.isClickable());
+        assertEquals(mContext.getString(R.string.reget), again.getText().toString());
+    }
+
     /** Changes the password from old to pwd on the tree's node, opened from the main tab. */
     private Dialog changePassword(MainTabActivity main, String treecode, Class<? extends Activity> screen,
             String old, String pwd) throws Exception {
@@ -355,6 +373,30 @@ public class AccountScreensTest {
         assertEquals("", UtilsSharedPreference.getStringValue(mContext, "startpage_ad"));
         assertEquals(0, MallLocalizeUtil.getShopCartCount());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theAppTakesItsLogoutAndScreenBroadcastsFromItselfAlone() throws Exception {
+        loadTree();
+        AppSteps.register(mContext, sServer);
+        mainTab();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        Shadows.shadowOf(mContext.getPackageManager()).installPackage(otherApp);
+        Context other = mContext.createPackageContext(otherApp.packageName, 0);
+        other.sendBroadcast(new Intent(WinBaseConstant.getLogoutAction()));
+        other.sendBroadcast(new Intent(ActionConstant.ACTION_START_DOWNLOAD_ACTIVITY));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(WinUserManager.getUserInfo(mContext));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        mContext.sendBroadcast(new Intent(ActionConstant.ACTION_START_DOWNLOAD_ACTIVITY));
+        mContext.sendBroadcast(new Intent(WinBaseConstant.getLogoutAction()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadActivityV2.class.getName(),
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(WinUserManager.getUserInfo(mContext));
     }
 
     @Test
