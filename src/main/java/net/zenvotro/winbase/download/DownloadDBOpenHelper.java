@@ -131,9 +131,10 @@ public class DownloadDBOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Version 1 tables are dropped and rebuilt, losing their rows. oldVersion stays 1, so none
-        // of the later steps run, because onCreate already has every column.
-        if (oldVersion == 1) {
+        // Version 1 and 2 tables, which no step below upgrades, are dropped and rebuilt, losing
+        // their rows. oldVersion stays below 3, so none of the later steps run, because onCreate
+        // already has every column.
+        if (oldVersion < 3) {
             db.execSQL("DROP TABLE IF EXISTS " + "download_items");
             db.execSQL("DROP TABLE IF EXISTS " + "download_thumbnails");
             onCreate(db);
