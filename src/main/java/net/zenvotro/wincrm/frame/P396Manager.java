@@ -317,8 +317,8 @@ public class P396Manager {
                             }
                         }.start();
                     }
-                    isRequesting = false;
                 }
+                isRequesting = false;
             }
         });
         p396.sendRequest(true);

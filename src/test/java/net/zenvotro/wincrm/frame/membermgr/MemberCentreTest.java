@@ -50,6 +50,7 @@ import net.zenvotro.winbase.winif.IFVView;
 import net.zenvotro.winbase.winif.SyncCallback;
 import net.zenvotro.wincrm.AppSteps;
 import net.zenvotro.wincrm.R;
+import net.zenvotro.wincrm.frame.P396Manager;
 import net.zenvotro.wincrm.frame.document.DocumentActivity;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2200_MemberInfo;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2206_MemberInfo_PerfectInfo;
@@ -316,6 +317,14 @@ public class MemberCentreTest {
         ViewGroup children = (ViewGroup) info.findViewById(R.id.ays_memberinfo_childs_layout);
         assertEquals(1, children.getChildCount());
         assertEquals("豆豆", ((TextView) children.findViewById(R.id.ays_child_name)).getText().toString());
+    }
+
+    @Test
+    public void theCityListIsAskedForAgainAfterAFailedRequest() throws Exception {
+        sServer.refuseOnce(396, UserService.ERR_TOKEN);
+        P396Manager cities = P396Manager.getInstance();
+        assertNull(cities.getProvinces());
+        assertTrue(AppSteps.idleUntil(() -> cities.getProvinces() != null));
     }
 
     @Test

@@ -425,6 +425,7 @@ public class FC_AYS_MemberInfoActivity extends BaseWinstatActivity implements
         super.onDestroy();
         unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBRReceiver);
+        mP396Mng.removeListener(this);
     }
 
     class ChildChangedReceiver extends BroadcastReceiver
