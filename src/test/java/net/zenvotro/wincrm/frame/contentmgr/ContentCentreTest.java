@@ -9,13 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import net.zenvotro.component.common.MainTabActivity;
+import net.zenvotro.component.naviengine.NaviEngine;
+import net.zenvotro.component.resmgr.object.ResourceObject;
 import net.zenvotro.winbase.FreshProcess;
 import net.zenvotro.winbase.download.DownloadRequest;
 import net.zenvotro.wincrm.AppSteps;
@@ -23,6 +27,7 @@ import net.zenvotro.wincrm.R;
 import net.zenvotro.wincrm.frame.contentmgr.activity.VideoPlayerManagerActivity;
 import net.zenvotro.wincrm.frame.contentmgr.icontext.DownloadableLayout;
 import net.zenvotro.wincrm.frame.contentmgr.icontext.IconTextBrand;
+import net.zenvotro.wincrm.wincordova.WebContentActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -125,6 +130,26 @@ public class ContentCentreTest {
         ShadowVideoView video = Shadows.shadowOf((VideoView) player.findViewById(R.id.video_view));
         assertArrayEquals(sServer.mContent.mFiles.get("intro.mp4"), Files.readAllBytes(Paths.get(video.getVideoPath())));
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void aDownloadedCourseWareOpensFromTheCourseListInTheWebContentScreen() throws Exception {
+        MainTabActivity main = AppSteps.openMainTabs(mContext);
+        AppSteps.signUp(mContext, sServer, "13800000024");
+        Activity centre = AppSteps.tapOpen(main, "内容中心");
+        assertTrue(AppSteps.idleUntil(() -> file(centre, "产品课件") != null && file(centre, "产品课件").isDownloaded()));
+        // the course list is opened at its first group, as a page of the pager does
+        NaviEngine navi = new NaviEngine(null, new ResourceObject("home_content_course"), centre);
+        navi.setExtraParams("0");
+        navi.doAction();
+        Activity courses = AppSteps.open(AppSteps.waitForNext(centre));
+        ExpandableListView list = (ExpandableListView) courses.findViewById(R.id.listview);
+        assertTrue(AppSteps.idleUntil(() -> list.getCount() > 1));
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
+        Intent web = AppSteps.waitForNext(courses);
+        assertEquals(WebContentActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("产品课件", web.getStringExtra("contenttitle"));
+        assertTrue(new File(web.getStringExtra("contentdir"), "index.html").isFile());
     }
 
     @Test

@@ -897,6 +897,7 @@ public class FC_4280_ContentMgrActivity extends ResourceDownloaderBaseActivity
                     activity.refreshFileList();
                     break;
 
+                case 11: // course ware
                 case 12: // web content
                     Class<?> cls = WinCordovaHelper.getWebContentActivity();
                     // The jump needs a non-empty bundle and an available web content activity

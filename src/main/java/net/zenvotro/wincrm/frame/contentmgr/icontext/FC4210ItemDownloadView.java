@@ -106,12 +106,14 @@ public class FC4210ItemDownloadView extends DownloadableLayout {
 
         mModel = newModel;
 
-        // Downloaded items register no listeners, and their button keeps whatever state it already
-        // had.
+        // Downloaded items register no listeners, and their button and progress are hidden.
         if (!newModel.isDownloaded()) {
             registerListeners();
             updateAction();
             updateProgress();
+        } else {
+            mDownloadButton.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
         }
 
         setVideoIcon(vedioIcon, newModel.getPath());
