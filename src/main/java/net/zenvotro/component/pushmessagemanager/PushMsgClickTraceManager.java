@@ -17,7 +17,7 @@ public class PushMsgClickTraceManager {
 
     private static final Set<String> sTreeCodes = new HashSet<String>();
     private static final Set<String> sClicked = new HashSet<String>();
-    private static Boolean sUnviewed;
+    private static volatile Boolean sUnviewed;
 
     public static synchronized void addtreeCode(String treecode) {
         sTreeCodes.add(treecode);
@@ -32,6 +32,13 @@ public class PushMsgClickTraceManager {
             sUnviewed = PushMsgDBOperation.getInstance().hasUnread();
         }
         return sUnviewed;
+    }
+
+    /**
+     * 保存了新的未读消息: 红点重新显示. 不加锁, 因为调用时持有数据库的锁 (hasUnviewedMsg 的顺序相反)
+     */
+    public static void newMsgSaved() {
+        sUnviewed = true;
     }
 
     public static synchronized boolean isShowRedDot(String treecode) {

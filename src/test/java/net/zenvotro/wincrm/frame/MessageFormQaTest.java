@@ -1,6 +1,7 @@
 package net.zenvotro.wincrm.frame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,7 @@ import net.zenvotro.component.libadapter.wincordova.WinCordovaHelper;
 import net.zenvotro.component.naviengine.NaviEngine;
 import net.zenvotro.component.protocol.datamodle.Item370PushMsg;
 import net.zenvotro.component.protocol.datamodle.Item379;
+import net.zenvotro.component.pushmessagemanager.PushMsgClickTraceManager;
 import net.zenvotro.component.resmgr.object.ResourceObject;
 import net.zenvotro.component.usermgr.WinUserManager;
 import net.zenvotro.component.widget.TitleBarView;
@@ -62,6 +64,7 @@ import net.zenvotro.wincrm.frame.document.DocumentActivity;
 import net.zenvotro.wincrm.frame.downloadui.WinProtocol302Helper;
 import net.zenvotro.wincrm.frame.main.StartFragmentActivity;
 import net.zenvotro.wincrm.frame.membermgr.activity.FC_2201_MemberInfo;
+import net.zenvotro.wincrm.frame.membermgr.ba.receiver.MsgBoxReceiver;
 import net.zenvotro.wincrm.frame.pushmessage.FC_1120PushMsgListActivity;
 import net.zenvotro.wincrm.frame.pushmessage.FC_1130LocalMsgsListActivity;
 import net.zenvotro.wincrm.frame.qa2.FCC100QuestionListActivity;
@@ -220,6 +223,17 @@ public class MessageFormQaTest {
                 .findViewById(R.id.acvt_fc1130_msgs_listview);
         assertTrue(AppSteps.idleUntil(() -> rows(offline).size() == 2));
         assertEquals(1, message(offline, "积分到账").isReaded());
+    }
+
+    @Test
+    public void aMessageComingAfterTheListWasOpenedRaisesTheRedDotAgain() throws Exception {
+        FC_1120PushMsgListActivity none = open("mine_msg", FC_1120PushMsgListActivity.class);
+        assertTrue(AppSteps.idleUntil(() -> none.findViewById(R.id.noMsgLL).getVisibility() == View.VISIBLE));
+        assertFalse(PushMsgClickTraceManager.hasUnviewedMsg());
+        sServer.mMessages.push(PHONE, "积分到账", "");
+        // the half-hourly poll of the message box
+        new MsgBoxReceiver().onReceive(mContext, new Intent());
+        assertTrue(AppSteps.idleUntil(PushMsgClickTraceManager::hasUnviewedMsg));
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.zenvotro.component.protocol.datamodle.Item370PushMsg;
+import net.zenvotro.component.pushmessagemanager.PushMsgClickTraceManager;
 import net.zenvotro.winbase.WinBase;
 import net.zenvotro.winbase.db.DBHelperBase;
 import net.zenvotro.winbase.json.Json;
@@ -69,8 +70,10 @@ public class PushMsgDBOperation extends DBHelperBase {
                     continue;
                 }
                 Cursor c = query(TABLE, new String[]{READED}, MSG_ID + "=?", new String[]{id}, null, null, null);
+                boolean stored;
                 try {
-                    if (c.moveToFirst() && c.getInt(0) > msg.isReaded()) {
+                    stored = c.moveToFirst();
+                    if (stored && c.getInt(0) > msg.isReaded()) {
                         msg.setReaded(c.getInt(0));
                     }
                 } finally {
@@ -82,6 +85,9 @@ public class PushMsgDBOperation extends DBHelperBase {
                 cv.put(ALERT_TIME, msg.getAlertTime());
                 cv.put(READED, msg.isReaded());
                 getWritableDatabase().insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+                if (!stored && msg.isReaded() == 0) {
+                    PushMsgClickTraceManager.newMsgSaved();
+                }
             }
         }
         return getPushMsgs();
