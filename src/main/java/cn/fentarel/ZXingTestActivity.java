@@ -33,6 +33,7 @@ public final class ZXingTestActivity extends Activity {
      * inside them is the listener itself.
      */
     private Activity mActivity;
+    private BroadcastReceiver mResultReceiver;
 
     @Override
     public void onCreate(Bundle icicle) {
@@ -145,13 +146,19 @@ public final class ZXingTestActivity extends Activity {
         
         // Shows the "content" extra of each "net.zenvotro.scan.result" broadcast as a short
         // toast. A missing extra gives an empty toast.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(mResultReceiver = new BroadcastReceiver() {
             
             @Override
             public void onReceive(Context arg0, Intent arg1) {
                 Toast.makeText(mActivity, arg1.getStringExtra("content"), Toast.LENGTH_SHORT).show();
             }
         }, new IntentFilter("net.zenvotro.scan.result"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mResultReceiver);
     }
 
     @Override

@@ -26,6 +26,7 @@ public class TestLaunchActivity extends Activity {
     private Activity mActivity;
     private int mHeight = 0;
     private LinearLayout mLayout;
+    private BroadcastReceiver mResultReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class TestLaunchActivity extends Activity {
 		mActMng.dispatchCreate(savedInstanceState);
 
     	// Shows the "content" extra of each scan result broadcast as a toast.
-    	registerReceiver(new BroadcastReceiver() {
+    	registerReceiver(mResultReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				Toast.makeText(mActivity, arg1.getStringExtra("content"), Toast.LENGTH_SHORT).show();
@@ -120,5 +121,6 @@ public class TestLaunchActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 		mActMng.dispatchDestroy(isFinishing());
+		unregisterReceiver(mResultReceiver);
     }
 }

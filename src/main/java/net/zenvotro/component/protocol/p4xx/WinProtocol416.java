@@ -35,7 +35,7 @@ public class WinProtocol416 extends WinProtocolBase {
     private String UNITPRICE = "unitPrice";
     private String AMOUNT = "amount";
 
-    private String customerId, password, mobile, address, gender, zipCode, provinceId, cityId, addressId;
+    private String customerId, password, mobile, address, receiverName, zipCode, provinceId, cityId, addressId;
 
     private ArrayList<Production> mProductsList; // 订货消息
 
@@ -43,7 +43,7 @@ public class WinProtocol416 extends WinProtocolBase {
      * productslist must not be null, because getRequestInfo reads it outside the try block.
      */
     public WinProtocol416(Context context, String customerid, String password, String addressid, String mobile,
-            String address, String gender, String zipcode, String cityid, String provinceid,
+            String address, String receivername, String zipcode, String cityid, String provinceid,
             ArrayList<Production> productslist) {
         super(context);
         PROTOCOL_ID = 416;
@@ -55,7 +55,7 @@ public class WinProtocol416 extends WinProtocolBase {
         this.cityId = cityid;
         this.provinceId = provinceid;
         this.addressId = addressid;
-        this.gender = gender;
+        this.receiverName = receivername;
         this.mProductsList = productslist;
     }
 
@@ -87,7 +87,7 @@ public class WinProtocol416 extends WinProtocolBase {
             JSONObject deliveryinfoObj = new JSONObject();
             deliveryinfoObj.put(ADDRESSID, this.addressId);
             deliveryinfoObj.put(RECEIVERADDRESS, this.address);
-            deliveryinfoObj.put(RECEIVERNAME, this.gender);
+            deliveryinfoObj.put(RECEIVERNAME, this.receiverName);
             deliveryinfoObj.put(RECEIVERPROVINCE, this.provinceId);
             deliveryinfoObj.put(RECEIVERCITY, this.cityId);
             deliveryinfoObj.put(RECEIVERZIP, this.zipCode);

@@ -88,9 +88,9 @@ public class FV_5000_CouponListView extends ResourceDownloaderBaseFVViewv
 
     private void initView()
     {
-        resetImgs();
         if(mResObj != null)
         {
+            resetImgs();
             if(mPagerViews.size() == 0)
                 hideProgressDialog();
             if(mPagerViews.size() != mPagerViewsMap.size())

@@ -105,12 +105,12 @@ public class FCChallengeActivity extends ResourceDownloaderBaseFVViewv implement
 
 		@Override
 		public void onProtocolResult(int actionId, final Response response, String id) {
-			// Result of the "getRound" request; an error response leaves the screen as it is.
+			// Result of the "getRound" request; an error response only hides the progress dialog.
+			hideProgressDialog();
 			if (response.mError != 0) {
 				return;
 			}
 
-			hideProgressDialog();
 			// The result is applied on the main thread because it changes the background view.
 			UtilsThread.runOnMainThread( new Runnable() {
 				@Override
